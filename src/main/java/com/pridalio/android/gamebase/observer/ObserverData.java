@@ -1,0 +1,57 @@
+package com.pridalio.android.gamebase.observer;
+
+import com.pridalio.android.gamebase.base.ValueObject;
+
+public final class ObserverData extends ValueObject {
+    public String type;
+    public int code;
+    public String message;
+    public String extraData;
+
+    private ObserverData() { }
+
+    /**
+     * Copies every builder field. code is 0, and message and extraData are null, when their
+     * setters were not called.
+     */
+    public ObserverData(ObserverDataBuilder builder) {
+        this.type = builder.type;
+        this.code = builder.code;
+        this.message = builder.message;
+        this.extraData = builder.extraData;
+    }
+
+    /**
+     * type is fixed at construction and must be non-null, because the factory dereferences it. The
+     * setters return this for chaining.
+     */
+    public static class ObserverDataBuilder {
+        private final String type;
+        private int code;
+        private String message;
+        private String extraData;
+
+        public ObserverDataBuilder(String type) {
+            this.type = type;
+        }
+
+        public ObserverDataBuilder setCode(int code) {
+            this.code = code;
+            return this;
+        }
+
+        public ObserverDataBuilder setMessage(String message) {
+            this.message = message;
+            return this;
+        }
+
+        public ObserverDataBuilder setExtraData(String data) {
+            this.extraData = data;
+            return this;
+        }
+
+        public ObserverData build() {
+            return new ObserverData(this);
+        }
+    }
+}

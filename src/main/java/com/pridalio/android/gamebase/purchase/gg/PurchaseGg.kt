@@ -1,0 +1,6 @@
+package com.pridalio.android.gamebase.purchase.gg
+
+import android.support.annotation.Keep
+
+@Keep
+class PurchaseGg

@@ -1,0 +1,6 @@
+package com.pridalio.android.gamebase.purchase.onestore
+
+import android.support.annotation.Keep
+
+@Keep
+class PurchaseOnestore

@@ -1,0 +1,6 @@
+package com.pridalio.android.gamebase.purchaseflow.callback
+
+/**
+ * Marker type shared by all purchase listener interfaces.
+ */
+interface PurchaseCallback

@@ -1,0 +1,6 @@
+package com.pridalio.android.gamebase.push.fcm
+
+import android.support.annotation.Keep
+
+@Keep
+class PushFcm
