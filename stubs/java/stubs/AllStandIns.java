@@ -1,0 +1,40 @@
+/*
+ * Stand-in set-up, not part of the product: installs every stand-in server of stubs/ and starts the
+ * shared loopback servers (StandInServers). The start command and tests call install().
+ */
+package stubs;
+
+import java.io.IOException;
+
+public final class AllStandIns {
+    private AllStandIns() {
+    }
+
+    public static synchronized void install() throws IOException {
+        // app layer
+
+        // end app layer
+
+        // SDK foundation and logger
+
+        // end SDK foundation and logger
+
+        // push
+
+        // end push
+
+        // iap
+
+        // end iap
+
+        // toastgb
+
+        // end toastgb
+
+        // gamebase
+
+        // end gamebase
+
+        StandInServers.start();
+    }
+}
