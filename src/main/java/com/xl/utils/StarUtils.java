@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import java.io.IOException;
-import java.util.Arrays;
 
 /**
  * 工具类: manifest meta-data, app info and assets.
@@ -84,12 +83,19 @@ public class StarUtils {
         return pm.getApplicationLabel(context.getApplicationInfo()).toString();
     }
 
-    /** Whether the assets folder dir ("" for the root) holds an entry with this name. */
+    /** Whether the assets folder dir ("" for the root) holds a file or a non-empty folder of this name. */
     public static boolean isAssetsFileExists(Context context, String dir, String name) {
+        String path = dir.isEmpty() ? name : dir + "/" + name;
         try {
-            return Arrays.asList(context.getAssets().list(dir)).contains(name);
-        } catch (IOException e) {
-            return false;
+            context.getAssets().open(path).close();
+            return true;
+        } catch (IOException notAFile) {
+            try {
+                String[] entries = context.getAssets().list(path);
+                return entries != null && entries.length > 0;
+            } catch (IOException e) {
+                return false;
+            }
         }
     }
 }

@@ -1,0 +1,506 @@
+/*
+ * The start command's session, not part of the product: it starts the stand-in servers, launches
+ * the app's launcher activity under Robolectric with the project's manifest, resources and assets,
+ * then plays the Unity engine's part: each line of standard input is one call the game's C# side
+ * makes on the Java side (see README, "Start"), or one answer the user gives to the device
+ * (permission prompts, dialogs, the settings page). After each line it runs the main looper and
+ * the background work until things settle and prints what followed: dialogs, toasts,
+ * notifications, activity starts and permission prompts (UnitySendMessage prints itself).
+ */
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.widget.Button;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stubs.AllStandIns;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class Session {
+    /** The classes the game calls, by simple name; a full class name works too. */
+    private static final String[] CALLED = {
+            "com.xl.lrbattle.StarSDKUtil",
+            "com.xl.lrbattle.StarSDK",
+            "com.xl.lrbattle.gamebase.StarSDK_gamebase",
+            "com.xl.permission.api.StarReqestPermission",
+            "com.melvovo.starutil.StarUtil",
+            "com.melvovo.starutil.func.LocalNotification",
+            "com.melvovo.services.RemoteNotificationHandleService",
+            "com.melvovo.services.RemoteNotificationHandleService2",
+    };
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Activity> activities = new ArrayList<>();
+    private final Set<Object> printed = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Map<Intent, Object[]> forResult = new IdentityHashMap<>();
+    private final AtomicInteger background = new AtomicInteger();
+    private int toasts;
+    private Activity asking;
+    private ShadowActivity.PermissionsRequest request;
+    private Object[] waitingResult; // {activity, requestCode, intent}
+
+    @Test
+    public void run() throws Exception {
+        AllStandIns.install();
+        ShadowAlarmManager.setAutoSchedule(true);
+        final ExecutorService pool = Executors.newCachedThreadPool();
+        ShadowPausedAsyncTask.overrideExecutor(command -> {
+            background.incrementAndGet();
+            pool.execute(() -> {
+                try {
+                    command.run();
+                } finally {
+                    background.decrementAndGet();
+                }
+            });
+        });
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        print("start " + launcher.getComponent().getClassName());
+        launch(launcher);
+        settle();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            print("> " + line);
+            try {
+                handle(line);
+            } catch (Throwable t) {
+                Throwable cause = t instanceof java.lang.reflect.InvocationTargetException ? t.getCause() : t;
+                print("error " + cause);
+            }
+            settle();
+        }
+        print("end of input");
+        pool.shutdownNow();
+    }
+
+    private void handle(String line) throws Exception {
+        String[] parts = line.split("\\s+", 2);
+        String word = parts[0];
+        String rest = parts.length > 1 ? parts[1].trim() : "";
+        switch (word) {
+            case "allow":
+            case "deny":
+            case "never":
+                answerPermissions(word);
+                return;
+            case "click":
+                click(rest);
+                return;
+            case "back":
+                back();
+                return;
+            case "grant":
+                shadowOf(app).grantPermissions(rest.split("\\s+"));
+                return;
+            case "wait":
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(rest) * 1000)));
+                return;
+            default:
+                call(word, rest);
+        }
+    }
+
+    // ---- the game's calls
+
+    private void call(String path, String argText) throws Exception {
+        List<Object> args = tokens(argText);
+        String[] names = path.split("\\.");
+        Class<?> cls = null;
+        int i = 0;
+        for (; i < names.length - 1 && cls == null; i++) {
+            String name = String.join(".", Arrays.copyOfRange(names, 0, i + 1));
+            cls = classFor(name);
+        }
+        if (cls == null) {
+            throw new IllegalArgumentException("unknown class in " + path);
+        }
+        Object target = null;
+        for (; i < names.length - 1; i++) { // static fields, then fields of their values
+            Field f = cls.getField(names[i]);
+            target = f.get(target);
+            cls = f.getType();
+        }
+        final Method method = findMethod(cls, names[names.length - 1], args.size(), target == null);
+        if (target == null && !Modifier.isStatic(method.getModifiers())) {
+            target = cls.getMethod("getInstance").invoke(null);
+        }
+        final Object[] values = convert(method, args);
+        final Object receiver = target;
+        final Object[] outcome = new Object[2];
+        Thread unity = new Thread(() -> {
+            try {
+                Looper.prepare();
+                outcome[0] = method.invoke(receiver, values);
+            } catch (Throwable t) {
+                outcome[1] = t;
+            }
+        }, "UnityMain");
+        unity.start();
+        long end = System.currentTimeMillis() + 20000;
+        while (unity.isAlive() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            unity.join(20);
+        }
+        if (outcome[1] != null) {
+            throw (Exception) (outcome[1] instanceof Exception ? outcome[1] : new RuntimeException((Throwable) outcome[1]));
+        }
+        if (method.getReturnType() != void.class) {
+            print("returns " + outcome[0]);
+        }
+    }
+
+    private static Class<?> classFor(String name) {
+        for (String known : CALLED) {
+            if (known.equals(name) || known.endsWith("." + name)) {
+                name = known;
+                break;
+            }
+        }
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException | NoClassDefFoundError e) {
+            return null;
+        }
+    }
+
+    private static Method findMethod(Class<?> cls, String name, int count, boolean statics) {
+        Method found = null;
+        for (Method m : cls.getMethods()) {
+            if (m.getName().equals(name) && given(m) == count) {
+                if (found == null || (statics && Modifier.isStatic(m.getModifiers()))) {
+                    found = m;
+                }
+            }
+        }
+        if (found == null) {
+            throw new IllegalArgumentException("no " + cls.getSimpleName() + "." + name + " with " + count + " argument(s)");
+        }
+        return found;
+    }
+
+    /** Parameters the line gives: the activity, contexts and listeners are the host's. */
+    private static int given(Method m) {
+        int n = 0;
+        for (Class<?> t : m.getParameterTypes()) {
+            if (!supplied(t)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static boolean supplied(Class<?> t) {
+        return Context.class.isAssignableFrom(t) || (t.isInterface() && !t.getName().startsWith("java."));
+    }
+
+    private Object[] convert(Method m, List<Object> args) throws Exception {
+        Class<?>[] types = m.getParameterTypes();
+        Object[] values = new Object[types.length];
+        int a = 0;
+        for (int i = 0; i < types.length; i++) {
+            Class<?> t = types[i];
+            if (Context.class.isAssignableFrom(t)) {
+                values[i] = currentActivity();
+            } else if (supplied(t)) {
+                values[i] = listener(t);
+            } else {
+                values[i] = value(t, args.get(a++));
+            }
+        }
+        return values;
+    }
+
+    private static Object value(Class<?> t, Object token) throws Exception {
+        String text = String.valueOf(token);
+        if (t == String.class) {
+            return token == JSONObject.NULL ? null : text;
+        } else if (t == int.class || t == Integer.class) {
+            return Integer.parseInt(text);
+        } else if (t == long.class || t == Long.class) {
+            return Long.parseLong(text);
+        } else if (t == boolean.class || t == Boolean.class) {
+            return Boolean.parseBoolean(text);
+        } else if (t == double.class || t == Double.class) {
+            return Double.parseDouble(text);
+        } else if (t == float.class || t == Float.class) {
+            return Float.parseFloat(text);
+        } else if (t == String[].class) {
+            JSONArray array = token instanceof JSONArray ? (JSONArray) token : new JSONArray().put(text);
+            String[] out = new String[array.length()];
+            for (int i = 0; i < out.length; i++) {
+                out[i] = array.getString(i);
+            }
+            return out;
+        }
+        throw new IllegalArgumentException("can't pass " + text + " as " + t.getSimpleName());
+    }
+
+    /** The game's listener (an AndroidJavaProxy in C#): prints each call it gets. */
+    private static Object listener(final Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0]
+                        : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getSimpleName();
+            }
+            print("callback " + type.getSimpleName() + "." + method.getName()
+                    + (args == null ? "()" : Arrays.deepToString(args)));
+            return null;
+        });
+    }
+
+    /** Space-separated JSON values; a bare word is a string. */
+    private static List<Object> tokens(String text) throws Exception {
+        List<Object> out = new ArrayList<>();
+        JSONTokener tokener = new JSONTokener(text);
+        while (true) {
+            char c = tokener.nextClean();
+            if (c == 0) {
+                return out;
+            }
+            tokener.back();
+            if (c == '{' || c == '[' || c == '"' || c == '\'') {
+                out.add(tokener.nextValue());
+            } else {
+                String word = tokener.nextTo(" \t");
+                out.add(word);
+            }
+        }
+    }
+
+    private Activity currentActivity() {
+        if (UnityPlayer.currentActivity != null && !UnityPlayer.currentActivity.isFinishing()) {
+            return UnityPlayer.currentActivity;
+        }
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).isFinishing()) {
+                return activities.get(i);
+            }
+        }
+        return activities.get(activities.size() - 1);
+    }
+
+    // ---- the device's part
+
+    private void answerPermissions(String answer) {
+        if (request == null) {
+            throw new IllegalStateException("no permission prompt open");
+        }
+        String[] permissions = request.requestedPermissions;
+        int[] results = new int[permissions.length];
+        if (answer.equals("allow")) {
+            shadowOf(app).grantPermissions(permissions);
+        } else {
+            for (String p : permissions) {
+                shadowOf(app).denyPermissions(p);
+                // "deny": the system may ask again, with a rationale; "never": don't ask again
+                shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(p, answer.equals("deny"));
+            }
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        Activity activity = asking;
+        int code = request.requestCode;
+        request = null;
+        asking = null;
+        activity.onRequestPermissionsResult(code, permissions, results);
+    }
+
+    private void click(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            throw new IllegalStateException("no dialog open");
+        }
+        if (dialog instanceof AlertDialog) {
+            for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+                Button b = ((AlertDialog) dialog).getButton(which);
+                if (b != null && b.getText().toString().equalsIgnoreCase(text)) {
+                    b.performClick();
+                    return;
+                }
+            }
+        }
+        shadowOf(dialog).clickOnText(text);
+    }
+
+    /** Leaves the page outside the app that an activity started for a result. */
+    private void back() {
+        if (waitingResult == null) {
+            throw new IllegalStateException("no page outside the app is open");
+        }
+        Object[] w = waitingResult;
+        waitingResult = null;
+        shadowOf((Activity) w[0]).receiveResult((Intent) w[2], Activity.RESULT_CANCELED, null);
+    }
+
+    // ---- running until things settle, and what follows
+
+    private void settle() throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 30000;
+        int quiet = 0;
+        while (quiet < 10 && System.currentTimeMillis() < end) {
+            main.idle();
+            if (report() || background.get() > 0) {
+                quiet = 0;
+            } else {
+                quiet++;
+                main.idleFor(Duration.ofMillis(100));
+            }
+            Thread.sleep(40);
+        }
+    }
+
+    private boolean report() {
+        boolean acted = false;
+        for (Activity a : new ArrayList<>(activities)) {
+            ShadowActivity.IntentForResult r;
+            while ((r = shadowOf(a).getNextStartedActivityForResult()) != null) {
+                if (r.requestCode >= 0 && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(r.intent.getAction())) {
+                    forResult.put(r.intent, new Object[] {a, r.requestCode, r.intent});
+                }
+            }
+            ShadowActivity.PermissionsRequest p = shadowOf(a).getLastRequestedPermission();
+            if (p != null && printed.add(p)) {
+                asking = a;
+                request = p;
+                print("permission prompt " + String.join(", ", p.requestedPermissions) + " (allow | deny | never)");
+                acted = true;
+            }
+        }
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+            acted = true;
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
+                continue; // the system's prompt: printed as "permission prompt" below
+            }
+            Object[] owner = null;
+            for (Map.Entry<Intent, Object[]> e : forResult.entrySet()) {
+                if (e.getKey().filterEquals(started)) {
+                    owner = e.getValue();
+                }
+            }
+            forResult.values().remove(owner);
+            ResolveInfo info = app.getPackageManager().resolveActivity(started, 0);
+            boolean ours = info != null && app.getPackageName().equals(info.activityInfo.packageName);
+            print("startActivity " + describe(started) + (owner != null ? " for result " + owner[1] : "")
+                    + (ours ? "" : " (outside the app" + (owner != null ? "; back returns)" : ")")));
+            if (ours) {
+                launch(new Intent(started).setClassName(app, info.activityInfo.name));
+            } else if (owner != null) {
+                waitingResult = owner;
+            }
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && printed.add(d)) {
+                acted = true;
+                print("dialog " + describe(d));
+            }
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            acted = true;
+            print("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (printed.add(n)) {
+                acted = true;
+                print("notification \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\" \""
+                        + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\" channel " + n.getChannelId());
+            }
+        }
+        return acted;
+    }
+
+    private void launch(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            activities.add(Robolectric.buildActivity(cls, intent).setup().get());
+        } catch (Throwable t) {
+            print("error starting " + intent.getComponent().getClassName() + ": " + t);
+        }
+    }
+
+    private static String describe(Intent intent) {
+        String target = intent.getComponent() != null ? intent.getComponent().getClassName()
+                : intent.getAction() + (intent.getData() != null ? " " + intent.getData() : "");
+        return target + (intent.getExtras() != null && !intent.getExtras().isEmpty() ? " " + intent.getExtras() : "");
+    }
+
+    private static String describe(Dialog d) {
+        if (d instanceof AlertDialog) {
+            AlertDialog a = (AlertDialog) d;
+            StringBuilder sb = new StringBuilder();
+            sb.append('"').append(shadowOf(a).getTitle()).append("\" \"").append(shadowOf(a).getMessage()).append('"');
+            Map<String, Integer> buttons = new LinkedHashMap<>();
+            for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+                Button b = a.getButton(which);
+                if (b != null && b.getVisibility() == android.view.View.VISIBLE && b.getText().length() > 0) {
+                    buttons.put(b.getText().toString(), which);
+                }
+            }
+            return sb.append(" buttons ").append(buttons.keySet()).toString().replace('\n', ' ');
+        }
+        return d.getClass().getName() + " \"" + shadowOf(d).getTitle() + "\"";
+    }
+
+    private static void print(String line) {
+        System.out.println(line);
+        System.out.flush();
+    }
+}
