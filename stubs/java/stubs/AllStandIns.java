@@ -12,7 +12,7 @@ public final class AllStandIns {
 
     public static synchronized void install() throws IOException {
         // app layer
-
+        stubs.game.GameServer.install();
         // end app layer
 
         // SDK foundation and logger
