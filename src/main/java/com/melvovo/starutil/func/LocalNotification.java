@@ -91,8 +91,8 @@ public class LocalNotification extends BroadcastReceiver {
      */
 	private static String GetMainActivityName(Context context) {
 
-		// This default is kept only when no launcher activity resolves. Each entry overwrites the
-		// name, and the loop stops at the first one from this package.
+		// This default is kept when no launcher activity of this package resolves; the loop stops
+		// at the first one from this package.
 		String name = "com.xl.activity.MainActivity";
 		Intent intent = new Intent("android.intent.action.MAIN", null);
 		intent.addCategory("android.intent.category.LAUNCHER");
@@ -101,8 +101,8 @@ public class LocalNotification extends BroadcastReceiver {
 
 		for (int i = 0; i < appList.size(); ++i){
 			ResolveInfo info = (ResolveInfo)appList.get(i);
-			name = info.activityInfo.name;
 			if (info.activityInfo.packageName.equals(packageName)){
+				name = info.activityInfo.name;
 				break;
 			}
 		}
