@@ -82,11 +82,13 @@ public class RemoteNotificationHandleService2 extends JobService {
     }
 
     /**
-     * Posts the stored channel id to the stored address. The response is handled in the delegate
-     * callback.
+     * Posts the stored channel id to the stored address, read again from the preferences each
+     * time, so a persisted job run in a new process finds them. The response is handled in the
+     * delegate callback.
      */
     private void GetRemoteNotification()
     {
+        sharedata = new ShareData(this, PREF_NAME);
         String url = sharedata.GetShareData("ip");
         Map<String, String> paras = new HashMap<String,String>();
         paras.put("channelid",sharedata.GetShareData("channelid"));
