@@ -23,7 +23,7 @@ public class ALMLManager
     public static String PUBLIC_KEY = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA26qvb4/GOX3wwqGqSVhzgDChilpPqegFrn0TzmeCMHPgUgJHA/3puWvuq+sNA9Eqp3CBeyf4yhHPIdt0eOmQ1cLGLyRBNzLCWWwyjy6t230h24p3eLJxMbiYsAJl7cgxyHHxPXmAusBCqFiMqnIed7cSDx1OdB60QdWD33muzE19h58mx/GhH5A47+gVUo/2hMgFH9zH5vDWF0TZwMBJYs7Z7JRySpYGo35nQMqM4qSFU/EC4+eIjkBfnNv906Is4VZbDhNf9asusEPgrjkHDK1iHNSeU7r5js+aeRmdSa1whKcKT8YEAVNtBzU7NgmySH+urGQVuZWIrZV8htfzwQIDAQAB";
 
     private ALMLClient mALMLClient;
-    private static ALMLManager ins = new ALMLManager();
+    private static ALMLManager ins;
     private PublicKey mPublicKey;
     private boolean mIsBinded;
     private Context mContext;
@@ -108,10 +108,10 @@ public class ALMLManager
             signatureBytes = signatureCipher.doFinal(receiptSignature);
         } catch (IllegalBlockSizeException e) {
             System.err.println(e);
-            throw new RuntimeException(e);
+            return false;
         } catch (BadPaddingException e) {
             System.err.println(e);
-            throw new RuntimeException(e);
+            return false;
         }
 
         String signatureToCompare = new String(signatureBytes);

@@ -195,6 +195,7 @@ public class AuMarketHelper {
 
         if (!mAlmlMng.bind()) {
             exitItemProc(ProcResult.EXIT, 0, "exeBind");
+            _Gamebase_PayCallBack.Error();
         } else {
             int updateMode = 1;
             trace("confirmReceipt:"+mCtx.getPackageName()+" "+_fpid+" "+_cporderid+" "+updateMode);
@@ -290,6 +291,7 @@ public class AuMarketHelper {
                 } else {
                     // 署名検証に失敗
                     exitItemProc(ProcResult.ERROR, result, "setConfirmReceiptResult-checkSignatureReceipt");
+                    _Gamebase_PayCallBack.Error();
                 }
             }
             break;
@@ -297,6 +299,7 @@ public class AuMarketHelper {
             default: {
                 // エラーにして処理終了
                 exitItemProc(ProcResult.ERROR, result, "setConfirmReceiptResult");
+                _Gamebase_PayCallBack.Error();
             }
             break;
         }
@@ -338,6 +341,7 @@ public class AuMarketHelper {
             }else{
                 // 署名検証に失敗
                 exitItemProc(ProcResult.ERROR, result, "setIssueReceiptResult-checkSignatureReceipt");
+                _Gamebase_PayCallBack.Error();
                 return;
             }
         }
