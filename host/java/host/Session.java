@@ -12,16 +12,22 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.Button;
 
 import com.unity3d.player.UnityPlayer;
@@ -84,7 +90,10 @@ public class Session {
     private final Set<Object> printed = Collections.newSetFromMap(new IdentityHashMap<>());
     private final Map<Intent, Object[]> forResult = new IdentityHashMap<>();
     private final AtomicInteger background = new AtomicInteger();
+    private final Map<Integer, Long> jobsSeen = new java.util.HashMap<>();
+    private long waited; // the device's wall clock runs ahead of this machine's by this much
     private int toasts;
+    private int startId;
     private Activity asking;
     private ShadowActivity.PermissionsRequest request;
     private Object[] waitingResult; // {activity, requestCode, intent}
@@ -92,7 +101,6 @@ public class Session {
     @Test
     public void run() throws Exception {
         AllStandIns.install();
-        ShadowAlarmManager.setAutoSchedule(true);
         final ExecutorService pool = Executors.newCachedThreadPool();
         ShadowPausedAsyncTask.overrideExecutor(command -> {
             background.incrementAndGet();
@@ -148,7 +156,9 @@ public class Session {
                 shadowOf(app).grantPermissions(rest.split("\\s+"));
                 return;
             case "wait":
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(rest) * 1000)));
+                long ms = (long) (Double.parseDouble(rest) * 1000);
+                waited += ms;
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
                 return;
             default:
                 call(word, rest);
@@ -444,6 +454,57 @@ public class Session {
                 waitingResult = owner;
             }
         }
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            acted = true;
+            ResolveInfo info = app.getPackageManager().resolveService(service, 0);
+            print("startService " + describe(service));
+            if (info != null && app.getPackageName().equals(info.serviceInfo.packageName)) {
+                try {
+                    Robolectric.buildService(serviceClass(info.serviceInfo.name), service).create().startCommand(0, ++startId);
+                } catch (Throwable t) {
+                    print("error in " + info.serviceInfo.name + ": " + t);
+                }
+            }
+        }
+        // the system's part: due alarms go off
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            boolean wall = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
+            long now = wall ? System.currentTimeMillis() + waited : SystemClock.elapsedRealtime();
+            if (alarm.getTriggerAtMs() <= now) {
+                acted = true;
+                print("alarm goes off");
+                shadowOf(alarms).fireAlarm(alarm);
+            }
+        }
+        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        for (JobInfo job : jobs.getAllPendingJobs()) {
+            Long since = jobsSeen.get(job.getId());
+            long now = SystemClock.uptimeMillis();
+            if (since == null) {
+                acted = true;
+                jobsSeen.put(job.getId(), now);
+                print("job " + job.getId() + " scheduled: " + job.getService().getClassName() + " in "
+                        + (job.isPeriodic() ? job.getIntervalMillis() + " ms, periodic" : job.getMinLatencyMillis() + " ms"));
+            } else if (now >= since + (job.isPeriodic() ? job.getIntervalMillis() : job.getMinLatencyMillis())) {
+                // the system's part: the job is due, so its service runs it
+                acted = true;
+                if (job.isPeriodic()) {
+                    jobsSeen.put(job.getId(), now);
+                } else {
+                    jobs.cancel(job.getId());
+                    jobsSeen.remove(job.getId());
+                }
+                print("job " + job.getId() + " runs: " + job.getService().getClassName());
+                try {
+                    ((JobService) Robolectric.buildService(serviceClass(job.getService().getClassName())).create().get())
+                            .onStartJob(null);
+                } catch (Throwable t) {
+                    print("error in job " + job.getId() + ": " + t);
+                }
+            }
+        }
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && printed.add(d)) {
                 acted = true;
@@ -464,6 +525,11 @@ public class Session {
             }
         }
         return acted;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Service> serviceClass(String name) throws ClassNotFoundException {
+        return (Class<? extends Service>) Class.forName(name);
     }
 
     private void launch(Intent intent) {
