@@ -51,6 +51,10 @@ public class MainActivityTest {
 
     /** Clicks "continue" on the rationale, then answers the system's prompt that follows. */
     private void answer(Activity main, boolean allow) {
+        answer(main, allow, true);
+    }
+
+    private void answer(Activity main, boolean allow, boolean mayAskAgain) {
         AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(rationale.isShowing());
         assertTrue(shadowOf(rationale).getMessage().toString().contains(ASKED[0]));
@@ -66,7 +70,7 @@ public class MainActivityTest {
             shadowOf(app).grantPermissions(ASKED);
         } else {
             for (String p : ASKED) {
-                shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(p, true);
+                shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(p, mayAskAgain);
             }
             java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         }
@@ -108,5 +112,34 @@ public class MainActivityTest {
         String[] sent = UnityPlayer.sentMessages.get(UnityPlayer.sentMessages.size() - 1);
         assertEquals(GameInterFace.STARSDK_INIT_CALLBACK, sent[1]);
         assertEquals(0, player.getChildCount());
+    }
+
+    @Test
+    public void permissionsDeniedForGoodOpenTheSettingsAndTheGameStartsOnceGrantedThere() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        answer(main, false, false);
+
+        AlertDialog setting = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(setting).getMessage().toString().contains(ASKED[1]));
+        setting.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult settings;
+        do {
+            settings = shadowOf(main).getNextStartedActivityForResult();
+        } while (!android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(settings.intent.getAction()));
+        assertEquals(101, settings.requestCode);
+
+        // back from the settings page with nothing granted: asked again
+        shadowOf(main).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.isFinishing());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        shadowOf(app).grantPermissions(ASKED);
+        shadowOf(main).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.xl.activity.UNITY", nextStarted().getAction());
+        assertTrue(main.isFinishing());
     }
 }
