@@ -64,7 +64,7 @@ final class GamebaseContact extends BaseLaunchingInfoListener {
             Logger.e(TAG, "Gamebase Contact WebView is already shown. Try to make and show it again. It can be multiple web views shown.");
         }
 
-        ActivityResultRouter.showWebView(activity, csUrl, configuration, new GamebaseCallback() {
+        GamebaseWebViewManager.showWebView(activity, csUrl, configuration, new GamebaseCallback() {
             @Override
             public void onCallback(GamebaseException e) {
                 // Cleared before the caller is told, so the caller's callback can show the page

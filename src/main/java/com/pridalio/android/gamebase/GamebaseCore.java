@@ -311,7 +311,7 @@ final class GamebaseCore {
     @SuppressWarnings("unused")
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Managers are null until the first initialize reaches createManagers. A result that
-        // arrives before then goes only to ActivityResultRouter.
+        // arrives before then goes only to GamebaseWebViewManager.
         if (authManager != null) {
             authManager.onActivityResult(requestCode, resultCode, data);
         }
@@ -320,7 +320,7 @@ final class GamebaseCore {
             launchingManager.onActivityResult(requestCode, resultCode, data);
         }
 
-        ActivityResultRouter.route(requestCode, resultCode, data);
+        GamebaseWebViewManager.route(requestCode, resultCode, data);
     }
 
     public void initialize(final Activity activity, final GamebaseConfiguration configuration, @Nullable final GamebaseDataCallback<LaunchingInfo> callback) {

@@ -6,10 +6,10 @@ import android.util.Log;
 
 import com.pridalio.android.gamebase.auth.callback.AuthCallbackAdapter;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
-import com.pridalio.android.gamebase.base.ActivityLifecycleTracker2;
+import com.pridalio.android.gamebase.base.ActivityLifecycleTracker;
 import com.pridalio.android.gamebase.base.Preconditions;
 import com.pridalio.android.gamebase.base.GamebaseException;
-import com.pridalio.android.gamebase.base.result.LaunchingResult;
+import com.pridalio.android.gamebase.base.websocket.LaunchingResult;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.heartbeat.HeartbeatRequest;
 import com.pridalio.android.gamebase.internal.BaseLaunchingInfoListener;
@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
  * 이때 특정 에러가 발생되면, 등록된 옵저버에게 에러내용을 알려준다.
  */
 public final class GamebaseHeartbeat extends BaseLaunchingInfoListener
-        implements AuthCallbackAdapter, ActivityLifecycleTracker2.ForegroundListener {
+        implements AuthCallbackAdapter, ActivityLifecycleTracker.ForegroundListener {
 
     /**
      * Set only by onAuthTokenChanged. It is null until the first token arrives.
@@ -71,7 +71,7 @@ public final class GamebaseHeartbeat extends BaseLaunchingInfoListener
      * Cancels any schedule left from an earlier call and resets the timer. Registers for
      * foreground and background events, so heartbeats run only while in the foreground.
      */
-    public void initialize4(
+    public void initialize(
             GamebaseWebSocketManager heartbeatRequester,
             ScheduledExecutorService scheduler,
             GamebaseObserverManager heartbeatSettings
@@ -207,7 +207,7 @@ public final class GamebaseHeartbeat extends BaseLaunchingInfoListener
             }
 
             if (errorCode != -1) {
-                final ObserverData observerData = new ObserverData.ObserverDataBuilder("heartbeat").setCode(errorCode).build();
+                final ObserverData observerData = new ObserverData.Builder("heartbeat").setCode(errorCode).build();
 
                 // Sent to the observer manager first, then to listeners that are
                 // InitResultListener. Other listener types are skipped.
@@ -238,13 +238,13 @@ public final class GamebaseHeartbeat extends BaseLaunchingInfoListener
     }
 
     @Override
-    public void onEnterForeground2() {
+    public void onEnterForeground() {
         Logger.d("GamebaseHeartbeat", "onEnterForeground()");
         start2();
     }
 
     @Override
-    public void onEnterBackground2() {
+    public void onEnterBackground() {
         Logger.d("GamebaseHeartbeat", "onEnterBackground()");
         stop2();
     }

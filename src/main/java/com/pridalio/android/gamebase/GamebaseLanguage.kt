@@ -3,13 +3,13 @@ package com.pridalio.android.gamebase
 import android.content.Context
 import com.pridalio.android.gamebase.base.LocaleUtil
 import com.pridalio.android.gamebase.base.language.BaseLocalizedStringContainer
-import com.pridalio.android.gamebase.base.language.LocalizedStrings
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.internal.BaseLaunchingInfoListener
 import com.pridalio.android.gamebase.language.AbstractStringLoader
 import com.pridalio.android.gamebase.language.GamebaseStringSourceType
 import com.pridalio.android.gamebase.language.LocalizedStringContainer
-import com.pridalio.android.gamebase.language.StringLoaderFactory
+import com.pridalio.android.gamebase.language.LocalizedStrings
+import com.pridalio.android.gamebase.language.StringSourceInfoHelper
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import kotlin.concurrent.thread
 import kotlin.properties.Delegates
@@ -27,7 +27,7 @@ class GamebaseLanguage : BaseLaunchingInfoListener() {
     // Changing the source recreates the string loader for it.
     var gamebaseStringSourceInfoPair: Pair<GamebaseStringSourceType, String>
             by Delegates.observable(Pair(GamebaseStringSourceType.FILE, DEFAULT_LOCALIZED_JSON_FILE_NAME)) { _, _, newValue ->
-                gamebaseStringLoader = StringLoaderFactory.create(newValue)
+                gamebaseStringLoader = StringSourceInfoHelper.createStringLoader(newValue)
             }
 
     private val gamebaseLocalizedStringContainer = LocalizedStringContainer()
@@ -69,7 +69,7 @@ class GamebaseLanguage : BaseLaunchingInfoListener() {
     }
 
     fun getLocalizedStringValue(localizedStringKey: String): String {
-        val mapOfLocalizedString = gamebaseLocalizedStringContainer[localizedStringKey]
+        val mapOfLocalizedString = gamebaseLocalizedStringContainer.getValuesByLanguage(localizedStringKey)
 
         // The lookup tries the display code, then the device code, then "en", and returns "-" when
         // none has an entry.
@@ -96,7 +96,7 @@ class GamebaseLanguage : BaseLaunchingInfoListener() {
 
         // The observable delegate only fires on assignment, so the default pair never creates a
         // loader; this call sets the lateinit loader before loadResource reads it.
-        gamebaseStringLoader = StringLoaderFactory.create(gamebaseStringSourceInfoPair)
+        gamebaseStringLoader = StringSourceInfoHelper.createStringLoader(gamebaseStringSourceInfoPair)
 
         // Cleared before loading because merge adds to whatever the container already holds.
         clearPreviousData()

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.pridalio.android.gamebase.GamebaseSystemInfo;
 import com.pridalio.android.gamebase.base.Preconditions;
-import com.pridalio.android.gamebase.network.ServerRequest;
+import com.pridalio.android.gamebase.response.ServerRequest;
 
 /**
  * Builds a presence/heartbeat server request that carries the device and app fields below. idPCode

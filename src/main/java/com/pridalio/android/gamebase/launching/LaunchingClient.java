@@ -10,7 +10,7 @@ import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.Preconditions;
 import com.pridalio.android.gamebase.base.ValueObject;
-import com.pridalio.android.gamebase.base.network.LaunchingResult;
+import com.pridalio.android.gamebase.base.websocket.LaunchingResult;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public final class LaunchingClient {
     /**
-     * Set through setConfig. Requests read the server address, timeout and request data from it.
+     * Set through setConfig. Requests read the user id, notice time and access token from it.
      */
     private LaunchingConfig config;
 
@@ -83,14 +83,14 @@ public final class LaunchingClient {
             }
         };
 
-        // With no config, the address falls back to null and the socket timeout to 0.
-        String serverAddress = (config != null) ? config.getServerAddress() : null;
-        long socketCreationTimeOut =  (config != null) ? config.getSocketCreationTimeout() : 0;
+        // With no config, the user id falls back to null and the notice time to 0.
+        String serverAddress = (config != null) ? config.getServerUrl() : null;
+        long socketCreationTimeOut =  (config != null) ? config.getLastCheckedNoticeTime() : 0;
         LaunchingInfoRequest request = new LaunchingInfoRequest(serverAddress,
                 socketCreationTimeOut,
                 GamebaseSystemInfo.getInstance().getServerApiVersion(),
                 GamebaseSystemInfo.getInstance().getAppId(),
-                config.getRequestData());
+                config.getStoreUrl());
 
         // The reply is handled later in responseCallback, not before this method returns.
         GamebaseWebSocketManager.getInstance().request2(request, responseCallback);
@@ -146,13 +146,13 @@ public final class LaunchingClient {
             }
         };
 
-        String serverAddress = (config != null) ? config.getServerAddress() : null;
-        long socketCreationTimeOut = (config != null) ? config.getSocketCreationTimeout() : 0;
+        String serverAddress = (config != null) ? config.getServerUrl() : null;
+        long socketCreationTimeOut = (config != null) ? config.getLastCheckedNoticeTime() : 0;
         LaunchingStatusRequest request = new LaunchingStatusRequest(serverAddress,
                 socketCreationTimeOut,
                 GamebaseSystemInfo.getInstance().getServerApiVersion(),
                 GamebaseSystemInfo.getInstance().getAppId(),
-                config.getRequestData());
+                config.getStoreUrl());
 
         GamebaseWebSocketManager.getInstance().request2(request, responseCallback);
     }

@@ -179,7 +179,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
      *
      * @param callback the final callback for launching status request
      */
-    public void updateLaunchingStatus2(@Nullable final GamebaseDataCallback<LaunchingStatus> callback) {
+    public void updateLaunchingStatus(@Nullable final GamebaseDataCallback<LaunchingStatus> callback) {
         Logger.d("LaunchingManager", "updateLaunchingStatus()");
         GamebaseDataCallback requestLaunchingStatusCallback =
                 new GamebaseDataCallback<LaunchingStatus>() {

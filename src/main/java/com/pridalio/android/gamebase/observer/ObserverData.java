@@ -14,7 +14,7 @@ public final class ObserverData extends ValueObject {
      * Copies every builder field. code is 0, and message and extraData are null, when their
      * setters were not called.
      */
-    public ObserverData(ObserverDataBuilder builder) {
+    public ObserverData(Builder builder) {
         this.type = builder.type;
         this.code = builder.code;
         this.message = builder.message;
@@ -25,27 +25,27 @@ public final class ObserverData extends ValueObject {
      * type is fixed at construction and must be non-null, because the factory dereferences it. The
      * setters return this for chaining.
      */
-    public static class ObserverDataBuilder {
+    public static class Builder {
         private final String type;
         private int code;
         private String message;
         private String extraData;
 
-        public ObserverDataBuilder(String type) {
+        public Builder(String type) {
             this.type = type;
         }
 
-        public ObserverDataBuilder setCode(int code) {
+        public Builder setCode(int code) {
             this.code = code;
             return this;
         }
 
-        public ObserverDataBuilder setMessage(String message) {
+        public Builder setMessage(String message) {
             this.message = message;
             return this;
         }
 
-        public ObserverDataBuilder setExtraData(String data) {
+        public Builder setExtraData(String data) {
             this.extraData = data;
             return this;
         }

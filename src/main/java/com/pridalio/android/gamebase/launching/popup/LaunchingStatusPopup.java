@@ -78,7 +78,7 @@ public final class LaunchingStatusPopup {
     /**
      * This method shows launching status dialog.
      */
-    public void showLaunchingStatus(
+    public void show(
             final @NonNull Activity activity,
             @NonNull LaunchingInfo launchingInfo,
             @Nullable final PopupCallback callback) {

@@ -5,13 +5,13 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.pridalio.android.gamebase.GamebaseSystemInfo;
-import com.pridalio.android.gamebase.protocol.BaseRequest;
+import com.pridalio.android.gamebase.response.ServerRequest;
 
 /**
  * Request body for the "launching" API. Every device and app field is read from GamebaseSystemInfo
  * once, when the request is built, so later changes are not reflected in it.
  */
-class LaunchingRequest extends BaseRequest {
+class LaunchingRequest extends ServerRequest {
 
     LaunchingRequest(
             @NonNull String lastGamebaseServer,

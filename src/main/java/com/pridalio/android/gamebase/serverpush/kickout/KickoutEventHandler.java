@@ -120,7 +120,7 @@ public class KickoutEventHandler extends ServerPushHandler {
         Intent intent = new Intent(context, KickoutAlertActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // NEW_TASK is needed to start an activity from an application context.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("alertTitle", title);
         intent.putExtra("alertMessage", message);
         intent.putExtra("alertButtonText", buttonText);

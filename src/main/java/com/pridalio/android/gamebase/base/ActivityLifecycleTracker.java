@@ -13,10 +13,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Tracks whether any activity of the app is started by counting onActivityStarted minus
  * onActivityStopped. It reports the change from 0 to 1 and the change back to 0.
  */
-public class ActivityLifecycleTracker2 {
+public class ActivityLifecycleTracker {
     public interface ForegroundListener {
-        void onEnterForeground2();
-        void onEnterBackground2();
+        void onEnterForeground();
+        void onEnterBackground();
     }
 
     private static AtomicBoolean tracking = new AtomicBoolean(false);
@@ -67,7 +67,7 @@ public class ActivityLifecycleTracker2 {
                     Logger.d("ActivityLifecycleTracker", "onEnterForeground");
 
                     if (listener != null) {
-                        listener.onEnterForeground2();
+                        listener.onEnterForeground();
                     }
                 }
 
@@ -85,7 +85,7 @@ public class ActivityLifecycleTracker2 {
                     Logger.d("ActivityLifecycleTracker", "onEnterBackground");
 
                     if (listener != null) {
-                        listener.onEnterBackground2();
+                        listener.onEnterBackground();
                     }
                 }
                 Logger.d("ActivityLifecycleTracker", "Activity count: " + activityCount.get());
@@ -94,7 +94,7 @@ public class ActivityLifecycleTracker2 {
     }
 
     public static void setForegroundListener(ForegroundListener listener) {
-        ActivityLifecycleTracker2.listener = listener;
+        ActivityLifecycleTracker.listener = listener;
     }
 
     /**

@@ -1,0 +1,14 @@
+package com.pridalio.android.gamebase.base;
+
+/**
+ * The language the device is set to, used as the default display language.
+ */
+public final class DeviceLanguage {
+
+    private DeviceLanguage() {
+    }
+
+    public static String getLanguageCode() {
+        return LocaleUtil.getDeviceLanguageCode();
+    }
+}

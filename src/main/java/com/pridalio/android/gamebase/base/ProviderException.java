@@ -1,0 +1,15 @@
+package com.pridalio.android.gamebase.base;
+
+/**
+ * A provider module (IAP, push) could not be used.
+ */
+public class ProviderException extends Exception {
+
+    public ProviderException(String message) {
+        super(message);
+    }
+
+    public ProviderException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
