@@ -861,10 +861,7 @@ public final class Gamebase {
          * @param purchasableCallback 결과를 전달받는 콜백 interface ({@link GamebaseDataCallback})
          */
         public static void requestActivatedPurchases(@NonNull Activity activity, @NonNull GamebaseDataCallback<List<PurchasableReceipt>> purchasableCallback) {
-            // Core method names do not match the public ones. This calls getUnconsumedReceipts,
-            // while requestItemListOfNotConsumed calls getReceipts. Keep each pairing when
-            // renaming.
-            GamebaseCore.IapApi.getUnconsumedReceipts(activity, purchasableCallback);
+            GamebaseCore.IapApi.requestActivatedPurchases(activity, purchasableCallback);
         }
 
         /**
@@ -874,9 +871,7 @@ public final class Gamebase {
          * @param productListCallback 상품 목록의 결과물을 전달받는 콜백 interface ({@link GamebaseDataCallback})
          */
         public static void requestItemListAtIAPConsole(@NonNull Activity activity, @NonNull GamebaseDataCallback<List<PurchasableItem>> productListCallback) {
-            // Maps to getItemList. requestItemListPurchasable uses getPurchasableItems instead, so
-            // the two lists come from different core calls.
-            GamebaseCore.IapApi.getItemList(activity, productListCallback);
+            GamebaseCore.IapApi.requestItemListAtIAPConsole(activity, productListCallback);
         }
 
         /**
@@ -890,9 +885,7 @@ public final class Gamebase {
          * @see #requestActivatedPurchases
          */
         public static void requestItemListOfNotConsumed(@NonNull Activity activity, @NonNull GamebaseDataCallback<List<PurchasableReceipt>> notConsumedsCallback) {
-            // Maps to getReceipts, not getUnconsumedReceipts; see requestActivatedPurchases for
-            // the other pairing.
-            GamebaseCore.IapApi.getReceipts(activity, notConsumedsCallback);
+            GamebaseCore.IapApi.requestItemListOfNotConsumed(activity, notConsumedsCallback);
         }
 
         /**
@@ -906,9 +899,7 @@ public final class Gamebase {
          * @see Gamebase.Purchase#requestActivatedPurchases
          */
         public static void requestItemListPurchasable(@NonNull Activity activity, @NonNull GamebaseDataCallback<List<PurchasableItem>> purchasableCallback) {
-            // Maps to getPurchasableItems, not getItemList, which serves
-            // requestItemListAtIAPConsole.
-            GamebaseCore.IapApi.getPurchasableItems(activity, purchasableCallback);
+            GamebaseCore.IapApi.requestItemListPurchasable(activity, purchasableCallback);
         }
 
         /**
@@ -923,8 +914,8 @@ public final class Gamebase {
          * @see Gamebase.Purchase#requestItemListAtIAPConsole
          */
         public static void requestPurchase(@NonNull Activity activity, long productId, @NonNull GamebaseDataCallback<PurchasableReceipt> gamebaseCallback) {
-            // productId is a long and goes to IapApi.purchase with no range check in this method.
-            GamebaseCore.IapApi.purchase(activity, productId, gamebaseCallback);
+            // productId is a long and goes to IapApi.requestPurchase with no range check in this method.
+            GamebaseCore.IapApi.requestPurchase(activity, productId, gamebaseCallback);
         }
 
         /**

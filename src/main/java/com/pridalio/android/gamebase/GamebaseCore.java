@@ -1434,24 +1434,24 @@ final class GamebaseCore {
          * There is no initialization check in this class. iapManager is null until
          * initializeModules has run, and each method hands it to ToastIapHelper as it stands.
          */
-        static void purchase(final Activity activity, final GamebaseDataCallback<List<PurchasableReceipt>> callback) {
+        static void requestActivatedPurchases(final Activity activity, final GamebaseDataCallback<List<PurchasableReceipt>> callback) {
             ToastIapHelper.requestActivatedPurchases(GamebaseCore.getInstance().iapManager, activity, callback);
         }
 
-        static void getItemList(final Activity activity, final GamebaseDataCallback<List<PurchasableItem>> callback) {
+        static void requestItemListPurchasable(final Activity activity, final GamebaseDataCallback<List<PurchasableItem>> callback) {
             ToastIapHelper.requestItemListPurchasable(GamebaseCore.getInstance().iapManager, activity, callback);
         }
 
-        static void getUnconsumedReceipts(final Activity activity, final GamebaseDataCallback<List<PurchasableReceipt>> callback) {
+        static void requestItemListOfNotConsumed(final Activity activity, final GamebaseDataCallback<List<PurchasableReceipt>> callback) {
             ToastIapHelper.requestItemListOfNotConsumed(GamebaseCore.getInstance().iapManager, activity, callback);
         }
 
-        static void getPurchasableItems(final Activity activity, final long gamebaseItemSeq,
+        static void requestPurchase(final Activity activity, final long gamebaseItemSeq,
                                         final GamebaseDataCallback<PurchasableReceipt> callback) {
             ToastIapHelper.requestPurchaseByItemSeq(GamebaseCore.getInstance().iapManager, activity, gamebaseItemSeq, null, callback);
         }
 
-        static void getReceipts(final Activity activity, final GamebaseDataCallback<List<PurchasableItem>> callback) {
+        static void requestItemListAtIAPConsole(final Activity activity, final GamebaseDataCallback<List<PurchasableItem>> callback) {
             ToastIapHelper.requestItemListAtIAPConsole(GamebaseCore.getInstance().iapManager, activity, callback);
         }
 

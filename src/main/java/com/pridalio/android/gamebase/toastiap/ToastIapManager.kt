@@ -231,7 +231,7 @@ internal class ToastIapManager(
             notifyListeners(
                 gbIapConfiguration.appKey,
                 storeCode,
-                null,
+                itemSeq,
                 productId,
                 receipt,
                 error,
@@ -289,7 +289,7 @@ internal class ToastIapManager(
         listeners.remove(listener)
     }
 
-    fun clearListeners() {
+    fun removeAllListeners() {
         listeners.clear()
     }
 

@@ -35,18 +35,18 @@ internal object LoggerSettings {
     private fun readAppKey(context: Context): Pair<String?, GamebaseException?> {
         // A null default means a missing key resource comes back as null, which initialize treats
         // as failure.
-        return context.readString(APP_KEY_NAME, null, false)
+        return readString(context, APP_KEY_NAME, null, false)
     }
 
     private fun readCrashReporterEnabled(context: Context): Boolean {
         // If the resource is absent, crash reporting stays enabled.
-        return context.readBoolean(CRASH_REPORTER_NAME, true, false)
+        return readBoolean(context, CRASH_REPORTER_NAME, true, false)
     }
 
     private fun readServiceZone(context: Context): ServiceZone {
         // Anything other than a resolved string resource falls back to REAL instead of failing
         // initialization.
-        return when (val resource: Resource = context.resolve(Resource.StringResource(SERVICE_ZONE_NAME), false)) {
+        return when (val resource: Resource = resolve(context, Resource.StringResource(SERVICE_ZONE_NAME), false)) {
             is Resource.StringResource -> {
                 // Here the value is not upper-cased before lookup. Any conversion exception is
                 // logged at verbose level and REAL is used.

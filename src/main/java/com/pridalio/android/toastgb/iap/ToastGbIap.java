@@ -38,8 +38,8 @@ public final class ToastGbIap
      */
     private static boolean sInitialized;
     /**
-     * Set by purchase() and cleared only when a result completes the launched purchase. While it
-     * is set, further purchase() calls throw.
+     * Set by purchase() and cleared when a result completes the launched purchase, or when the
+     * launch itself throws. While it is set, further purchase() calls throw.
      */
     private static final AtomicBoolean sPurchaseProcessing = new AtomicBoolean();
     /**
@@ -331,7 +331,17 @@ public final class ToastGbIap
             sLaunchedProductId = purchaseFlowParams.getProductId();
         }
 
-        getModule( storeCode ).launchPurchaseFlow( activity, purchaseFlowParams );
+        try {
+            getModule( storeCode ).launchPurchaseFlow( activity, purchaseFlowParams );
+        } catch ( final RuntimeException e ) {
+            synchronized ( sPurchaseInProcessLock ) {
+                sLaunchedProductId = null;
+                sLaunchedStoreCode = null;
+                sLaunchedPurchaseResponseListener = null;
+                sPurchaseProcessing.set( false );
+            }
+            throw e;
+        }
     }
 
     /**

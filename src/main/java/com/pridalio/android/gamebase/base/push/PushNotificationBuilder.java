@@ -314,7 +314,7 @@ public class PushNotificationBuilder {
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 int remoteViewBackGroundId = Utility.getResourceId(context, "notification.background", "id");
-                remoteViews.setInt(remoteViewBackGroundId, "setBackgroundColor", android.R.color.background_light);
+                remoteViews.setInt(remoteViewBackGroundId, "setBackgroundResource", android.R.color.background_light);
             }
         }
 

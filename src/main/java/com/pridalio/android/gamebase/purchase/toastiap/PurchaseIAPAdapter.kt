@@ -81,7 +81,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
 
                 when (key) {
                     "ONGATE" -> {
-                        configBuilder.setExtraData(key, hashMapOf("AppID" to value))
+                        configBuilder.setExtraData(key, hashMapOf<String, Any>("AppID" to value))
                     }
                     else -> {
                         // No implementation
@@ -247,6 +247,9 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
                     4003,
                     e
                 ))
+            } catch (e: RuntimeException) {
+                setProcessingPurchase(false)
+                callback(null, GamebaseError.newError(DOMAIN, GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR, e))
             }
         }
     }

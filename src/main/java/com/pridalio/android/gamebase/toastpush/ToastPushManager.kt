@@ -20,7 +20,7 @@ import com.pridalio.android.gamebase.push.callback.PushConfigurationCallback
 import java.util.ArrayList
 import java.util.concurrent.CopyOnWriteArraySet
 
-class ToastPushController(
+class ToastPushManager(
     activity: Activity,
     pushTypeByConfiguration: String,
     private val initSettings: GamebaseToastPushInitSettings,
@@ -34,7 +34,7 @@ class ToastPushController(
     private val listeners: MutableSet<PushCallbackBase> = CopyOnWriteArraySet<PushCallbackBase>()
     private var pushable: GamebaseToastPushable? = null
 
-    fun clearListeners() {
+    fun removeAllListeners() {
         this.listeners.clear()
     }
 
@@ -85,7 +85,7 @@ class ToastPushController(
         return this.getSupportedPushTypes().contains(pushType)
     }
 
-    private fun notifyListeners(appKey: String, configuration: PushConfiguration?, error: GamebaseException?) {
+    private fun notifyListeners(appKey: String, configuration: PushConfiguration, error: GamebaseException?) {
         for (listener in this.listeners) {
             if (listener is PushConfigurationCallback) {
                 listener.onPushConfigured(appKey, configuration, error)
@@ -97,7 +97,7 @@ class ToastPushController(
         // nothing
     }
 
-    fun queryPush2(activity: Activity, callback: GamebaseDataCallback<PushConfiguration>) {
+    fun queryPush(activity: Activity, callback: GamebaseDataCallback<PushConfiguration>) {
         Logger.d(this.tag, "queryPush()")
         val validationError = this.checkPushState()
 
@@ -112,7 +112,7 @@ class ToastPushController(
         }
     }
 
-    fun registerPush2(activity: Activity, config: PushConfiguration, callback: GamebaseCallback?) {
+    fun registerPush(activity: Activity, config: PushConfiguration, callback: GamebaseCallback?) {
         Logger.d(this.tag, "registerPush($config)")
         val validationError = this.checkPushState()
 
@@ -129,7 +129,7 @@ class ToastPushController(
         pushable?.registerToken(activity, config) { exception ->
             callback?.onCallback(exception)
 
-            // Runs on both success and failure of registration; queryPush2 never notifies
+            // Runs on both success and failure of registration; queryPush never notifies
             // listeners.
             this.notifyListeners(this.initSettings.appKey, config, exception)
         }

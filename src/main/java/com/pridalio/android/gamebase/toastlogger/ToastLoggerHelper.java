@@ -19,7 +19,7 @@ import kotlin.jvm.functions.Function1;
  * Static guards in front of ToastLoggerManager. A rejected call only writes a Logger warning and
  * does nothing else, and no caller is ever told of the failure.
  */
-public class ToastLoggerNullChecker {
+public class ToastLoggerHelper {
 
 	public static void initializeWithCallback(Context context,final GamebaseCallback callback){
 		if (callback == null) {
@@ -33,7 +33,7 @@ public class ToastLoggerNullChecker {
 
 		// Adapts the GamebaseCallback to the Kotlin Function1 the manager expects, forwarding the
 		// exception unchanged. The callback is never invoked when the checks above fail.
-		ToastLoggerManager.Companion.initializeWithCallback(context, new Function1<GamebaseException, Unit>() {
+		ToastLoggerManager.INSTANCE.initialize(context, new Function1<GamebaseException, Unit>() {
 			@Override
 			public Unit invoke(GamebaseException gamebaseException) {
 				callback.onCallback(gamebaseException);
@@ -59,7 +59,7 @@ public class ToastLoggerNullChecker {
 			return;
 		}
 
-		ToastLoggerManager.Companion.initialize(context, configuration);
+		ToastLoggerManager.INSTANCE.initialize(context, configuration);
 	}
 
 	public static void setCrashListener(CrashListener listener){
@@ -68,7 +68,7 @@ public class ToastLoggerNullChecker {
 			return;
 		}
 
-		ToastLoggerManager.Companion.setCrashListener(listener);
+		ToastLoggerManager.INSTANCE.setCrashListener(listener);
 	}
 
 	
@@ -78,8 +78,13 @@ public class ToastLoggerNullChecker {
 			return;
 		}
 
-		ToastLoggerManager.Companion.setLoggerListener(listener);
+		ToastLoggerManager.INSTANCE.setLoggerListener(listener);
 	}
+
+	public static void log(@android.support.annotation.NonNull LogLevel level, String message)  {
+		logWithFields(level, message, null);
+	}
+
 
 	/**
 	 * log a message with optional fields; null keys are dropped and null values are logged as "null"
@@ -95,7 +100,7 @@ public class ToastLoggerNullChecker {
 		if (fields == null) {
 			Map<String, String> fieldsMap = new HashMap<>();
 
-			ToastLoggerManager.Companion.log( level, message, fieldsMap );
+			ToastLoggerManager.INSTANCE.log( level, message, fieldsMap );
 			return;
 		}
 
@@ -116,11 +121,11 @@ public class ToastLoggerNullChecker {
 				fieldsMap.put(key,value );
 			}
 
-			ToastLoggerManager.Companion.log( level, message, fieldsMap );
+			ToastLoggerManager.INSTANCE.log( level, message, fieldsMap );
 			return;
 		}
 
-		ToastLoggerManager.Companion.log( level, message, fields );
+		ToastLoggerManager.INSTANCE.log( level, message, fields );
 	}
 
 	/**
@@ -139,7 +144,7 @@ public class ToastLoggerNullChecker {
 			String message = String.format(format, args);
 			Map<String, String> fields = new HashMap<>();
 
-			ToastLoggerManager.Companion.log( level, message, fields );
+			ToastLoggerManager.INSTANCE.log( level, message, fields );
 		} catch( Exception e ) {
 			e.printStackTrace();
 			Logger.w("GamebaseToastLoggerNullChecker", "log(" + level.name() + ") failed. Exception occurred from String.format(...) : " + e.getMessage());
@@ -162,7 +167,7 @@ public class ToastLoggerNullChecker {
 			return;
 		}
 
-		ToastLoggerManager.Companion.setUserField(field, value);
+		ToastLoggerManager.INSTANCE.setUserField(field, value);
 	}
 
 }

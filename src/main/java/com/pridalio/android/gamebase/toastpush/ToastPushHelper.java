@@ -8,13 +8,13 @@ import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.push.PushConfiguration;
 
-public class ToastPushNullChecker {
+public class ToastPushHelper {
 
 	 /**
 	  * A null callback ends the call, since the result can only be delivered through it. The
 	  * activity is checked before the controller.
 	  */
-	 public static void queryPush(final ToastPushController controller, Activity activity, final GamebaseDataCallback<PushConfiguration> callback) {
+	 public static void queryPush(final ToastPushManager controller, Activity activity, final GamebaseDataCallback<PushConfiguration> callback) {
 		 if (callback == null) {
 			 Logger.w("GamebaseToastPushNullChecker", "queryPush() failed : callback is null");
 			 return;
@@ -38,7 +38,7 @@ public class ToastPushNullChecker {
 	  * The callback is optional here, unlike in queryPush. With a null callback, failures are
 	  * silent, and a valid call still reaches the controller with that null callback.
 	  */
-	 public static void registerPush(final ToastPushController controller, final Activity activity, final PushConfiguration pushConfiguration, final GamebaseCallback callback) {
+	 public static void registerPush(final ToastPushManager controller, final Activity activity, final PushConfiguration pushConfiguration, final GamebaseCallback callback) {
 		 if (activity == null) {
 			 if (callback != null) {
 				 callback.onCallback(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 3, "registerPush() failed : activity is null"));

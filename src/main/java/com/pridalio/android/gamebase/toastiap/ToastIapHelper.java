@@ -19,7 +19,7 @@ import java.util.Map;
  * manager. A null callback is only logged and nothing else happens. Argument failures return code
  * 3 with an appended message. A null manager returns code 1. Data is always null on failure.
  */
-public class ToastIapNullChecker {
+public class ToastIapHelper {
 
 	/**
 	 * Only the listener is checked, and the manager goes to the static setter as given. Nothing is
@@ -60,7 +60,7 @@ public class ToastIapNullChecker {
 	}
 
 
-	public static void requestPurchase(ToastIapManager toastIapManager,Activity activity, long itemSeq,Map<String,Object> propertiesMap,GamebaseDataCallback<PurchasableReceipt> callback){
+	public static void requestPurchaseByItemSeq(ToastIapManager toastIapManager,Activity activity, long itemSeq,Map<String,Object> propertiesMap,GamebaseDataCallback<PurchasableReceipt> callback){
 		if (callback == null) {
 			Logger.w("GamebaseToastIapNullChecker", "requestPurchase() failed : callback is null");
 			return;

@@ -1,0 +1,6 @@
+package com.pridalio.android.gamebase.push.callback
+
+/**
+ * Marker type shared by all push listener interfaces.
+ */
+interface PushCallbackBase
