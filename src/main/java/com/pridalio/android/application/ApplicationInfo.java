@@ -28,7 +28,7 @@ public final class ApplicationInfo {
         // Fully qualified because this class shares the platform class's simple name. Null when
         // the package cannot be found, and then no label is looked up.
         android.content.pm.ApplicationInfo info = loadApplicationInfo(context);
-        return info == null ? null : (String) context.getPackageManager().getApplicationLabel(info);
+        return info == null ? null : context.getPackageManager().getApplicationLabel(info).toString();
     }
 
     /**

@@ -1,0 +1,69 @@
+package com.pridalio.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.pridalio.android.application.ActivityLifecycleTracker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ToastSdkTest {
+
+    @Test
+    public void initializeTracksForegroundAndUserIdIsBroadcastLocally() {
+        Context context = RuntimeEnvironment.getApplication();
+        ToastSdk.initialize(context);
+        assertTrue(ToastSdk.isInitialized());
+        assertEquals(context, ToastSdk.getApplicationContext());
+
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).create().start();
+        assertTrue(ActivityLifecycleTracker.isForeground());
+        activity.stop();
+        assertFalse(ActivityLifecycleTracker.isForeground());
+
+        final List<String> received = new ArrayList<>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                received.add(ToastSdk.getUserId());
+            }
+        }, new IntentFilter("com.pridalio.core.USER_ID_CHANGED"));
+
+        ToastSdk.setUserId("user-1");
+        ToastSdk.setUserId("user-1");
+        assertTrue("delivered after the call returns", received.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, received.size());
+        assertEquals("user-1", received.get(0));
+
+        ToastSdk.setUserId(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, received.size());
+    }
+
+    @Test
+    public void serviceZoneByExactName() {
+        assertEquals(ServiceZone.ALPHA, ServiceZone.toServiceZone("ALPHA", ServiceZone.REAL));
+        assertEquals(ServiceZone.REAL, ServiceZone.toServiceZone("alpha", ServiceZone.REAL));
+        assertEquals(ServiceZone.BETA, ServiceZone.toServiceZone(null, ServiceZone.BETA));
+    }
+}
