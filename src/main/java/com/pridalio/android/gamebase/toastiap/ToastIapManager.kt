@@ -79,7 +79,7 @@ internal class ToastIapManager(
     private var purchaseUpdateListener: IapPurchaseUpdateListener? = null
 
     /**
-     * The store code starts from the configuration and changes only through onSystemInfoChanged or
+     * The store code starts from the configuration and changes only through onSystemInfoUpdate or
      * a direct assignment.
      */
     var storeCode: String = gbIapConfiguration.storeCode
@@ -351,7 +351,7 @@ internal class ToastIapManager(
         }
     }
 
-    override fun <T> onSystemInfoChanged(value: T) {
+    override fun <T> onSystemInfoUpdate(value: T) {
         if (value is GamebaseSystemInfoStoreCodeChangedResult) {
             // Later store calls use the new code. Calls already in flight keep the code they were
             // given.

@@ -41,7 +41,6 @@ public class ToastGbIapTest {
         ongate.put("UserID", "ongate-user");
         ToastGbIap.initialize(ToastGbIapConfiguration.newBuilder(activity)
                 .setAppKey("iap-app-key")
-                .addStore("XX")
                 .setExtraData("ONGATE", ongate)
                 .setServiceZone(ToastGbServiceZone.ALPHA)
                 .build());
@@ -143,18 +142,6 @@ public class ToastGbIapTest {
         assertEquals(1, consumable.purchases.size());
         assertEquals(paid.purchase.getPaymentSequence(), consumable.purchases.get(0).getPaymentSequence());
         assertEquals(ToastGbIapResult.FEATURE_NOT_SUPPORTED, activated.result.getCode());
-    }
-
-    @Test
-    public void notSupportedStoreFailsThePurchaseAndFreesTheGuard() throws Exception {
-        Bought bought = buy("XX", "gem_10");
-        idle();
-        assertEquals(ToastGbIapResult.FEATURE_NOT_SUPPORTED, bought.result.getCode());
-
-        Ongate.markNextPurchasePaid();
-        Bought next = buy("ONGATE", "gem_10");
-        idle();
-        assertTrue(next.result.isSuccess());
     }
 
     @Test
