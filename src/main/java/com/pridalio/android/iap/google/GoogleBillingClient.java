@@ -384,7 +384,7 @@ class GoogleBillingClient {
             PurchaseFlowParams params = PurchaseFlowParams.newBuilder()
                     .setProductId(product.getProductId())
                     .setProductType(toIabType(product.getProductType()))
-                    .setPayload(devPayload.toJson())
+                    .setPayload(devPayload.toBase64())
                     .build();
 
             billingClient.launchPurchaseFlow(activity, params);
@@ -399,13 +399,13 @@ class GoogleBillingClient {
 
         this.billingClient.startSetup(new BillingClientHelper.SetupListener() {
             @Override
-            public void onSetupResult(int responseCode) {
+            public void onSetupFinished(int responseCode) {
                 IapResult iapResult = IapResult.newSuccess("Billing setup was successful.");
 
                 // Only response code 0 counts as success; any other code is mapped to a failure
                 // result.
                 if (responseCode != 0) {
-                    iapResult = BillingExceptionConverter.toResult(responseCode);
+                    iapResult = BillingExceptionConverter.toIapResult(responseCode);
                 }
 
                 listener.onSetupFinished(iapResult);

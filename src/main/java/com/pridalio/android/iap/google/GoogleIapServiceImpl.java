@@ -152,7 +152,7 @@ class GoogleIapServiceImpl extends GoogleIapService implements BillingListener {
             executor.shutdownNow();
             executor = null;
         }
-        billingClient.disconnect();
+        billingClient.dispose();
         userId = null;
     }
 
@@ -314,7 +314,7 @@ class GoogleIapServiceImpl extends GoogleIapService implements BillingListener {
 
         // The callback syncs this captured id, not one set while the connection is in progress.
         final String currentUserId = userId;
-        billingClient.connect(new IapService.SetupFinishedListener() {
+        billingClient.startSetup(new IapService.SetupFinishedListener() {
             @Override
             public void onSetupFinished(@NonNull IapResult result) {
                 if (result.isSuccess()) {
@@ -324,7 +324,7 @@ class GoogleIapServiceImpl extends GoogleIapService implements BillingListener {
                     IapException e = new IapException(result);
                     // Setup failures are reported under "SETUP" with the user id known at setup
                     // start.
-                    PurchaseErrorReporter.report(billingClient, "SETUP", e.getMessage(), currentUserId, e.getResult());
+                    PaymentLogger.log(billingClient, "SETUP", e.getMessage(), currentUserId, e.getResult());
                 }
 
                 // Set on failure too, so later setUserId() calls start syncs whatever the setup

@@ -104,13 +104,13 @@ class LaunchPurchaseFlowTask implements IapTask<Void> {
                                @Nullable final IapProduct product) {
         // Uses the task's user id, not the method parameter. Both come from the same field in
         // launch().
-        PurchaseErrorReporter.report(
+        PaymentLogger.log(
                 billingClient, "LAUNCH_PURCHASE", e.getMessage(), userId, e.getResult(), product);
     }
 
     private void reportProgress(@NonNull final String message) {
         // Progress is sent through the error reporter with no result code.
-        PurchaseErrorReporter.report(billingClient, "LAUNCH_PURCHASE", message, userId);
+        PaymentLogger.log(billingClient, "LAUNCH_PURCHASE", message, userId);
     }
 
     /*

@@ -36,7 +36,7 @@ class PackageVerifyPurchaseTask extends VerifyPurchaseTask<ReservedPurchasePaylo
                                   @NonNull ReservedPurchasePayload payload) throws IapException {
         final String appKey = payload.getAppKey();
         // A null app key also fails this check, because equals(null) is false.
-        if (!store.getPackageName().equals(appKey)) {
+        if (!store.getAppKey().equals(appKey)) {
             final IapException e = new IapException(5,
                     String.format("Purchase made with another app (\"%s\").", appKey));
             reportFailure("VERIFY_PURCHASE", e);
@@ -56,6 +56,6 @@ class PackageVerifyPurchaseTask extends VerifyPurchaseTask<ReservedPurchasePaylo
         checkPackageName(store, payload);
 
         // The payment sequence comes from the reserved payload, not from the Play purchase.
-        return store.toIapPurchase(purchase, payload.getPaymentSeq());
+        return store.verifyPurchase(purchase, payload.getPaymentSeq());
     }
 }

@@ -51,7 +51,7 @@ class PreparePurchaseTask implements IapTask<IapProductDetails> {
     @NonNull
     private IapProduct fetchProduct(@NonNull final String productId) throws IapException {
         // get product
-        IapProduct product = billingClient.queryProduct(productId, false);
+        IapProduct product = billingClient.getProduct(productId, false);
 
         // check the product is activated
         if (!product.isActivated()) {
@@ -65,7 +65,7 @@ class PreparePurchaseTask implements IapTask<IapProductDetails> {
         }
 
         // check product type
-        if (!GoogleBillingClient.isSupportedType(product.getProductType())) {
+        if (!GoogleBillingClient.isSupportedProductType(product.getProductType())) {
             IapException e = new IapException(
                     4,
                     String.format("Product type(\"%s\") is not supported.", product.getProductType()));
@@ -84,7 +84,7 @@ class PreparePurchaseTask implements IapTask<IapProductDetails> {
         try {
             // fetch product details
             return billingClient.queryProductDetails(
-                    GoogleBillingClient.toSkuType(product.getProductType()),
+                    GoogleBillingClient.toIabType(product.getProductType()),
                     product.getProductId());
         } catch (IapException e) {
             reportError(e, product);
@@ -116,7 +116,7 @@ class PreparePurchaseTask implements IapTask<IapProductDetails> {
     }
 
     private void reportError(@NonNull IapException e, @Nullable IapProduct product) {
-        PurchaseErrorReporter.report(
+        PaymentLogger.log(
                 billingClient,
                 "PREPARE_PURCHASE",
                 e.getMessage(),
@@ -131,7 +131,7 @@ class PreparePurchaseTask implements IapTask<IapProductDetails> {
     @NonNull
     private List<BillingPurchase> queryPurchases(@NonNull final String itemType) throws IapException {
         try {
-            return billingClient.queryPurchases(itemType);
+            return billingClient.queryBillingPurchases(itemType);
         } catch (final IapException e) {
             reportError(e);
             throw e;
@@ -140,7 +140,7 @@ class PreparePurchaseTask implements IapTask<IapProductDetails> {
 
     private void reportProgress(@NonNull final String message) {
         // Progress is sent through the error reporter with no result code.
-        PurchaseErrorReporter.report(billingClient, "PREPARE_PURCHASE", message, userId);
+        PaymentLogger.log(billingClient, "PREPARE_PURCHASE", message, userId);
     }
 
     /*
@@ -181,7 +181,7 @@ class PreparePurchaseTask implements IapTask<IapProductDetails> {
 
         // Only subscription and renewable products are checked against existing "subs" purchases.
         // Other product types go straight to the details query.
-        if (GoogleBillingClient.isSubscription(product) || GoogleBillingClient.isRenewable(product)) {
+        if (GoogleBillingClient.isAutoRenewable(product) || GoogleBillingClient.isConsumableAutoRenewable(product)) {
             // check the purchased history
             final List<BillingPurchase> purchases = queryPurchases("subs");
             for(final BillingPurchase purchase: purchases) {
@@ -213,7 +213,7 @@ class PreparePurchaseTask implements IapTask<IapProductDetails> {
             }
 
             // reprocess sku
-            new ReprocessSkuTask(billingClient, "subs", productId, userId).reprocess();
+            new ReprocessPurchaseTask(billingClient, "subs", productId, userId).reprocess();
         }
 
         // query purchase for product details

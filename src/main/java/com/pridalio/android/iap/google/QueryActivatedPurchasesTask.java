@@ -49,7 +49,7 @@ class QueryActivatedPurchasesTask implements IapTask<List<IapPurchase>> {
     private List<IapPurchase> fetchActivatedPurchases(@NonNull final String userId) throws IapException {
         // Errors are logged and reported, then rethrown to the caller.
         try {
-            return billingClient.queryActivatedPurchases(userId);
+            return billingClient.getActivatedPurchases(userId);
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to query activated purchases: " + e);
             reportError(e);
@@ -58,7 +58,7 @@ class QueryActivatedPurchasesTask implements IapTask<List<IapPurchase>> {
     }
 
     private void reportError(@NonNull final IapException exception) {
-        PurchaseErrorReporter.report(
+        PaymentLogger.log(
                 billingClient,
                 "QUERY_ACTIVATED_PURCHASES",
                 exception.getMessage(),
@@ -94,7 +94,7 @@ class QueryActivatedPurchasesTask implements IapTask<List<IapPurchase>> {
             e.printStackTrace();
         }
 
-        PurchaseErrorReporter.report(
+        PaymentLogger.log(
                 billingClient,
                 "QUERY_ACTIVATED_PURCHASES",
                 message,

@@ -49,7 +49,7 @@ class QueryConsumablePurchasesTask implements IapTask<List<IapPurchase>> {
     private List<IapPurchase> fetchConsumablePurchases(@NonNull final String userId) throws IapException {
         // Errors are logged and reported, then rethrown to the caller.
         try {
-            return billingClient.queryConsumablePurchases(userId);
+            return billingClient.getConsumablePurchases(userId);
         } catch (final IapException e) {
             IapLog.e(TAG, "Failed to query consumable purchases: " + e);
             reportError(e);
@@ -58,7 +58,7 @@ class QueryConsumablePurchasesTask implements IapTask<List<IapPurchase>> {
     }
 
     private void reportError(@NonNull final IapException exception) {
-        PurchaseErrorReporter.report(
+        PaymentLogger.log(
                 billingClient, "QUERY_CONSUMABLE_PURCHASES", exception.getMessage(), userId, exception.getResult());
     }
 
@@ -84,7 +84,7 @@ class QueryConsumablePurchasesTask implements IapTask<List<IapPurchase>> {
             e.printStackTrace();
         }
 
-        PurchaseErrorReporter.report(
+        PaymentLogger.log(
                 billingClient, "QUERY_CONSUMABLE_PURCHASES", message, userId, extras);
     }
 

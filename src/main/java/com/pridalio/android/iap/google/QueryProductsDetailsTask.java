@@ -67,9 +67,9 @@ class QueryProductsDetailsTask implements IapTask<QueryProductsDetailsTask.Query
         // back under. If two SKU types return the same id, the later type in getSkuTypes()
         // overwrites the earlier entry.
         Map<String, BillingProductDetails> billingProductDetailsMap = new HashMap<>();
-        String[] skuTypes = GoogleBillingClient.getSkuTypes();
+        String[] skuTypes = GoogleBillingClient.getSupportedProductTypes();
         for (String skuType : skuTypes) {
-            String billingSkuType = GoogleBillingClient.toBillingSkuType(skuType);
+            String billingSkuType = GoogleBillingClient.toIabType(skuType);
 
             // Every product id is sent for each SKU type, whatever the product's own type.
             // Matching to products happens later through the map.
@@ -123,7 +123,7 @@ class QueryProductsDetailsTask implements IapTask<QueryProductsDetailsTask.Query
     private List<IapProduct> queryProducts() throws IapException {
         List<IapProduct> products;
         try {
-            products = purchaseManager.fetchProducts(false, true);
+            products = purchaseManager.getProducts(false, true);
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to query product list." + e);
             reportQueryError(e);
@@ -153,7 +153,7 @@ class QueryProductsDetailsTask implements IapTask<QueryProductsDetailsTask.Query
     private void reportQueryError(@NonNull IapException exception) {
         // The failure is reported under the same QUERY_PRODUCTS operation as success, carrying the
         // exception's result.
-        PurchaseReporter.report(purchaseManager, "QUERY_PRODUCTS", exception.getMessage(), userId, exception.getResult());
+        PaymentLogger.log(purchaseManager, "QUERY_PRODUCTS", exception.getMessage(), userId, exception.getResult());
     }
 
     /**
@@ -183,7 +183,7 @@ class QueryProductsDetailsTask implements IapTask<QueryProductsDetailsTask.Query
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PurchaseReporter.report(purchaseManager, "QUERY_PRODUCTS", message, userId, params);
+        PaymentLogger.log(purchaseManager, "QUERY_PRODUCTS", message, userId, params);
     }
 
     /**
@@ -211,7 +211,7 @@ class QueryProductsDetailsTask implements IapTask<QueryProductsDetailsTask.Query
      */
     @NonNull
     private IapProductDetails toProductDetails(@NonNull IapProduct product, @NonNull BillingProductDetails productDetails) {
-        return GoogleBillingClient.createProductDetails(product, productDetails);
+        return GoogleBillingClient.toProductDetails(product, productDetails);
     }
 
     /**
@@ -226,7 +226,7 @@ class QueryProductsDetailsTask implements IapTask<QueryProductsDetailsTask.Query
     private List<BillingProductDetails> queryProductDetails(@NonNull String skuType, @NonNull List<String> productIds) throws IapException {
         List<BillingProductDetails> productDetailsList;
         try {
-            productDetailsList = purchaseManager.queryProductDetails(skuType, productIds);
+            productDetailsList = purchaseManager.queryBillingProductDetails(skuType, productIds);
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to query product details list." + e);
             reportQueryError(e);

@@ -173,7 +173,7 @@ class ReprocessLegacyPurchasesTask implements IapTask<List<IapPurchaseResult>> {
     private BillingProductDetails queryProductDetails(@NonNull String skuType, @NonNull BillingPurchase purchase) throws IapException {
         BillingProductDetails detail;
         try {
-            detail = purchaseManager.queryProductDetails(GoogleBillingClient.toBillingSkuType(skuType), purchase.getProductId());
+            detail = purchaseManager.queryProductDetails(GoogleBillingClient.toIabType(skuType), purchase.getProductId());
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to query product details." + e);
             reportError(e, purchase);
@@ -188,7 +188,7 @@ class ReprocessLegacyPurchasesTask implements IapTask<List<IapPurchaseResult>> {
      * @param message 설명 메시지
      */
     private void reportStatus(@NonNull String message) {
-        PurchaseReporter.report(purchaseManager, "REPROCESS_LEGACY_PURCHASES", message, userId);
+        PaymentLogger.log(purchaseManager, "REPROCESS_LEGACY_PURCHASES", message, userId);
     }
 
     /**
@@ -198,7 +198,7 @@ class ReprocessLegacyPurchasesTask implements IapTask<List<IapPurchaseResult>> {
      * @param purchase  {@link BillingPurchase}
      */
     private void reportError(@NonNull IapException exception, @Nullable BillingPurchase purchase) {
-        PurchaseReporter.report(purchaseManager, "REPROCESS_LEGACY_PURCHASES", exception.getMessage(), userId, exception.getResult(), purchase);
+        PaymentLogger.log(purchaseManager, "REPROCESS_LEGACY_PURCHASES", exception.getMessage(), userId, exception.getResult(), purchase);
     }
 
     /**
@@ -212,7 +212,7 @@ class ReprocessLegacyPurchasesTask implements IapTask<List<IapPurchaseResult>> {
     private IapProduct queryProduct(@NonNull BillingPurchase purchase) throws IapException {
         IapProduct product;
         try {
-            product = purchaseManager.fetchProduct(purchase.getProductId(), false);
+            product = purchaseManager.getProduct(purchase.getProductId(), false);
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to query product." + e);
             reportError(e, purchase);

@@ -104,7 +104,7 @@ abstract class ReprocessTask<T> implements IapTask<T> {
     List<BillingPurchase> queryPurchases(@NonNull String skuType) throws IapException {
         List<BillingPurchase> purchaseList;
         try {
-            purchaseList = purchaseManager.queryPurchases(skuType);
+            purchaseList = purchaseManager.queryBillingPurchases(skuType);
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to query purchases: " + e);
             // No single purchase is involved here, so the error is reported without one.
@@ -125,7 +125,7 @@ abstract class ReprocessTask<T> implements IapTask<T> {
      * @param message 설명 메시지
      */
     void reportStatus(@NonNull String message) {
-        PurchaseReporter.report(purchaseManager, operation, message, userId);
+        PaymentLogger.log(purchaseManager, operation, message, userId);
     }
 
     @NonNull
@@ -145,7 +145,7 @@ abstract class ReprocessTask<T> implements IapTask<T> {
     private IapPurchase processReservedPayload(@NonNull BillingPurchase purchase, @NonNull ReservedPurchasePayload reservedPurchasePayload) throws IapException {
         // Reserved payloads go through package verification, while every other format goes through
         // LegacyPurchaseProcessor.
-        return new PackageVerifyPurchaseTask(purchaseManager, purchase, reservedPurchasePayload).process();
+        return new PackageVerifyPurchaseTask(purchaseManager, purchase, reservedPurchasePayload).runVerification();
     }
 
     /**
@@ -173,7 +173,7 @@ abstract class ReprocessTask<T> implements IapTask<T> {
     private BillingProductDetails queryProductDetails(@NonNull String skuType, @NonNull BillingPurchase purchase) throws IapException {
         BillingProductDetails productDetails;
         try {
-            productDetails = purchaseManager.queryProductDetails(GoogleBillingClient.toBillingSkuType(skuType), purchase.getProductId());
+            productDetails = purchaseManager.queryProductDetails(GoogleBillingClient.toIabType(skuType), purchase.getProductId());
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to query product details." + e);
             reportError(e, purchase);
@@ -187,7 +187,7 @@ abstract class ReprocessTask<T> implements IapTask<T> {
     }
 
     private void reportError(@NonNull IapException e, @Nullable BillingPurchase purchase) {
-        PurchaseReporter.report(purchaseManager, operation, e.getMessage(), userId, e.getResult(), purchase);
+        PaymentLogger.log(purchaseManager, operation, e.getMessage(), userId, e.getResult(), purchase);
     }
 
     /**
@@ -201,7 +201,7 @@ abstract class ReprocessTask<T> implements IapTask<T> {
     private IapProduct queryProduct(@NonNull BillingPurchase purchase) throws IapException {
         IapProduct product;
         try {
-            product = purchaseManager.fetchProduct(purchase.getProductId(), false);
+            product = purchaseManager.getProduct(purchase.getProductId(), false);
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to query product." + e);
             reportError(e, purchase);

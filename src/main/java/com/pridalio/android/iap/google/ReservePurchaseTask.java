@@ -125,7 +125,7 @@ class ReservePurchaseTask implements IapTask<IapReservation> {
      */
     private void reportError(@NonNull IapException exception, @Nullable IapProduct productDetails) {
         // productDetails may be null, and the exception's result is carried into the report.
-        PurchaseReporter.report(purchaseManager, "RESERVE_PURCHASE", exception.getMessage(), userId, exception.getResult(), productDetails);
+        PaymentLogger.log(purchaseManager, "RESERVE_PURCHASE", exception.getMessage(), userId, exception.getResult(), productDetails);
     }
 
     /**
@@ -134,6 +134,6 @@ class ReservePurchaseTask implements IapTask<IapReservation> {
      * @param message 설명 메시지
      */
     private void reportStatus(@NonNull String message) {
-        PurchaseReporter.report(purchaseManager, "RESERVE_PURCHASE", message, userId);
+        PaymentLogger.log(purchaseManager, "RESERVE_PURCHASE", message, userId);
     }
 }

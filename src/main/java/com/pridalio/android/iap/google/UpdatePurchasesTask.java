@@ -13,7 +13,7 @@ import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.IapTask;
 import com.pridalio.android.iap.google.billing.api.BillingProductDetails;
 import com.pridalio.android.iap.google.billing.api.BillingPurchase;
-import com.pridalio.android.iap.google.result.BillingExceptionConverter;
+import com.pridalio.android.iap.google.converter.BillingExceptionConverter;
 import com.pridalio.android.util.TextUtil;
 
 import java.util.ArrayList;
@@ -202,7 +202,7 @@ class UpdatePurchasesTask implements IapTask {
                                                       @NonNull String productId)
             throws IapException {
         try {
-            final String skuType = GoogleBillingClient.toSkuType(type);
+            final String skuType = GoogleBillingClient.toIabType(type);
             return store.queryProductDetails(skuType, productId);
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to query product details." + e);
@@ -229,7 +229,7 @@ class UpdatePurchasesTask implements IapTask {
     private void reportError(@NonNull IapException e, @Nullable BillingPurchase purchase) {
         // Every report from this task uses the "UPDATE_PURCHASES" event type and the task's user
         // id, which may be null.
-        PurchaseEventLogger.log(store, "UPDATE_PURCHASES", e.getMessage(), userId, e.getResult(), purchase);
+        PaymentLogger.log(store, "UPDATE_PURCHASES", e.getMessage(), userId, e.getResult(), purchase);
     }
 
     private void reportResult(@NonNull IapResult result) {
@@ -239,7 +239,7 @@ class UpdatePurchasesTask implements IapTask {
     }
 
     private void reportStatus(@NonNull String message) {
-        PurchaseEventLogger.log(store, "UPDATE_PURCHASES", message, userId);
+        PaymentLogger.log(store, "UPDATE_PURCHASES", message, userId);
     }
 
     /**

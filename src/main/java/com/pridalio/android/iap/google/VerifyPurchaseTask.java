@@ -62,7 +62,7 @@ abstract class VerifyPurchaseTask<T extends PurchasePayload> implements IapTask 
         // verified purchase, not from the payload.
         try {
             final String accessToken = iapPurchase.getAccessToken();
-            store.updatePurchaseStatus(accessToken, "VERIFY_COMPLETED");
+            store.changePurchaseStatus(accessToken, "VERIFY_COMPLETED");
             IapLog.d(TAG, "Purchase status changing was successful: " + iapPurchase.getProductId());
             reportEvent("CHANGE_PURCHASE_STATUS", "Purchase status changing was successful.");
         } catch (IapException e) {
@@ -80,7 +80,7 @@ abstract class VerifyPurchaseTask<T extends PurchasePayload> implements IapTask 
      * Reports the event to the purchase event log.
      */
     private void reportEvent(@NonNull String eventType, @NonNull String message) {
-        PurchaseEventLogger.log(store, eventType, message, payload.getUserId(), purchase);
+        PaymentLogger.log(store, eventType, message, payload.getUserId(), purchase);
     }
 
     /**
@@ -207,7 +207,7 @@ abstract class VerifyPurchaseTask<T extends PurchasePayload> implements IapTask 
      * empty-payload flag.
      */
     void reportFailure(@NonNull String eventType, @NonNull IapException e) {
-        PurchaseEventLogger.log(store, eventType, e.getMessage(),
+        PaymentLogger.log(store, eventType, e.getMessage(),
                 payload.getUserId(), e.getResult(), purchase, developerPayloadEmpty);
     }
 }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * 구매 상태 변경 요청에 필요한 정보들을 가진 Request 객체
  *
  */
-class ChangeStatusRequest extends tteg {
+class ChangeStatusRequest extends AbstractPostRequest {
 
     private static final String API_VERSION = "v2.0";
 

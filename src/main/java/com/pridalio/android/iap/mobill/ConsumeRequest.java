@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * 구매 소비 요청에 필요한 정보들을 가진 Request 객체
  *
  */
-class ConsumeRequest extends tteg {
+class ConsumeRequest extends AbstractPostRequest {
 
     private static final String API_VERSION = "v1";
 

@@ -107,7 +107,7 @@ class MobillClientImpl implements MobillClient {
     public void changePurchaseStatus(@NonNull ChangeStatusParams params) throws MobillException {
         try {
             URL url = resolveUrl();
-            ChangePurchaseStatusRequest request = new ChangePurchaseStatusRequest(url, appKey,
+            ChangeStatusRequest request = new ChangeStatusRequest(url, appKey,
                     params);
             // The logged request includes the app key header.
             MobillLog.d(TAG, "Request to change purchase status: "
@@ -117,13 +117,13 @@ class MobillClientImpl implements MobillClient {
             MobillLog.d(TAG, "Response to change purchase status: "
                     + response.toJsonString(2));
             // Checked after logging, so the response is logged even when it reports an error.
-            if (response.hasError()) {
+            if (response.isFailure()) {
                 MobillTraceException cause = null;
-                if (response.hasTrace()) {
-                    cause = new MobillTraceException(response.getTraceId(),
-                            response.getTraceMessage());
+                if (response.hasTraceError()) {
+                    cause = new MobillTraceException(response.traceErrorCode(),
+                            response.traceErrorMessage());
                 }
-                throw new MobillException(response.getResultCode(), response.getResultMessage(),
+                throw new MobillException(response.resultCode(), response.resultMessage(),
                         cause);
             }
         } catch (MalformedURLException e) {
@@ -166,20 +166,20 @@ class MobillClientImpl implements MobillClient {
     public void consumePurchase(@NonNull ConsumptionParams params) throws MobillException {
         try {
             URL url = resolveUrl();
-            ConsumePurchaseRequest request = new ConsumePurchaseRequest(url, appKey, params);
+            ConsumeRequest request = new ConsumeRequest(url, appKey, params);
             MobillLog.d(TAG, "Request to consume purchase: "
                     + request.toJsonString(2));
             ConsumePurchaseResponse response = executeRequest(request,
                     ConsumePurchaseResponse.class);
             MobillLog.d(TAG, "Response to consume purchase: "
                     + response.toJsonString(2));
-            if (response.hasError()) {
+            if (response.isFailure()) {
                 MobillTraceException cause = null;
-                if (response.hasTrace()) {
-                    cause = new MobillTraceException(response.getTraceId(),
-                            response.getTraceMessage());
+                if (response.hasTraceError()) {
+                    cause = new MobillTraceException(response.traceErrorCode(),
+                            response.traceErrorMessage());
                 }
-                throw new MobillException(response.getResultCode(), response.getResultMessage(),
+                throw new MobillException(response.resultCode(), response.resultMessage(),
                         cause);
             }
         } catch (MalformedURLException e) {
@@ -254,13 +254,13 @@ class MobillClientImpl implements MobillClient {
                     ActivePurchasesResponse.class);
             MobillLog.d(TAG, "Response to query activated purchases: "
                     + response.toJsonString(2));
-            if (response.hasError()) {
+            if (response.isFailure()) {
                 MobillTraceException cause = null;
-                if (response.hasTrace()) {
-                    cause = new MobillTraceException(response.getTraceId(),
-                            response.getTraceMessage());
+                if (response.hasTraceError()) {
+                    cause = new MobillTraceException(response.traceErrorCode(),
+                            response.traceErrorMessage());
                 }
-                throw new MobillException(response.getResultCode(), response.getResultMessage(),
+                throw new MobillException(response.resultCode(), response.resultMessage(),
                         cause);
             }
             // A missing or non-array "result" throws JSONException here, which is reported as code
@@ -316,14 +316,14 @@ class MobillClientImpl implements MobillClient {
             MobillLog.d(TAG, "Response to query consumable purchases: "
                     + response.toJsonString(2));
 
-            if (response.hasError()) {
+            if (response.isFailure()) {
                 MobillTraceException cause = null;
-                if (response.hasTrace()) {
-                    cause = new MobillTraceException(response.getTraceId(),
-                            response.getTraceMessage());
+                if (response.hasTraceError()) {
+                    cause = new MobillTraceException(response.traceErrorCode(),
+                            response.traceErrorMessage());
                 }
 
-                throw new MobillException(response.getResultCode(), response.getResultMessage(),
+                throw new MobillException(response.resultCode(), response.resultMessage(),
                         cause);
             }
             return response.getPurchases();
@@ -376,30 +376,30 @@ class MobillClientImpl implements MobillClient {
             MobillLog.d(TAG, "Response to query product details: "
                     + response.toJsonString(2));
 
-            if (response.hasError()) {
+            if (response.isFailure()) {
                 MobillTraceException cause = null;
-                if (response.hasTrace()) {
-                    cause = new MobillTraceException(response.getTraceId(),
-                            response.getTraceMessage());
+                if (response.hasTraceError()) {
+                    cause = new MobillTraceException(response.traceErrorCode(),
+                            response.traceErrorMessage());
                 }
 
-                throw new MobillException(response.getResultCode(), response.getResultMessage(),
+                throw new MobillException(response.resultCode(), response.resultMessage(),
                         cause);
             }
 
-            ProductDetails productDetailsList = response.getResult();
+            QueryProductDetailsResult productDetailsList = response.getResult();
 
             // The enabled check runs first, so a disabled app reports code 8 even when its package
             // name also differs.
-            if (!productDetailsList.isEnabled()) {
+            if (!productDetailsList.isUsing()) {
                 throw new MobillException(8,
                         "This app is disabled.");
             } else if (!"REDBEANCC".equalsIgnoreCase(storeCode)
-                    && !packageName.equalsIgnoreCase(productDetailsList.getPackageName())) {
+                    && !packageName.equalsIgnoreCase(productDetailsList.getAppId())) {
                 throw new MobillException(9,
                         "The package name is invalid.");
             }
-            return productDetailsList.getProductDetailsList();
+            return productDetailsList.getProductDetails();
         } catch (MalformedURLException e) {
             throw new MobillException(9, e.toString(), e);
         } catch (JSONException e) {
@@ -438,8 +438,8 @@ class MobillClientImpl implements MobillClient {
             throws MobillException {
         try {
             URL url = resolveUrl();
-            ReservePurchaseRequest request =
-                    new ReservePurchaseRequest(url, appKey, storeCode, params);
+            ReserveRequest request =
+                    new ReserveRequest(url, appKey, storeCode, params);
 
             MobillLog.d(TAG, "Request to reserve purchase: "
                     + request.toJsonString(2));
@@ -450,14 +450,14 @@ class MobillClientImpl implements MobillClient {
             MobillLog.d(TAG, "Response to reserve purchase: "
                     + response.toJsonString(2));
 
-            if (response.hasError()) {
+            if (response.isFailure()) {
                 MobillTraceException cause = null;
-                if (response.hasTrace()) {
-                    cause = new MobillTraceException(response.getTraceId(),
-                            response.getTraceMessage());
+                if (response.hasTraceError()) {
+                    cause = new MobillTraceException(response.traceErrorCode(),
+                            response.traceErrorMessage());
                 }
 
-                throw new MobillException(response.getResultCode(), response.getResultMessage(),
+                throw new MobillException(response.resultCode(), response.resultMessage(),
                         cause);
             }
             return response.getReservation();
@@ -520,14 +520,14 @@ class MobillClientImpl implements MobillClient {
             MobillLog.d(TAG, "Response to verify purchase: "
                     + response.toJsonString(2));
 
-            if (response.hasError()) {
+            if (response.isFailure()) {
                 MobillTraceException cause = null;
-                if (response.hasTrace()) {
-                    cause = new MobillTraceException(response.getTraceId(),
-                            response.getTraceMessage());
+                if (response.hasTraceError()) {
+                    cause = new MobillTraceException(response.traceErrorCode(),
+                            response.traceErrorMessage());
                 }
 
-                throw new MobillException(response.getResultCode(), response.getResultMessage(),
+                throw new MobillException(response.resultCode(), response.resultMessage(),
                         cause);
             }
             return response.getPurchase();
@@ -569,8 +569,8 @@ class MobillClientImpl implements MobillClient {
             throws MobillException {
         try {
             URL url = resolveUrl();
-            VerifyReservedPurchaseRequest request =
-                    new VerifyReservedPurchaseRequest(url, appKey, storeCode, params);
+            VerifyRequest request =
+                    new VerifyRequest(url, appKey, storeCode, params);
 
             MobillLog.d(TAG, "Request to Verify purchase: "
                     + request.toJsonString(2));
@@ -580,14 +580,14 @@ class MobillClientImpl implements MobillClient {
             MobillLog.d(TAG, "Response to verify purchase: "
                     + response.toJsonString(2));
 
-            if (response.hasError()) {
+            if (response.isFailure()) {
                 MobillTraceException cause = null;
-                if (response.hasTrace()) {
-                    cause = new MobillTraceException(response.getTraceId(),
-                            response.getTraceMessage());
+                if (response.hasTraceError()) {
+                    cause = new MobillTraceException(response.traceErrorCode(),
+                            response.traceErrorMessage());
                 }
 
-                throw new MobillException(response.getResultCode(), response.getResultMessage(),
+                throw new MobillException(response.resultCode(), response.resultMessage(),
                         cause);
             }
             return response.getPurchase();

@@ -10,7 +10,7 @@ import java.net.URL;
  * Builds the GET URL for an app's product list, for example
  * <base>/sdk/v2.0/products/<appId>?target=USE.
  */
-class ProductDetailsRequest extends MobillRequest {
+class ProductDetailsRequest extends AbstractGetRequest {
     private static final String API_VERSION = "v2.0";
 
     private final URL productUrl;

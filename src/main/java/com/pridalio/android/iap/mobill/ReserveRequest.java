@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * POSTs a reservation to <base>/sdk/v2.0/reserve/<appId>. The JSON body is built once, in the
  * constructor.
  */
-class ReserveRequest extends MobillPostRequest {
+class ReserveRequest extends AbstractPostRequest {
     private static final String API_VERSION = "v2.0";
 
     private static final String USER_CHANNEL = "GF";

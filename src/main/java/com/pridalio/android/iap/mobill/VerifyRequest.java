@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * POSTs purchase data for verification to <base>/sdk/v2.0/verify/<appId>. The body is built once,
  * in the constructor.
  */
-class VerifyRequest extends MobillPostRequest {
+class VerifyRequest extends AbstractPostRequest {
     private static final String API_VERSION = "v2.0";
 
     private final URL verifyUrl;

@@ -34,6 +34,7 @@ import com.pridalio.android.iap.onestore.client.api.PurchaseData;
 import com.pridalio.android.iap.onestore.client.ProductRequest;
 import com.pridalio.android.iap.onestore.client.PurchaseClientHelper;
 import com.pridalio.android.iap.onestore.client.PurchaseParams;
+import com.pridalio.android.iap.onestore.util.ResultConverter;
 import com.pridalio.android.iap.util.MobillResultConverter;
 import com.pridalio.android.telephony.TelephonyInfo;
 import com.pridalio.android.util.LocaleUtil;
@@ -330,7 +331,7 @@ class OneStoreBillingClient {
         try {
             return oneStoreClient.queryPurchases(productType);
         } catch (OneStoreException e) {
-            throw OneStoreResultUtil.ResultConverter.toIapException(e);
+            throw ResultConverter.toIapException(e);
         }
     }
 
@@ -345,7 +346,7 @@ class OneStoreBillingClient {
         try {
             return oneStoreClient.queryProductDetails(request);
         } catch (OneStoreException e) {
-            throw OneStoreResultUtil.ResultConverter.toIapException(e);
+            throw ResultConverter.toIapException(e);
         }
     }
 
@@ -404,7 +405,7 @@ class OneStoreBillingClient {
                 .setProductId(iapProduct.getProductId())
                 .setProductName(productName)
                 .setProductType(toStoreProductType(iapProduct.getProductType()))
-                .setDeveloperPayload(payload.getEncoded())
+                .setDeveloperPayload(payload.toBase64())
                 .build();
             oneStoreClient.launchPurchaseFlow(activity, purchaseParams);
         } catch (JSONException e) {
@@ -426,7 +427,7 @@ class OneStoreBillingClient {
                     // store's result.
                     listener.onResult(IapResult.newSuccess());
                 } else {
-                    final IapResult iapResult = OneStoreResultUtil.ResultConverter.toIapResult(result);
+                    final IapResult iapResult = ResultConverter.fromResult(result);
                     listener.onResult(iapResult);
                 }
             }
@@ -439,7 +440,7 @@ class OneStoreBillingClient {
         oneStoreClient.startSetup(new PurchaseClientHelper.SetupListener() {
             @Override
             public void onSetupFinished(@NonNull OneStoreResult result) {
-                final IapResult iapResult = OneStoreResultUtil.ResultConverter.toIapResult(result);
+                final IapResult iapResult = ResultConverter.fromResult(result);
                 setupListener.onSetupFinished(iapResult);
             }
         });
@@ -450,7 +451,7 @@ class OneStoreBillingClient {
         try {
             oneStoreClient.consumePurchase(purchaseData);
         } catch (OneStoreException e) {
-            throw OneStoreResultUtil.ResultConverter.toIapException(e);
+            throw ResultConverter.toIapException(e);
         }
     }
 
@@ -479,7 +480,7 @@ class OneStoreBillingClient {
             // Only an exception counts as a failure. The value returned by the check is not used.
             oneStoreClient.isBillingSupported();
         } catch (OneStoreException e) {
-            throw OneStoreResultUtil.ResultConverter.toIapException(e);
+            throw ResultConverter.toIapException(e);
         }
     }
 

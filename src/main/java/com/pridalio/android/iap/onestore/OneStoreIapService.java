@@ -14,7 +14,7 @@ public abstract class OneStoreIapService implements IapService {
      * Copies the four settings from the configuration. build() validates them, so a missing app
      * key or listener fails here with the Validate error.
      */
-    static OneStoreIapService newService(@NonNull IapConfiguration configuration) {
+    public static OneStoreIapService newService(@NonNull IapConfiguration configuration) {
         return new Builder(configuration.getContext())
                 .setAppKey(configuration.getAppKey())
                 .setPurchasesUpdatedListener(configuration.getPurchasesUpdatedListener())

@@ -19,10 +19,10 @@ import com.pridalio.android.iap.IapPurchaseFlowParams;
 import com.pridalio.android.iap.IapPurchaseResult;
 import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.IapService;
-import com.pridalio.android.iap.onestore.client.OneStoreClient;
+import com.pridalio.android.iap.onestore.client.PurchaseClientHelper;
 import com.pridalio.android.iap.onestore.client.api.OneStoreResult;
 import com.pridalio.android.iap.onestore.client.api.PurchaseData;
-import com.pridalio.android.iap.onestore.ui.AlertDialogHelper;
+import com.pridalio.android.iap.onestore.util.AlertHelper;
 import com.pridalio.android.usage.UsageReporter;
 import com.pridalio.android.util.TextUtil;
 import com.pridalio.android.util.UiThreadHelper;
@@ -38,7 +38,7 @@ import java.util.concurrent.Executors;
  * one at a time in the order they were submitted. Results reach the app's listeners on the UI
  * thread.
  */
-class OneStoreIapServiceImpl extends OneStoreIapService implements OneStoreClient.PurchaseUpdateListener {
+class OneStoreIapServiceImpl extends OneStoreIapService implements PurchaseClientHelper.PurchaseListener {
 
     private static final String TAG = "OneStoreIapService";
 
@@ -79,7 +79,7 @@ class OneStoreIapServiceImpl extends OneStoreIapService implements OneStoreClien
                                @NonNull IapPurchaseFlowParams params,
                                @Nullable String userId) throws IapException {
         new LaunchPurchaseFlowTask(activity, client, params.getProductId(), userId,
-                params.getDeveloperPayload(), params.getExtras()).launch();
+                params.getDeveloperPayload(), params.getExtras()).run();
     }
 
     /**
@@ -88,12 +88,12 @@ class OneStoreIapServiceImpl extends OneStoreIapService implements OneStoreClien
      * the user confirms a dialog. Any other failure is passed through unchanged.
      */
     private void ensureLogin(@NonNull final Activity activity,
-                      @NonNull final OneStoreBillingClient.OnResultListener listener,
+                      @NonNull final OneStoreBillingClient.ResultListener listener,
                       final boolean showLoginDialog) {
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                OneStoreIapServiceImpl.this.client.login(activity, new OneStoreBillingClient.OnResultListener() {
+                OneStoreIapServiceImpl.this.client.launchOneStoreFlow(activity, new OneStoreBillingClient.ResultListener() {
                     @Override
                     public void onResult(@NonNull IapResult result) {
                         listener.onResult(result);
@@ -108,7 +108,7 @@ class OneStoreIapServiceImpl extends OneStoreIapService implements OneStoreClien
                 try {
                     // This runs on the executor thread, so the listener's success callback is also
                     // invoked there, not on the UI thread.
-                    client.checkLogin();
+                    client.connect();
 
                     listener.onResult(IapResult.newSuccess());
                 } catch (final IapException e) {
@@ -137,7 +137,7 @@ class OneStoreIapServiceImpl extends OneStoreIapService implements OneStoreClien
                         // Purchase flows pass false and log in with no prompt. The two queries
                         // pass true and ask first.
                         if (showLoginDialog) {
-                            AlertDialogHelper.showDialog(activity,
+                            AlertHelper.showDialog(activity,
                                     "\uB85C\uADF8\uC778", "\uC0C1\uD488 \uC870\uD68C\uB97C " +
                                             "\uC704\uD574 \uC6D0\uC2A4\uD1A0\uC5B4 \uB85C\uADF8\uC778\uC774 " +
                                             "\uD544\uC694\uD569\uB2C8\uB2E4.\n\uB85C\uADF8\uC778 " +
@@ -216,7 +216,7 @@ class OneStoreIapServiceImpl extends OneStoreIapService implements OneStoreClien
             executor = null;
         }
 
-        client.dispose();
+        client.disconnect();
         userId = null;
     }
 
@@ -244,7 +244,7 @@ class OneStoreIapServiceImpl extends OneStoreIapService implements OneStoreClien
             }
         };
 
-        ensureLogin(activity, new OneStoreBillingClient.OnResultListener() {
+        ensureLogin(activity, new OneStoreBillingClient.ResultListener() {
             @Override
             public void onResult(@NonNull IapResult result) {
                 if (result.isSuccess()) {
@@ -308,7 +308,7 @@ class OneStoreIapServiceImpl extends OneStoreIapService implements OneStoreClien
             }
         };
 
-        ensureLogin(activity, new OneStoreBillingClient.OnResultListener() {
+        ensureLogin(activity, new OneStoreBillingClient.ResultListener() {
             @Override
             public void onResult(@NonNull final IapResult result) {
                 if (result.isSuccess()) {
@@ -360,7 +360,7 @@ class OneStoreIapServiceImpl extends OneStoreIapService implements OneStoreClien
             }
         };
 
-        ensureLogin(activity, new OneStoreBillingClient.OnResultListener() {
+        ensureLogin(activity, new OneStoreBillingClient.ResultListener() {
             @Override
             public void onResult(@NonNull final IapResult result) {
                 if (result.isSuccess()) {
@@ -406,7 +406,7 @@ class OneStoreIapServiceImpl extends OneStoreIapService implements OneStoreClien
         // The id is captured before setup starts. An id set while setup is still running is
         // reprocessed by neither this callback nor setUserId().
         final String userId = this.userId;
-        client.startSetup(new IapService.SetupFinishedListener() {
+        client.setup(new IapService.SetupFinishedListener() {
             @Override
             public void onSetupFinished(@NonNull IapResult result) {
                 if (result.isSuccess()) {
@@ -438,7 +438,7 @@ class OneStoreIapServiceImpl extends OneStoreIapService implements OneStoreClien
     // ----- [END] IapService -----
 
     @Override
-    public void onPurchaseUpdated(@NonNull final OneStoreResult oneStoreResult,
+    public void onPurchaseResult(@NonNull final OneStoreResult oneStoreResult,
                      @Nullable final PurchaseData purchases) {
         // Called for store purchase updates. Processing runs on the executor, and the single
         // outcome, success or failure, goes to the updates listener as a one-element list.
@@ -454,9 +454,9 @@ class OneStoreIapServiceImpl extends OneStoreIapService implements OneStoreClien
 
                 try {
                     // The raw response code and purchase data are handed over as they are.
-                    // ProcessPurchaseTask decides whether they mean success.
-                    purchaseMetaData = new ProcessPurchaseTask(client, userId,
-                            oneStoreResult.getResponseCode(), purchases).process();
+                    // UpdatePurchaseTask decides whether they mean success.
+                    purchaseMetaData = new UpdatePurchaseTask(client, userId,
+                            oneStoreResult.getResponseCode(), purchases).updatePurchase();
                     metaDataResult = new IapPurchaseResult(IapResult.newSuccess(), purchaseMetaData);
                 } catch (IapException e) {
                     metaDataResult = new IapPurchaseResult(e);

@@ -9,23 +9,23 @@ import com.pridalio.android.iap.onestore.client.api.PurchaseData;
 /**
  * Finish the purchase in purchase flow.
  */
-class PurchaseFlow extends PurchaseVerifyTask<PaymentPayload> {
+class PurchaseFlow extends PurchaseVerifyTask<NonReservedPurchasePayload> {
 
     PurchaseFlow(@NonNull OneStoreBillingClient store,
                  @NonNull PurchaseData data,
                  @NonNull String userId,
-                 @NonNull PaymentPayload payload) {
+                 @NonNull NonReservedPurchasePayload payload) {
         super(store, data, userId, payload);
     }
 
     /**
-     * A false result from parseProductType means the payload belongs to another user. It fails
+     * A false result from matchesUser means the payload belongs to another user. It fails
      * with code 6, the same code and message the reprocess tasks use for a legacy user mismatch.
      */
-    private void checkUserId(@NonNull String userId, @NonNull PaymentPayload payload)
+    private void checkUserId(@NonNull String userId, @NonNull NonReservedPurchasePayload payload)
             throws IapException {
         // Check whether the user ID of the payload is matched with this user ID.
-        if (!payload.parseProductType(userId)) {
+        if (!payload.matchesUser(userId)) {
             throw new IapException(6,
                                    "Purchase made with another user ID.");
         }
@@ -33,10 +33,10 @@ class PurchaseFlow extends PurchaseVerifyTask<PaymentPayload> {
 
     @NonNull
     @Override
-    IapPurchase doPurchase(@NonNull OneStoreBillingClient store,
+    IapPurchase fetchPurchase(@NonNull OneStoreBillingClient store,
                            @NonNull PurchaseData data,
                            @NonNull String userId,
-                           @NonNull PaymentPayload payload)
+                           @NonNull NonReservedPurchasePayload payload)
             throws IapException {
 
         // The user check runs before the store call, so a purchase for another user is never
@@ -44,7 +44,7 @@ class PurchaseFlow extends PurchaseVerifyTask<PaymentPayload> {
         checkUserId(userId, payload);
         // The price argument is derived from the payload's payment sequence, not from the product
         // data.
-        return store.verifyPurchase(data, OneStoreBillingClient.parsePaymentPrice(payload.getPaymentSequence()), userId);
+        return store.verifyPurchase(data, OneStoreBillingClient.parsePrice(payload.getPaymentSequence()), userId);
     }
 
 }

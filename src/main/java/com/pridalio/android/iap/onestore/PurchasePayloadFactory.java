@@ -29,9 +29,8 @@ class PurchasePayloadFactory {
     @NonNull
     static NonReservedPurchasePayload fromProductDetails(@NonNull IapProductDetails productDetails,
                                                          @NonNull String userId) {
-        // The price is turned into its string form here. If that form is not a plain integer (for
-        // example it has a decimal point), the payload's payment sequence ends up null.
-        return ofNonReserved(productDetails.getProductType(), productDetails.getPrice() + "",
+        // The price is turned into its whole-number string form, as the payload keeps it in hex.
+        return ofNonReserved(productDetails.getProductType(), (long) productDetails.getPrice() + "",
                 userId);
     }
 

@@ -114,7 +114,7 @@ abstract class PurchaseVerifyTask<T extends PurchasePayload> implements IapTask 
             try {
                 purchaseManager.consumePurchase(purchaseInfo);
                 IapLog.d(logTag, "Purchase consumption was successful: " + purchaseInfo.getPurchaseToken());
-                reportSuccess("CHANGE_PURCHASE_STATUS", "Purchase consumption was successful.");
+                reportSuccess("CONSUME_PURCHASE", "Purchase consumption was successful.");
             } catch (IapException e) {
                 IapLog.e(logTag, "Failed to consume purchase: " + e);
                 reportError("CONSUME_PURCHASE", e);

@@ -131,7 +131,7 @@ public class ReprocessLegacyPurchasesTask implements IapTask {
 
         IapProduct product;
         ProductDetails productDetails;
-        PaymentPayload payload;
+        NonReservedPurchasePayload payload;
         // A null result means the developer payload holds no legacy token. The purchase is then
         // processed without the user check.
         PurchaseToken legacyPayload = PurchasePayloadFactory.purchaseFromResponse(data);
@@ -178,7 +178,7 @@ public class ReprocessLegacyPurchasesTask implements IapTask {
     @NonNull
     private IapPurchase processPurchase(@NonNull PurchaseData purchaseData,
                                         @NonNull String appUserId,
-                                        @NonNull PaymentPayload payload)
+                                        @NonNull NonReservedPurchasePayload payload)
             throws IapException {
         // PurchaseFlow first checks the payload against appUserId and throws code 6 on a mismatch,
         // before asking the store to verify.

@@ -147,7 +147,7 @@ class ReprocessPurchasesTask implements IapTask {
 
         IapProduct product;
         ProductDetails productDetails;
-        PaymentPayload payload;
+        NonReservedPurchasePayload payload;
         // The checks run in order: reserved payload, then non-reserved payload, then legacy token,
         // then none. A reserved payload wins even if the others could also parse.
         ReservedPurchasePayload reservedPayload = PurchasePayloadFactory.reservedFromResponse(data);
@@ -161,7 +161,7 @@ class ReprocessPurchasesTask implements IapTask {
             // directly.
             return processPayloadPurchase(data, userId, reservedPayload);
         } else {
-            PaymentPayload paymentPayload = PurchasePayloadFactory.nonReservedFromResponse(data);
+            NonReservedPurchasePayload paymentPayload = PurchasePayloadFactory.nonReservedFromResponse(data);
             if (paymentPayload != null) {
                 // A non-reserved payload is used as-is, with no product queries.
                 return processPurchase(data, userId, paymentPayload);
@@ -205,7 +205,7 @@ class ReprocessPurchasesTask implements IapTask {
     @NonNull
     private IapPurchase processPurchase(@NonNull PurchaseData purchaseData,
                                         @NonNull String appUserId,
-                                        @NonNull PaymentPayload payload)
+                                        @NonNull NonReservedPurchasePayload payload)
             throws IapException {
         return new PurchaseFlow(store, purchaseData, appUserId, payload).runVerification();
     }

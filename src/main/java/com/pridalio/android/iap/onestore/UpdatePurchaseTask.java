@@ -139,7 +139,7 @@ class UpdatePurchaseTask implements IapTask {
             // data.
             IapProduct product = queryProduct(data.getProductId());
             ProductDetails details = queryProductDetails(product.getProductType(), data.getProductId());
-            PaymentPayload paymentPayload = PurchasePayloadFactory.fromProduct(product, details, userId);
+            NonReservedPurchasePayload paymentPayload = PurchasePayloadFactory.fromProduct(product, details, userId);
             iapPurchase = executePurchase(data, appUserId, paymentPayload);
         }
         return iapPurchase;
@@ -157,7 +157,7 @@ class UpdatePurchaseTask implements IapTask {
     @NonNull
     private IapPurchase executePurchase(@NonNull PurchaseData data,
                                         @NonNull String appUserId,
-                                        @NonNull PaymentPayload payload)
+                                        @NonNull NonReservedPurchasePayload payload)
             throws IapException {
         try {
             return new PurchaseFlow(store, data, appUserId, payload).runVerification();

@@ -210,9 +210,9 @@ public class BillingClientHelper {
                 // A setup failure is passed through as-is. A null client after a successful setup
                 // is reported as -1 ("Play Store service is not connected.").
                 if (result != 0) {
-                    listener.onPurchaseResult(result, null);
+                    listener.handlePurchasesUpdated(result, null);
                 } else if (BillingClientHelper.this.billingClient == null) {
-                    listener.onPurchaseResult(-1, null);
+                    listener.handlePurchasesUpdated(-1, null);
                 } else {
                     BillingClientHelper.log("Launching in-app purchase flow. Replace old SKU? "
                             + (params.getOldSku() != null));

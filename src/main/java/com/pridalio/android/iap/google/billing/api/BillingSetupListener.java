@@ -1,0 +1,8 @@
+package com.pridalio.android.iap.google.billing.api;
+
+public interface BillingSetupListener {
+
+    void onSetupFinished(int responseCode);
+
+    void onServiceDisconnected();
+}
