@@ -368,7 +368,7 @@ class GoogleBillingClient {
 
     @UiThread
     void dispose() {
-        UiThreadHelper.assertNotOnUiThread();
+        UiThreadHelper.assertOnUiThread();
         billingClient.dispose();
     }
 
@@ -395,7 +395,7 @@ class GoogleBillingClient {
 
     @UiThread
     void startSetup(@NonNull final IapService.SetupFinishedListener listener) {
-        UiThreadHelper.assertNotOnUiThread();
+        UiThreadHelper.assertOnUiThread();
 
         this.billingClient.startSetup(new BillingClientHelper.SetupListener() {
             @Override

@@ -386,7 +386,7 @@ class OneStoreBillingClient {
 
     @UiThread
     void disconnect() {
-        UiThreadHelper.assertNotOnUiThread();
+        UiThreadHelper.assertOnUiThread();
         oneStoreClient.dispose();
     }
 
@@ -436,7 +436,7 @@ class OneStoreBillingClient {
 
     @UiThread
     void setup(@NonNull final IapService.SetupFinishedListener setupListener) {
-        UiThreadHelper.assertNotOnUiThread();
+        UiThreadHelper.assertOnUiThread();
         oneStoreClient.startSetup(new PurchaseClientHelper.SetupListener() {
             @Override
             public void onSetupFinished(@NonNull OneStoreResult result) {

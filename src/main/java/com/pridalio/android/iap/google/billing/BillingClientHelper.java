@@ -55,7 +55,7 @@ public class BillingClientHelper {
 
     @UiThread
     private void createBillingClient(@NonNull final ResultCallback callback) {
-        UiThreadHelper.assertNotOnUiThread();
+        UiThreadHelper.assertOnUiThread();
         // Ends any previous client before replacing it, so one helper holds at most one
         // connection.
         if (billingClient != null) {
@@ -115,7 +115,7 @@ public class BillingClientHelper {
     @WorkerThread
     public List<BillingProductDetails> querySkuDetails(@NonNull BillingProductQuery productQuery)
             throws BillingException, InterruptedException {
-        UiThreadHelper.assertOnUiThread();
+        UiThreadHelper.assertNotOnUiThread();
 
         // Starts at 6 (described as a fatal error by BillingResult) and is overwritten with the
         // listener's response code.
@@ -123,22 +123,23 @@ public class BillingClientHelper {
         final List<BillingProductDetails> billingProductDetails = new ArrayList<>();
         final Object lock = new Object();
 
-        querySkuDetailsAsync(productQuery, new SkuDetailsListener() {
-            public void onSkuDetailsResponse(int responseCode, List<BillingProductDetails> productDetails) {
-                // The listener fills the list and notifies under the same lock the calling thread
-                // waits on.
-                synchronized (lock) {
-                    resultCode[0] = responseCode;
-                    if (productDetails != null) {
-                        billingProductDetails.addAll(productDetails);
-                    }
-
-                    lock.notify();
-                }
-            }
-        });
-
+        // The request is made while holding the lock, so its callback cannot notify before
+        // this thread waits.
         synchronized (lock) {
+            querySkuDetailsAsync(productQuery, new SkuDetailsListener() {
+                public void onSkuDetailsResponse(int responseCode, List<BillingProductDetails> productDetails) {
+                    // The listener fills the list and notifies under the same lock the calling thread
+                    // waits on.
+                    synchronized (lock) {
+                        resultCode[0] = responseCode;
+                        if (productDetails != null) {
+                            billingProductDetails.addAll(productDetails);
+                        }
+
+                        lock.notify();
+                    }
+                }
+            });
             // Blocks the calling thread until the listener calls notify.
             lock.wait();
         }
@@ -156,7 +157,7 @@ public class BillingClientHelper {
     @WorkerThread
     public List<BillingPurchase> queryPurchases(String type)
             throws BillingException, InterruptedException {
-        UiThreadHelper.assertOnUiThread();
+        UiThreadHelper.assertNotOnUiThread();
 
         // Same handshake as querySkuDetails: the code defaults to 6 and the callback overwrites it
         // before notifying.
@@ -164,20 +165,21 @@ public class BillingClientHelper {
         final List<BillingPurchase> purchases = new ArrayList<>();
         final Object lock = new Object();
 
-        queryPurchasesAsync(type, new PurchasesCallback() {
-            public void onPurchasesResponse(int responseCode, List<BillingPurchase> billingPurchases) {
-                synchronized (lock) {
-                    resultCode[0] = responseCode;
-                    if (billingPurchases != null) {
-                        purchases.addAll(billingPurchases);
-                    }
-
-                    lock.notify();
-                }
-            }
-        });
-
+        // The request is made while holding the lock, so its callback cannot notify before
+        // this thread waits.
         synchronized (lock) {
+            queryPurchasesAsync(type, new PurchasesCallback() {
+                public void onPurchasesResponse(int responseCode, List<BillingPurchase> billingPurchases) {
+                    synchronized (lock) {
+                        resultCode[0] = responseCode;
+                        if (billingPurchases != null) {
+                            purchases.addAll(billingPurchases);
+                        }
+
+                        lock.notify();
+                    }
+                }
+            });
             lock.wait();
         }
 
@@ -193,7 +195,7 @@ public class BillingClientHelper {
     @UiThread
     public void dispose() {
         log("Disposing the billing client.");
-        UiThreadHelper.assertNotOnUiThread();
+        UiThreadHelper.assertOnUiThread();
         // Clearing isReady before ending the client makes later calls set up a fresh client.
         isReady = false;
         if (billingClient != null) {
@@ -241,7 +243,7 @@ public class BillingClientHelper {
     public void startSetup(@NonNull final SetupListener listener) {
         log("Starting setup.");
         // Always creates a new client, even when one is already ready.
-        UiThreadHelper.assertNotOnUiThread();
+        UiThreadHelper.assertOnUiThread();
         createBillingClient(new ResultCallback() {
             public void onResult(int result) {
                 listener.onSetupFinished(result);
@@ -287,22 +289,23 @@ public class BillingClientHelper {
     @WorkerThread
     public void consumePurchaseSync(@NonNull String purchaseToken)
             throws BillingException, InterruptedException {
-        UiThreadHelper.assertOnUiThread();
+        UiThreadHelper.assertNotOnUiThread();
 
         // Only the response code matters here. The token handed back by the listener is ignored.
         final int[] resultCode = new int[]{6};
         final Object lock = new Object();
 
-        consumePurchase(purchaseToken, new ConsumeListener() {
-            public void onConsumeFinished(int responseCode, String purchaseToken) {
-                synchronized (lock) {
-                    resultCode[0] = responseCode;
-                    lock.notify();
-                }
-            }
-        });
-
+        // The request is made while holding the lock, so its callback cannot notify before
+        // this thread waits.
         synchronized (lock) {
+            consumePurchase(purchaseToken, new ConsumeListener() {
+                public void onConsumeFinished(int responseCode, String purchaseToken) {
+                    synchronized (lock) {
+                        resultCode[0] = responseCode;
+                        lock.notify();
+                    }
+                }
+            });
             lock.wait();
         }
 

@@ -108,7 +108,7 @@ public class PurchaseClientHelper {
 
     @UiThread
     private void startConnection(@NonNull final ConnectionListener listener) {
-        UiThreadHelper.assertNotOnUiThread();
+        UiThreadHelper.assertOnUiThread();
 
         // Connect to the service.
         if (service == null) {
@@ -143,7 +143,7 @@ public class PurchaseClientHelper {
 
     @WorkerThread
     private void ensureConnected() throws OneStoreException {
-        UiThreadHelper.assertOnUiThread();
+        UiThreadHelper.assertNotOnUiThread();
 
         if (!connected) {
             // Holder array lets the connection callback hand its result back to this thread; a
@@ -213,7 +213,7 @@ public class PurchaseClientHelper {
     @UiThread
     public void startSetup(@NonNull final SetupListener listener) {
         log("Starting setup.");
-        UiThreadHelper.assertNotOnUiThread();
+        UiThreadHelper.assertOnUiThread();
 
         // Disposes the previous client before creating a new one. This unregisters both receivers
         // first, so they are not registered twice, and shuts down the old executor.
@@ -284,7 +284,7 @@ public class PurchaseClientHelper {
     @WorkerThread
     public void isBillingSupported() throws OneStoreException {
         log("Check billing supported.");
-        UiThreadHelper.assertOnUiThread();
+        UiThreadHelper.assertNotOnUiThread();
 
         // Calls made without startSetup(), or after dispose(), fail here with
         // RESULT_SERVICE_DISCONNECTED.
@@ -392,7 +392,7 @@ public class PurchaseClientHelper {
     @WorkerThread
     public List<PurchaseData> queryPurchases(@NonNull String productType) throws OneStoreException {
         log("Query purchases.");
-        UiThreadHelper.assertOnUiThread();
+        UiThreadHelper.assertNotOnUiThread();
 
         if (service == null) {
             throw new OneStoreException(RESULT_SERVICE_DISCONNECTED);
@@ -461,7 +461,7 @@ public class PurchaseClientHelper {
     @WorkerThread
     public void consumePurchase(@NonNull PurchaseData purchaseData) throws OneStoreException {
         log("Consume purchase.");
-        UiThreadHelper.assertOnUiThread();
+        UiThreadHelper.assertNotOnUiThread();
 
         if (service == null) {
             throw new OneStoreException(RESULT_SERVICE_DISCONNECTED);
@@ -545,7 +545,7 @@ public class PurchaseClientHelper {
     @WorkerThread
     public List<ProductDetails> queryProductDetails(@NonNull ProductRequest request) throws OneStoreException {
         log("Query product details.");
-        UiThreadHelper.assertOnUiThread();
+        UiThreadHelper.assertNotOnUiThread();
 
         if (service == null) {
             throw new OneStoreException(RESULT_SERVICE_DISCONNECTED);
@@ -573,7 +573,7 @@ public class PurchaseClientHelper {
     @UiThread
     public void dispose() {
         log("Disposing the purchase client.");
-        UiThreadHelper.assertNotOnUiThread();
+        UiThreadHelper.assertOnUiThread();
 
         LocalBroadcastManager.getInstance(context).unregisterReceiver(loginReceiver);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(purchaseReceiver);
