@@ -20,7 +20,7 @@ public final class AllStandIns {
         // end SDK foundation and logger
 
         // push
-
+        stubs.push.PushServers.install();
         // end push
 
         // iap

@@ -95,9 +95,9 @@ public final class ToastPushMessageHandler {
       NotificationHelper.getInstance(context).postMessage(message);
     }
       
-      // Listeners are told in every case, after the broadcast or notification, with the foreground
-      // flag.
-      PushListenerManager.getInstance().onReceiveMessage(message, isAppForeground);
+      // Listeners are told in every case, after the broadcast or notification, whether the app is
+      // in the background.
+      PushListenerManager.getInstance().onReceiveMessage(message, !isAppForeground);
   }
   
   @NonNull

@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 
 import com.pridalio.android.push.message.ToastPushMessage;
-import com.pridalio.android.push.notification.ContentIntentFactory;
+import com.pridalio.android.push.notification.NotificationHelper;
 import com.pridalio.android.push.notification.util.NotificationUtils;
 
 /**
@@ -38,7 +38,7 @@ public class ToastPushAnalyticsNotificationExtender {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Wrap the user's intent so that opening the notification can be tracked.
-        contentIntent = ContentIntentFactory.getInstance(context).createPendingIntent(message, contentIntent);
+        contentIntent = NotificationHelper.getInstance(context).createPendingIntent(message, contentIntent);
 
         return builder.setContentIntent(contentIntent);
     }

@@ -15,9 +15,9 @@ import com.pridalio.android.push.ToastPushException;
 import com.pridalio.android.push.TokenInfo;
 import com.pridalio.android.push.audit.PushAuditLogger;
 import com.pridalio.android.push.internal.PushPreferences;
-import com.pridalio.android.push.api.ApiCallback;
-import com.pridalio.android.push.api.PushApiClient;
-import com.pridalio.android.push.api.QueryTokenInfoRequest;
+import com.pridalio.android.push.ttia.ResultCallback;
+import com.pridalio.android.push.ttia.PushApiClient;
+import com.pridalio.android.push.ttia.QueryRequest;
 import com.pridalio.android.util.UiThreadHelper;
 
 /**
@@ -88,9 +88,9 @@ public final class QueryTokenInfoFlow implements PushFlow {
         }
 
         // The query is keyed by the stored token and this service's push type.
-        QueryTokenInfoRequest tokenInfoRequest = new QueryTokenInfoRequest(token, service.getPushType());
+        QueryRequest tokenInfoRequest = new QueryRequest(token, service.getPushType());
         PushApiClient pushApiClient = new PushApiClient(context, serviceZone);
-        pushApiClient.send(appKey, tokenInfoRequest, new ApiCallback<TokenInfo>() {
+        pushApiClient.query(appKey, tokenInfoRequest, new ResultCallback<TokenInfo>() {
             @Override
             public void onFailure(ToastPushException e) {
                 // Code 104 marks a server API failure; tokenInfo is null.

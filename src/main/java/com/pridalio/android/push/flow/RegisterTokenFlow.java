@@ -16,10 +16,10 @@ import com.pridalio.android.push.ToastPushAgreement;
 import com.pridalio.android.push.ToastPushException;
 import com.pridalio.android.push.audit.PushAuditLogger;
 import com.pridalio.android.push.internal.PushPreferences;
-import com.pridalio.android.push.api.ApiCallback;
-import com.pridalio.android.push.api.PushApiClient;
+import com.pridalio.android.push.ttia.ResultCallback;
+import com.pridalio.android.push.ttia.PushApiClient;
 import com.pridalio.android.push.ttia.RegisterRequest;
-import com.pridalio.android.push.util.DeviceIdUtil;
+import com.pridalio.android.push.util.DeviceIdUtils;
 import com.pridalio.android.util.TimeZoneUtil;
 import com.pridalio.android.util.UiThreadHelper;
 
@@ -116,7 +116,7 @@ public final class RegisterTokenFlow implements PushFlow {
             return;
         }
 
-        final String deviceId = DeviceIdUtil.getDeviceId(context);
+        final String deviceId = DeviceIdUtils.getDeviceId(context);
 
         // Read before requestToken because the stored token is overwritten with the new one before
         // the comparison below.
@@ -148,8 +148,8 @@ public final class RegisterTokenFlow implements PushFlow {
                             .language(language)
                             .deviceId(deviceId)
                             .pushType(service.getPushType())
-                            .timeZone(TimeZoneUtil.getId())
-                            .userId(userId);
+                            .timezoneId(TimeZoneUtil.getId())
+                            .uid(userId);
 
                     // oldToken is sent only when a previous token exists and differs. A first
                     // registration or an unchanged token sends none.
@@ -159,7 +159,7 @@ public final class RegisterTokenFlow implements PushFlow {
                     }
 
                     PushApiClient pushApiClient = new PushApiClient(context, serviceZone);
-                    pushApiClient.register(appKey, builder.build(), new ApiCallback<String>() {
+                    pushApiClient.register(appKey, builder.build(), new ResultCallback<String>() {
                         @Override
                         public void onFailure(ToastPushException e) {
                             // Code 104 marks a server API failure. The callback gets a null token

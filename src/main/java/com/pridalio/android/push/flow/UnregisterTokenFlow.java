@@ -13,8 +13,8 @@ import com.pridalio.android.push.ToastPushException;
 import com.pridalio.android.push.UnregisterTokenCallback;
 import com.pridalio.android.push.audit.PushAuditLogger;
 import com.pridalio.android.push.internal.PushPreferences;
-import com.pridalio.android.push.api.ApiCallback;
-import com.pridalio.android.push.api.PushApiClient;
+import com.pridalio.android.push.ttia.ResultCallback;
+import com.pridalio.android.push.ttia.PushApiClient;
 import com.pridalio.android.push.ttia.UnregisterRequest;
 import com.pridalio.android.util.UiThreadHelper;
 
@@ -92,7 +92,7 @@ public final class UnregisterTokenFlow implements PushFlow {
             UnregisterRequest unregisterRequest = new UnregisterRequest(pushType, token);
 
             PushApiClient pushApiClient = new PushApiClient(context, serviceZone);
-            pushApiClient.send(appKey, unregisterRequest, new ApiCallback<String>() {
+            pushApiClient.unregister(appKey, unregisterRequest, new ResultCallback<String>() {
                 @Override
                 public void onFailure(ToastPushException e) {
                     PushResult pushResult = new PushResult(104, e.getMessage(), e);

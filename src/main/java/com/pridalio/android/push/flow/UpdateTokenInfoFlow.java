@@ -15,12 +15,12 @@ import com.pridalio.android.push.ToastPushException;
 import com.pridalio.android.push.TokenInfo;
 import com.pridalio.android.push.UpdateTokenInfoCallback;
 import com.pridalio.android.push.UpdateTokenInfoParams;
-import com.pridalio.android.push.api.ApiCallback;
-import com.pridalio.android.push.api.PushApiClient;
-import com.pridalio.android.push.api.QueryTokenInfoRequest;
+import com.pridalio.android.push.ttia.ResultCallback;
+import com.pridalio.android.push.ttia.PushApiClient;
+import com.pridalio.android.push.ttia.QueryRequest;
 import com.pridalio.android.push.ttia.RegisterRequest;
 import com.pridalio.android.push.internal.PushPreferences;
-import com.pridalio.android.push.util.DeviceUtil;
+import com.pridalio.android.push.util.DeviceIdUtils;
 import com.pridalio.android.util.UiThreadHelper;
 
 /**
@@ -73,14 +73,14 @@ public final class UpdateTokenInfoFlow implements PushFlow
 
         // The token and push type always come from the queried info and cannot be changed by this
         // flow. The device id is read from the device again on every update.
-        return RegisterRequest.newBuilder(tokenInfo.getToken())
-                              .setDeviceId(DeviceUtil.getDeviceId(context))
-                              .setPushType(tokenInfo.getPushType())
-                              .setUserId(userId)
-                              .setCountry(country)
-                              .setLanguage(language)
-                              .setTimeZone(timeZone)
-                              .setAgreement(agreement)
+        return RegisterRequest.builder(tokenInfo.getToken())
+                              .deviceId(DeviceIdUtils.getDeviceId(context))
+                              .pushType(tokenInfo.getPushType())
+                              .uid(userId)
+                              .country(country)
+                              .language(language)
+                              .timezoneId(timeZone)
+                              .agreement(agreement)
                               .build();
     }
 
@@ -131,7 +131,7 @@ public final class UpdateTokenInfoFlow implements PushFlow
         }
 
         PushApiClient registerClient = new PushApiClient(context, serviceZone);
-        registerClient.register(key, request, new ApiCallback<String>() {
+        registerClient.register(key, request, new ResultCallback<String>() {
             @Override
             public void onFailure(ToastPushException e) {
                 // 토큰 등록 실패시
@@ -143,15 +143,15 @@ public final class UpdateTokenInfoFlow implements PushFlow
             public void onSuccess(String deviceId) {
                 // 토큰 등록 성공시
                 // 사용자 정보 저장
-                preferences.putUserId(request.getUserId());
+                preferences.putUserId(request.getUid());
                 preferences.putCountry(request.getCountry());
                 preferences.putLanguage(request.getLanguage());
                 preferences.putAgreement(context, tokenInfo.getPushType(), request.getAgreement());
 
                 // 등록된 토큰 정보 조회
-                QueryTokenInfoRequest deviceRequest = new QueryTokenInfoRequest(deviceId, tokenInfo.getPushType());
+                QueryRequest deviceRequest = new QueryRequest(deviceId, tokenInfo.getPushType());
                 PushApiClient queryClient = new PushApiClient(context, serviceZone);
-                queryClient.queryTokenInfo(key, deviceRequest, new ApiCallback<TokenInfo>() {
+                queryClient.query(key, deviceRequest, new ResultCallback<TokenInfo>() {
                     @Override
                     public void onFailure(ToastPushException e) {
                         // 토큰 정보 조회 실패시

@@ -23,7 +23,7 @@ import com.pridalio.android.push.message.LargeIconInfo;
 import com.pridalio.android.push.message.MediaInfo;
 import com.pridalio.android.push.message.RichMessage;
 import com.pridalio.android.push.message.ToastPushMessage;
-import com.pridalio.android.push.notification.action.NotificationActionFactory;
+import com.pridalio.android.push.notification.action.NotificationActionButtons;
 import com.pridalio.android.push.notification.util.BitmapRequest;
 import com.pridalio.android.push.notification.util.BitmapScaler;
 import com.pridalio.android.push.notification.util.NotificationUtils;
@@ -270,7 +270,7 @@ class NotificationPoster {
             return;
         }
 
-        NotificationActionFactory factory = new NotificationActionFactory(buttons);
+        NotificationActionButtons factory = new NotificationActionButtons(buttons);
         List<NotificationCompat.Action> actions =
                 factory.createActions(context, notificationId, channelId, message);
         for (NotificationCompat.Action action : actions) {

@@ -3,6 +3,7 @@ package com.pridalio.android.push.ttia;
 import android.support.annotation.NonNull;
 
 import com.pridalio.android.http.HttpResponse;
+import com.pridalio.android.push.internal.PushErrorInfo;
 import com.pridalio.android.push.util.ToStringUtils;
 
 import org.json.JSONException;
@@ -12,7 +13,7 @@ import org.json.JSONObject;
  * API 를 통해 가져온 result 를 나타내는 VO 클래스
  */
 @SuppressWarnings("WeakerAccess")
-public class ApiResult {
+public class ApiResult implements PushErrorInfo {
     private static final String TAG = ApiResult.class.getSimpleName();
 
     private boolean successful;
@@ -113,10 +114,27 @@ public class ApiResult {
     }
 
     /**
+     * {@link PushErrorInfo}: the result code.
+     */
+    @Override
+    public int getCode() {
+        return resultCode;
+    }
+
+    /**
+     * {@link PushErrorInfo}: the result message.
+     */
+    @Override
+    public String getMessage() {
+        return resultMessage;
+    }
+
+    /**
      * API 호출시 발생한 예외를 반환합니다.
      *
      * @return API 호출시 발생한 예외를 반환합니다.
      */
+    @Override
     public Throwable getCause() {
         return cause;
     }

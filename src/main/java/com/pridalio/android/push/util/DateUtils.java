@@ -18,14 +18,15 @@ public class DateUtils
     public static Date dateFromIso8601String( @NonNull final String string )
     {
         final DateFormat dateFormat;
-        // The "Z" is matched as a literal, not read as an offset, so such times are interpreted in
-        // the default time zone set below.
+        // The "Z" is matched as a literal, so such times are read in UTC; an explicit offset
+        // overrides the default time zone.
         if ( string.endsWith( "Z" ) ) {
             dateFormat = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH );
+            dateFormat.setTimeZone( TimeZone.getTimeZone( "UTC" ) );
         } else {
             dateFormat = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss.SSSZZZ", Locale.ENGLISH );
+            dateFormat.setTimeZone( TimeZone.getDefault() );
         }
-        dateFormat.setTimeZone( TimeZone.getDefault() );
 
         Date date = null;
         try {
@@ -46,7 +47,7 @@ public class DateUtils
     @NonNull
     public static String toStringFromUtcTime( final Date date )
     {
-        final DateFormat dateFormat = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss.SSSZZZ", Locale.getDefault() );
+        final DateFormat dateFormat = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss.SSSZZZ", Locale.ENGLISH );
         dateFormat.setTimeZone( TimeZone.getDefault() );
         final String stringDate = dateFormat.format( date );
         // Inserts the colon that "ZZZ" leaves out, so "+0900" becomes "+09:00", the form

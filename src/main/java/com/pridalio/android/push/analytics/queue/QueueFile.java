@@ -293,10 +293,6 @@ public class QueueFile implements Closeable, Iterable<byte[]> {
                 throw new IllegalArgumentException("Data length is zero.");
             }
 
-            final boolean empty = isEmpty();
-            // The new entry goes right after the last entry's prefix and data, or just after the
-            // file header when the queue is empty.
-            final int position = empty ? HEADER_LENGTH : wrapPosition(last.position + Element.HEADER_LENGTH + last.length);
             int remaining = remainingBytes();
             int size = sizeOf(data);
             if (size > remaining) {
@@ -316,6 +312,12 @@ public class QueueFile implements Closeable, Iterable<byte[]> {
                     remaining = remainingBytes();
                 }
             }
+
+            // Taken after any eviction, which may have emptied the queue.
+            final boolean empty = isEmpty();
+            // The new entry goes right after the last entry's prefix and data, or just after the
+            // file header when the queue is empty.
+            final int position = empty ? HEADER_LENGTH : wrapPosition(last.position + Element.HEADER_LENGTH + last.length);
 
             final Element newLast = new Element(position, length);
             writeElement(newLast, data);

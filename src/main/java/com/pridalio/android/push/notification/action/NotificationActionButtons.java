@@ -27,7 +27,7 @@ public class NotificationActionButtons {
         this.buttons = buttons;
     }
 
-    public Collection<NotificationCompat.Action> createActions(@NonNull Context context,
+    public List<NotificationCompat.Action> createActions(@NonNull Context context,
                                                                int notificationId,
                                                                @NonNull String notificationChannel,
                                                                @NonNull ToastPushMessage message) {
