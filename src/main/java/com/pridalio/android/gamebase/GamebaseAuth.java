@@ -8,20 +8,20 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.pridalio.android.gamebase.auth.AuthProviderManager;
-import com.pridalio.android.gamebase.auth.ban.BanPopupHandler;
 import com.pridalio.android.gamebase.auth.data.AuthGamebaseToken;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.data.BanInfo;
 import com.pridalio.android.gamebase.auth.listener.AuthListener;
 import com.pridalio.android.gamebase.auth.listener.AuthTokenListener;
 import com.pridalio.android.gamebase.auth.login.AuthLoginApi;
-import com.pridalio.android.gamebase.auth.login.AuthLoginClient;
+import com.pridalio.android.gamebase.auth.login.AuthLogin;
 import com.pridalio.android.gamebase.auth.logout.AuthLogoutApi;
-import com.pridalio.android.gamebase.auth.logout.AuthLogoutClient;
+import com.pridalio.android.gamebase.auth.logout.AuthLogout;
 import com.pridalio.android.gamebase.auth.mapping.AuthMappingApi;
-import com.pridalio.android.gamebase.auth.mapping.AuthMappingClient;
+import com.pridalio.android.gamebase.auth.mapping.AuthMappingImpl;
+import com.pridalio.android.gamebase.auth.popup.BanPopup;
 import com.pridalio.android.gamebase.auth.transfer.TransferAccountApi;
-import com.pridalio.android.gamebase.auth.transfer.TransferAccountClient;
+import com.pridalio.android.gamebase.auth.transfer.TransferAccountManager;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration;
 import com.pridalio.android.gamebase.auth.withdraw.AuthWithdrawApi;
@@ -33,10 +33,10 @@ import com.pridalio.android.gamebase.base.ParameterValidator;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.ValueObject;
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
-import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
+import com.pridalio.android.gamebase.base.auth.AuthCredential;
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile;
 import com.pridalio.android.gamebase.base.log.Logger;
-import com.pridalio.android.gamebase.internal.LaunchingInfoObserver;
+import com.pridalio.android.gamebase.internal.BaseLaunchingInfoListener;
 import com.pridalio.android.gamebase.launching.data.LaunchingForceRemoteSettings;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 
@@ -52,7 +52,7 @@ import org.json.JSONException;
  * login, mapping, logout, withdraw and transfer requests. At most one flagged auth process runs at
  * a time, and launching updates are forwarded to the provider manager.
  */
-final class GamebaseAuth extends LaunchingInfoObserver {
+final class GamebaseAuth extends BaseLaunchingInfoListener {
 
     /**
      * GamebaseAuth SingleTon Instance Holder 클래스
@@ -82,7 +82,7 @@ final class GamebaseAuth extends LaunchingInfoObserver {
     /**
      * 밴 팝업 표시 및 액티비티 결과 처리를 담당하는 핸들러
      */
-    private BanPopupHandler activityResultHandler = new BanPopupHandler();
+    private BanPopup activityResultHandler = new BanPopup();
 
     /**
      * 현재 로그인 된 유저 정보<br>
@@ -201,7 +201,7 @@ final class GamebaseAuth extends LaunchingInfoObserver {
         // the failing attempt.
         BanInfo banInfo = getBanInfo();
         activityResultHandler.showBanPopup(activity, banInfo,
-                new BanPopupHandler.OnCloseListener() {
+                new BanPopup.OnCloseListener() {
                     @Override
                     public void onClose() {
                         if (callback != null) {
@@ -224,7 +224,7 @@ final class GamebaseAuth extends LaunchingInfoObserver {
      */
     private void loginWithCredential(final Activity activity,
                                      final AuthProviderConfiguration providerConfiguration,
-                                     final AuthProviderCredential idPCredential,
+                                     final AuthCredential idPCredential,
                                      final GamebaseDataCallback<AuthToken> callback) {
         // Captured once, because both result callbacks need the name of the provider this attempt
         // used.
@@ -241,7 +241,7 @@ final class GamebaseAuth extends LaunchingInfoObserver {
                 // callback, so isLoggedIn is already true when the caller sees the result.
                 onLoginSuccess(oldProviderName, authToken);
                 try {
-                    // The extra params are persisted for loginForLastLoggedIn2, which reads
+                    // The extra params are persisted for loginForLastLoggedInProvider, which reads
                     // "authExtraParams" back. A serialization failure is only logged and the login
                     // still succeeds.
                     if (providerConfiguration.getExtraParams() != null) {
@@ -364,9 +364,9 @@ final class GamebaseAuth extends LaunchingInfoObserver {
                                           boolean isForceMapping,
                                           @Nullable String forcingMappingKey,
                                           @NonNull AuthProviderConfiguration providerConfiguration,
-                                          @NonNull AuthProviderCredential idPCredential,
+                                          @NonNull AuthCredential idPCredential,
                                           @NonNull final GamebaseDataCallback<AuthToken> callback) {
-        AuthMappingApi.AddMappingCallback listener = new AuthMappingApi.AddMappingCallback() {
+        AuthMappingApi.AddMappingListener listener = new AuthMappingApi.AddMappingListener() {
             @Override
             public void onSuccess(AuthToken authToken) {
                 // onAddMappingSuccess runs before the caller's callback, so the mapping list, or
@@ -393,10 +393,10 @@ final class GamebaseAuth extends LaunchingInfoObserver {
         // A forced request needs both the flag and a non-empty key. A forced mapping with a null
         // or empty key is sent as a normal mapping.
         if (isForceMapping && forcingMappingKey != null && !forcingMappingKey.isEmpty()) {
-            mappingClient.requestAddMappingForcibly(userId, accessToken, forcingMappingKey,
+            mappingClient.requestAddMappingForcibly(accessToken, userId, forcingMappingKey,
                     providerConfiguration, idPCredential, listener);
         } else {
-            mappingClient.requestAddMapping(userId, accessToken, providerConfiguration, idPCredential, listener);
+            mappingClient.requestAddMapping(accessToken, userId, providerConfiguration, idPCredential, listener);
         }
     }
 
@@ -548,7 +548,7 @@ final class GamebaseAuth extends LaunchingInfoObserver {
             banInfo = new BanInfo();
         }
 
-        LaunchingInfo launchingInfo = LaunchingManager.getInstance().getLaunchingInfo();
+        LaunchingInfo launchingInfo = GamebaseLaunchingManager.getInstance().getLaunchingInfo();
         if (launchingInfo != null) {
             banInfo.csInfo  = launchingInfo.getCsInfo();
             banInfo.csUrl   = launchingInfo.getCsUrl();
@@ -602,7 +602,7 @@ final class GamebaseAuth extends LaunchingInfoObserver {
         return TextUtils.isEmpty(secret) ? String.valueOf(secret) : "****";
     }
 
-    public String getProviderAccessToken(@NonNull String providerName) {
+    public String getAuthProviderAccessToken(@NonNull String providerName) {
         // Returns null before initialize has created the provider manager.
         return (null == this.providerManager) ? null : this.providerManager.getProviderAccessToken(providerName);
     }
@@ -622,7 +622,7 @@ final class GamebaseAuth extends LaunchingInfoObserver {
      * Not logged in gives error 2. A server logout failure is only logged: the local session is
      * cleared and the caller gets null in both cases.
      */
-    public void logout3(@NonNull final Activity activity, @Nullable final GamebaseCallback callback) {
+    public void logout(@NonNull final Activity activity, @Nullable final GamebaseCallback callback) {
         Logger.d("GamebaseAuth", "logout()");
         final GamebaseCallback wrapped = wrapCallback(callback);
 
@@ -662,7 +662,7 @@ final class GamebaseAuth extends LaunchingInfoObserver {
      * first, and every early return after beginAuthProcess goes through the wrapper, which clears
      * the flag again.
      */
-    public void loginForLastLoggedIn2(@NonNull final Activity activity,
+    public void loginForLastLoggedInProvider(@NonNull final Activity activity,
                                       @Nullable final GamebaseDataCallback<AuthToken> callback) {
         Logger.d("GamebaseAuth", "loginForLastLoggedIn()");
         final GamebaseDataCallback wrapped = wrapDataCallback(callback);
@@ -731,8 +731,8 @@ final class GamebaseAuth extends LaunchingInfoObserver {
         });
     }
 
-    public void login3(@NonNull final Activity activity,
-                       @NonNull final AuthProviderCredential idPCredential,
+    public void loginWithCredential(@NonNull final Activity activity,
+                       @NonNull final AuthCredential idPCredential,
                        @Nullable final GamebaseDataCallback<AuthToken> callback) {
         String providerName = idPCredential.getProviderName();
         Logger.d("GamebaseAuth", "login(" + providerName + ")");
@@ -767,8 +767,8 @@ final class GamebaseAuth extends LaunchingInfoObserver {
         loginWithCredential(activity, providerConfiguration, idPCredential, wrapped);
     }
 
-    public void addMappingForcibly(@NonNull Activity activity,
-                                   @NonNull AuthProviderCredential idPCredential,
+    public void addMappingForciblyWithCredential(@NonNull Activity activity,
+                                   @NonNull AuthCredential idPCredential,
                                    @NonNull String forcingMappingKey,
                                    @Nullable GamebaseDataCallback<AuthToken> callback) {
         GamebaseDataCallback wrapped = wrapDataCallback(callback);
@@ -815,7 +815,7 @@ final class GamebaseAuth extends LaunchingInfoObserver {
      * After success, mappingKey is also the provider name passed to the provider logout. A failure
      * leaves the session and the mapping list unchanged.
      */
-    public void removeMapping2(@NonNull final Activity activity,
+    public void removeMapping(@NonNull final Activity activity,
                               final String mappingKey,
                               @Nullable final GamebaseCallback gamebaseCallback) {
         Logger.d("GamebaseAuth", "removeMapping(" + mappingKey + ")");
@@ -846,8 +846,8 @@ final class GamebaseAuth extends LaunchingInfoObserver {
 
         beginAuthProcess();
 
-        mappingClient.requestRemoveMapping(mappingKey, userId, accessToken,
-                new AuthMappingApi.RemoveMappingCallback() {
+        mappingClient.requestRemoveMapping(accessToken, mappingKey, userId,
+                new AuthMappingApi.RemoveMappingListener() {
             @Override
             public void onSuccess(AuthToken authToken) {
                 onRemoveMappingSuccess(activity, mappingKey, authToken);
@@ -865,7 +865,7 @@ final class GamebaseAuth extends LaunchingInfoObserver {
      * The user id and access token are captured before the provider login, so the forced mapping
      * targets the account that was logged in when the call was made.
      */
-    public void addMappingForciblyWithIdpLogin(@NonNull final Activity activity,
+    public void addMappingForcibly(@NonNull final Activity activity,
                                                @NonNull final String providerName,
                                                @NonNull final String forcingMappingKey,
                                                @Nullable final Map<String, Object> additionalProviderInfo,
@@ -900,9 +900,9 @@ final class GamebaseAuth extends LaunchingInfoObserver {
         beginAuthProcess();
 
         this.providerManager.login(activity, providerName, additionalProviderInfo,
-                new GamebaseDataCallback<AuthProviderCredential>() {
+                new GamebaseDataCallback<AuthCredential>() {
             @Override
-            public void onCallback(AuthProviderCredential idPCredential,
+            public void onCallback(AuthCredential idPCredential,
                                    GamebaseException exception) {
                 if (exception != null) {
                     Logger.d("GamebaseAuth", "Login to provider " + providerName + " failed.");
@@ -922,7 +922,7 @@ final class GamebaseAuth extends LaunchingInfoObserver {
         });
     }
 
-    public void loginWithProvider(@NonNull final Activity activity,
+    public void login(@NonNull final Activity activity,
                                   final String providerName,
                                   @Nullable final Map<String, Object> additionalProviderInfo,
                                   @Nullable final GamebaseDataCallback<AuthToken> callback) {
@@ -944,9 +944,9 @@ final class GamebaseAuth extends LaunchingInfoObserver {
 
         beginAuthProcess();
 
-        this.providerManager.login(activity, providerName, additionalProviderInfo, new GamebaseDataCallback<AuthProviderCredential>() {
+        this.providerManager.login(activity, providerName, additionalProviderInfo, new GamebaseDataCallback<AuthCredential>() {
             @Override
-            public void onCallback(AuthProviderCredential idPCredential, GamebaseException exception) {
+            public void onCallback(AuthCredential idPCredential, GamebaseException exception) {
                 // A provider login failure is passed on unchanged, and no gamebase request is
                 // made.
                 if (exception != null) {
@@ -966,7 +966,7 @@ final class GamebaseAuth extends LaunchingInfoObserver {
      * The forcing key is always null here, so the request is sent as a normal mapping even when
      * isForceMapping is true.
      */
-    public void addMapping2(@NonNull final Activity activity,
+    public void addMapping(@NonNull final Activity activity,
                             @NonNull final String providerName,
                             boolean isForceMapping,
                             @Nullable final Map<String, Object> additionalProviderInfo,
@@ -1000,9 +1000,9 @@ final class GamebaseAuth extends LaunchingInfoObserver {
         beginAuthProcess();
 
         this.providerManager.login(activity, providerName, additionalProviderInfo,
-                new GamebaseDataCallback<AuthProviderCredential>() {
+                new GamebaseDataCallback<AuthCredential>() {
             @Override
-            public void onCallback(AuthProviderCredential idPCredential,
+            public void onCallback(AuthCredential idPCredential,
                                    GamebaseException exception) {
 
                 if (exception != null) {
@@ -1022,9 +1022,9 @@ final class GamebaseAuth extends LaunchingInfoObserver {
         });
     }
 
-    public void addMappingWithIdpCredential(@NonNull final Activity activity,
+    public void addMappingWithCredential(@NonNull final Activity activity,
                                             final boolean isForceMapping,
-                                            @NonNull AuthProviderCredential idPCredential,
+                                            @NonNull AuthCredential idPCredential,
                                             @Nullable final GamebaseDataCallback<AuthToken> callback) {
         String providerName = idPCredential.getProviderName();
         Logger.d("GamebaseAuth", "addMapping with IdP Credential(" + providerName + ")");
@@ -1063,7 +1063,7 @@ final class GamebaseAuth extends LaunchingInfoObserver {
      * null map.
      */
     public void initialize(@NonNull Context context, boolean autoStart, boolean useLoginRetryPolicy, boolean isFirstStartLogin) {
-        final LaunchingInfo launchingInfo = LaunchingManager.getInstance().getLaunchingInfo();
+        final LaunchingInfo launchingInfo = GamebaseLaunchingManager.getInstance().getLaunchingInfo();
 
         Map<String, Object> idpInfo = launchingInfo.getIdpInfo();
 
@@ -1093,19 +1093,19 @@ final class GamebaseAuth extends LaunchingInfoObserver {
         // Reset, so a repeated initialize does not keep a flag left over from an earlier run.
         this.loginInProgress = false;
 
-        WebSocketManager webSocketManager = WebSocketManager.getInstance();
+        GamebaseWebSocketManager webSocketManager = GamebaseWebSocketManager.getInstance();
         String serverApiVersion = GamebaseSystemInfo.getInstance().getServerApiVersion();
         String gameId = GamebaseSystemInfo.getInstance().getAppId();
 
         // All API clients share the same web socket manager, server API version and app id.
-        this.loginClient = new AuthLoginClient(webSocketManager, serverApiVersion, gameId);
-        this.mappingClient = new AuthMappingClient(webSocketManager, serverApiVersion, gameId);
-        this.logoutClient = new AuthLogoutClient(webSocketManager, serverApiVersion, gameId);
+        this.loginClient = new AuthLogin(webSocketManager, serverApiVersion, gameId);
+        this.mappingClient = new AuthMappingImpl(webSocketManager, serverApiVersion, gameId);
+        this.logoutClient = new AuthLogout(webSocketManager, serverApiVersion, gameId);
         this.withdrawClient = new AuthWithdrawClient(webSocketManager, serverApiVersion, gameId);
-        this.transferClient = new TransferAccountClient(webSocketManager, serverApiVersion, gameId);
+        this.transferClient = new TransferAccountManager(webSocketManager, serverApiVersion, gameId);
     }
 
-    public void askTransferAccount(@NonNull final GamebaseDataCallback<TransferAccountInfo> clientCallback) {
+    public void queryTransferAccount(@NonNull final GamebaseDataCallback<TransferAccountInfo> clientCallback) {
         final GamebaseDataCallback wrapped = wrapDataCallback(clientCallback);
 
         Logger.d("GamebaseAuth", "askTransferAccount()");
@@ -1167,7 +1167,7 @@ final class GamebaseAuth extends LaunchingInfoObserver {
      * with that provider's name appended. On success the session is stored under the guest
      * provider.
      */
-    public void transferAccountWithIdPLogin2(@NonNull String code,
+    public void transferAccountWithIdPLogin(@NonNull String code,
                                             @NonNull String transferAccountId,
                                             @NonNull final GamebaseDataCallback<AuthToken> callback) {
         Logger.d("GamebaseAuth", "transferAccountWithIdPLogin()");
@@ -1196,8 +1196,8 @@ final class GamebaseAuth extends LaunchingInfoObserver {
 
         Logger.i("GamebaseAuth", "Guest IdP access token: " + maskSecret(adpiAT));
 
-        AuthProviderCredential idcBaseCredential =
-                new AuthProviderCredential("guest", adpiAT, null);
+        AuthCredential idcBaseCredential =
+                new AuthCredential("guest", adpiAT, null);
 
         if (authProviderConfiguration == null) {
             Logger.d("GamebaseAuth", "Invalid provider initSettings");
@@ -1207,7 +1207,7 @@ final class GamebaseAuth extends LaunchingInfoObserver {
         }
 
         transferClient.requestTransferAccountWithIdpLogin(code, transferAccountId,
-                authProviderConfiguration, idcBaseCredential, new TransferAccountApi.TransferAccountWithIdpLoginCallback() {
+                authProviderConfiguration, idcBaseCredential, new TransferAccountApi.IdpLoginTransferCallback() {
             @Override
             public void onSuccess(AuthToken authToken) {
                 onProviderLoginSuccess("guest", authToken);
@@ -1218,7 +1218,7 @@ final class GamebaseAuth extends LaunchingInfoObserver {
             public void onFailure(AuthToken authToken, GamebaseException exception) {
                 // On code 101 the shared web socket manager is reset before the error is reported.
                 if (exception.getCode() == 101) {
-                    WebSocketManager.getInstance().reset();
+                    GamebaseWebSocketManager.getInstance().reset();
                 }
 
                 Logger.d("GamebaseAuth", exception.toString());
@@ -1249,11 +1249,11 @@ final class GamebaseAuth extends LaunchingInfoObserver {
         return this.banInfo;
     }
 
-    public String getProviderSettings(@NonNull String providerName) {
-        return (null == this.providerManager) ? null : this.providerManager.getProviderSettings(providerName);
+    public String getAuthProviderUserId(@NonNull String providerName) {
+        return (null == this.providerManager) ? null : this.providerManager.getProviderUserId(providerName);
     }
 
-    public void withdraw2(@NonNull final Activity activity, @Nullable final GamebaseCallback callback) {
+    public void withdraw(@NonNull final Activity activity, @Nullable final GamebaseCallback callback) {
         Logger.d("GamebaseAuth", "withdraw()");
         final GamebaseCallback wrapped = wrapCallback(callback);
 
@@ -1299,10 +1299,10 @@ final class GamebaseAuth extends LaunchingInfoObserver {
     }
 
     /**
-     * Requests a newly issued transfer account, while askTransferAccount queries the existing one.
+     * Requests a newly issued transfer account, while queryTransferAccount queries the existing one.
      * Not logged in gives error 2.
      */
-    public void askTransferAccountInfo(final GamebaseDataCallback<TransferAccountInfo> clientCallback) {
+    public void issueTransferAccount(final GamebaseDataCallback<TransferAccountInfo> clientCallback) {
         final GamebaseDataCallback wrapped = wrapDataCallback(clientCallback);
 
         Logger.d("GamebaseAuth", "askTransferAccount()");
@@ -1333,7 +1333,7 @@ final class GamebaseAuth extends LaunchingInfoObserver {
         authListeners.remove(listener);
     }
 
-    public AuthProviderProfile getProviderProfile(@NonNull String providerName) {
+    public AuthProviderProfile getAuthProviderProfile(@NonNull String providerName) {
         return (null == this.providerManager) ? null : this.providerManager.getProviderProfile(providerName);
     }
 
@@ -1354,11 +1354,11 @@ final class GamebaseAuth extends LaunchingInfoObserver {
         return getAuthToken().getAccessToken();
     }
 
-    public List<String> getAuthMappingInfoKeyList() {
+    public List<String> getAuthMappingList() {
         return getAuthToken().getAuthMappingInfoKeyList();
     }
 
-    public void clearAuthListeners() {
+    public void removeAllAuthListeners() {
         authListeners.clear();
     }
 

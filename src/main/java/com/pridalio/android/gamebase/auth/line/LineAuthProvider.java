@@ -33,14 +33,14 @@ public class LineAuthProvider implements AuthProvider {
     private static final String TAG = "AuthLine";
 
     /**
-     * Null until initialize2 builds it. It stays null if the builder throws, and clearSession
+     * Null until initialize builds it. It stays null if the builder throws, and clearSession
      * checks for that case.
      */
     private LineApiClient lineApiClient;
 
     /**
      * Holds the result of the last successful login. It is cleared by clearSession and read by
-     * getAccessTokenType.
+     * getAccessToken.
      */
     private AuthCredential credential;
 
@@ -66,7 +66,7 @@ public class LineAuthProvider implements AuthProvider {
      */
     private String providerId;
     /**
-     * Application context kept from initialize2. The client and the login intent are built from it
+     * Application context kept from initialize. The client and the login intent are built from it
      * rather than from an activity.
      */
     private Context context;
@@ -187,7 +187,7 @@ public class LineAuthProvider implements AuthProvider {
      * @param data        The data.
      */
     @Override
-    public void onActivityResult3(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.d(TAG, "onActivityResult(" + requestCode + ", " + resultCode + ", " + (data == null ? "null" : data.toString()) + ")");
 
         // Without a pending callback the result is dropped. A result that arrives after the flow
@@ -283,7 +283,7 @@ public class LineAuthProvider implements AuthProvider {
      * @param callback Logout result callback.
      */
     @Override
-    public void login2(@NonNull Activity activity, @Nullable AuthorizeCallback callback) {
+    public void logout(@NonNull Activity activity, @Nullable LogoutCallback callback) {
         // Clears the cached session and reports success immediately. The Line logout runs
         // afterwards on its own thread, so its outcome never reaches the callback.
         Logger.d(TAG, "logout()");
@@ -300,8 +300,8 @@ public class LineAuthProvider implements AuthProvider {
      * @param callback Withdrawal result callback.
      */
     @Override
-    public void logout2(@NonNull Activity activity, @Nullable ProfileUpdateCallback callback) {
-        // Same behaviour as login2. It clears the session and succeeds immediately, without making
+    public void withdraw(@NonNull Activity activity, @Nullable WithdrawCallback callback) {
+        // Same behaviour as logout. It clears the session and succeeds immediately, without making
         // a separate request to Line.
         Logger.d(TAG, "withdraw()");
         clearSession();
@@ -322,13 +322,13 @@ public class LineAuthProvider implements AuthProvider {
         Logger.d(TAG, "login()");
 
         // Only the activity is checked here. The channel and the API client both come from
-        // initialize2.
+        // initialize.
         Preconditions.checkNotNull(activity, "activity");
 
         // Replaces any pending callback, so an earlier caller still waiting gets no answer.
         loginCallback = callback;
 
-        // Requires initialize2 to have built lineApiClient first, since lineLogin2 uses it without
+        // Requires initialize to have built lineApiClient first, since lineLogin2 uses it without
         // a null check.
         lineLogin2(activity);
     }
@@ -340,7 +340,7 @@ public class LineAuthProvider implements AuthProvider {
      * @param config             The Line authentication related setting values.
      */
     @Override
-    public void initialize2(Context applicationContext, AuthProviderConfiguration config) {
+    public void initialize(Context applicationContext, AuthProviderConfiguration config) {
         Logger.d(TAG, "initialize()");
 
         Preconditions.checkNotNull(applicationContext, "applicationContext");
@@ -363,7 +363,7 @@ public class LineAuthProvider implements AuthProvider {
      * @return The user ID, or null if no profile is cached.
      */
     @Override
-    public String getSdkVersion() {
+    public String getUserId() {
         // Null until a login has produced a profile, and null again after clearSession.
         return null == profile ? null : profile.getUserId();
     }
@@ -374,7 +374,7 @@ public class LineAuthProvider implements AuthProvider {
      * @return The access token, or null if no credential is cached.
      */
     @Override
-    public String getAccessTokenType() {
+    public String getAccessToken() {
         // Null until a login has produced a credential, and null again after clearSession.
         return null == credential ? null : credential.getAccessToken();
     }
@@ -423,7 +423,7 @@ public class LineAuthProvider implements AuthProvider {
 
         Logger.v(TAG, "Open LineAuthenticationActivity.");
         Intent intent = LineLoginApi.getLoginIntent(context, channelId);
-        // onActivityResult3 handles only this request code and ignores every other one.
+        // onActivityResult handles only this request code and ignores every other one.
         activity.startActivityForResult(intent, 38502);
     }
 

@@ -23,7 +23,7 @@ import java.util.Map;
 /**
  * 로그인을 진행을 담당하는 클래스.
  */
-public final class AuthLogin implements LoginRequester {
+public final class AuthLogin implements AuthLoginApi {
 
     public static final String TAG = "AuthLogin";
 
@@ -61,7 +61,7 @@ public final class AuthLogin implements LoginRequester {
     public void loginWithToken(@NonNull String providerIdPCode,
                                @NonNull String providerCredential,
                                @Nullable Map<String, Object> options,
-                               @NonNull final TokenLoginListener listener) {
+                               @NonNull final TokenLoginCallback listener) {
         Logger.d(TAG, "requestTokenLogin()");
         Preconditions.checkNotNull(providerIdPCode, "providerName");
         Preconditions.checkNotNull(providerCredential, "accessToken");
@@ -117,7 +117,7 @@ public final class AuthLogin implements LoginRequester {
     @Override
     public void loginWithIdPCredential(@NonNull AuthProviderConfiguration authProviderConfiguration,
                                        @NonNull AuthCredential authProviderCredential,
-                                       @NonNull final IdPLoginListener listener) {
+                                       @NonNull final IdpLoginCallback listener) {
         Logger.d(TAG, "requestLoginWithIdPCredential()");
 
         Preconditions.checkNotNull(authProviderConfiguration, "authProviderConfiguration");
@@ -146,7 +146,7 @@ public final class AuthLogin implements LoginRequester {
                     if (response.isSuccessful() == false) {
                         Logger.v(TAG, "Request idpLogin failed (" + response.getJson() + ")");
 
-                        GamebaseException exception = AuthExceptionUtil.createException(LOGIN_CLASS_NAME, "tokenLogin", response);
+                        GamebaseException exception = AuthExceptionUtil.createException(LOGIN_CLASS_NAME, "idPLogin", response);
 
                         listener.onFailure(authToken, exception);
                     } else {

@@ -16,7 +16,7 @@ import com.pridalio.android.gamebase.response.ServerResponse;
 /**
  * 로그아웃을 진행하는 클래스.
  */
-public class AuthLogout implements LogoutRequester {
+public class AuthLogout implements AuthLogoutApi {
 
     public static final String TAG = "AuthLogout";
 
@@ -39,7 +39,7 @@ public class AuthLogout implements LogoutRequester {
      * through the listener.
      */
     @Override
-    public void logout(@NonNull String userId, @NonNull String accessToken, @NonNull final LogoutListener listener) {
+    public void logout(@NonNull String userId, @NonNull String accessToken, @NonNull final LogoutCallback listener) {
         Logger.d(TAG, "requestLogout()");
 
         Preconditions.checkNotNull(userId, "userId");

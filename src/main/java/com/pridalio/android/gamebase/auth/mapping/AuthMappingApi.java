@@ -32,7 +32,7 @@ public interface AuthMappingApi {
         void onFailure(AuthToken authToken, GamebaseException exception);
     }
 
-    void requestAddMapping2(@NonNull String accessToken, @NonNull String userIdToBeMapped,
+    void requestAddMapping(@NonNull String accessToken, @NonNull String userIdToBeMapped,
                             @NonNull AuthProviderConfiguration authProviderConfiguration,
                             @NonNull AuthCredential authCredential,
                             @NonNull AddMappingListener addMappingListener);
@@ -47,7 +47,7 @@ public interface AuthMappingApi {
                                    @NonNull AuthCredential authCredential,
                                    @NonNull AddMappingListener addMappingListener);
 
-    void requestRemoveMapping2(@NonNull String accessToken, @NonNull String idPCode,
+    void requestRemoveMapping(@NonNull String accessToken, @NonNull String idPCode,
                                @NonNull String disconnectUserId,
                                @NonNull RemoveMappingListener removeMappingListener);
 }

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.pridalio.android.gamebase.GamebaseWebSocketManager;
-import com.pridalio.android.gamebase.auth.AuthExceptionFactory;
+import com.pridalio.android.gamebase.auth.AuthExceptionUtil;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.request.AddMappingRequest;
 import com.pridalio.android.gamebase.auth.request.RemoveMappingRequest;
@@ -42,7 +42,7 @@ public final class AuthMappingImpl implements AuthMappingApi {
      * forcingMappingTicket extra, readable with ForcingMappingTicket.from.
      */
     @Override
-    public void requestAddMapping2(@NonNull String accessToken, @NonNull String userIdToBeMapped,
+    public void requestAddMapping(@NonNull String accessToken, @NonNull String userIdToBeMapped,
                                    @NonNull AuthProviderConfiguration authProviderConfiguration,
                                    @NonNull AuthCredential authCredential,
                                    @NonNull final AddMappingListener addMappingListener) {
@@ -93,7 +93,7 @@ public final class AuthMappingImpl implements AuthMappingApi {
                         Logger.v("AuthMapping", "Request addMapping failed (" + response.getJson() + ")");
 
                         // Generate and return exception
-                        GamebaseException e = AuthExceptionFactory.fromResponse(
+                        GamebaseException e = AuthExceptionUtil.createException(
                                 "com.pridalio.android.gamebase.auth.mapping.AuthMapping", "addMapping", response);
                         // The ticket is stored under the same key that ForcingMappingTicket.from
                         // reads. A null authToken, or any failure while reading the ticket, ends
@@ -112,7 +112,7 @@ public final class AuthMappingImpl implements AuthMappingApi {
     }
 
     /**
-     * Same reply handling as requestAddMapping2, but sends forcing=true with forcingMappingKey.
+     * Same reply handling as requestAddMapping, but sends forcing=true with forcingMappingKey.
      * Only userId and forcingMappingKey are checked here; the provider configuration and
      * credential are first read when the request builds idPInfo.
      */
@@ -138,7 +138,7 @@ public final class AuthMappingImpl implements AuthMappingApi {
 
                 // Token parsing
                 AuthToken authToken = null;
-                // A null response leaves authToken null, as in requestAddMapping2.
+                // A null response leaves authToken null, as in requestAddMapping.
                 try {
                     authToken = ValueObject.fromJson(response.getJson(), AuthToken.class);
                 } catch (Exception e) {
@@ -163,7 +163,7 @@ public final class AuthMappingImpl implements AuthMappingApi {
                         Logger.v("AuthMapping", "Request addMapping failed (" + response.getJson() + ")");
 
                         // Generate and return exception
-                        GamebaseException e = AuthExceptionFactory.fromResponse(
+                        GamebaseException e = AuthExceptionUtil.createException(
                                 "com.pridalio.android.gamebase.auth.mapping.AuthMapping", "addMapping", response);
                         // A missing token or ticket skips the extra; the failure is still
                         // reported.
@@ -185,7 +185,7 @@ public final class AuthMappingImpl implements AuthMappingApi {
      * before the request is built. Unlike adding, a failure here never carries a forcing ticket.
      */
     @Override
-    public void requestRemoveMapping2(@NonNull String accessToken, @NonNull String idPCode,
+    public void requestRemoveMapping(@NonNull String accessToken, @NonNull String idPCode,
                                       @NonNull String disconnectUserId,
                                       @NonNull final RemoveMappingListener removeMappingListener) {
         Logger.d("AuthMapping", "requestRemoveMapping()");
@@ -228,7 +228,7 @@ public final class AuthMappingImpl implements AuthMappingApi {
                         Logger.v("AuthMapping", "Request removeMapping failed (" + response.getJson() + ")");
 
                         // Generate and return exception
-                        GamebaseException e = AuthExceptionFactory.fromResponse(
+                        GamebaseException e = AuthExceptionUtil.createException(
                                 "com.pridalio.android.gamebase.auth.mapping.AuthMapping", "removeMapping", response);
                         removeMappingListener.onFailure(authToken, e);
                     }

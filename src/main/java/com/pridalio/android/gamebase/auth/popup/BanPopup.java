@@ -52,7 +52,7 @@ public class BanPopup {
      * @param banInfo 밴 정보
      * @param closeListener 팝업창이 닫힐때 사용할 리스너
      */
-    public void showBanPopup2(@NonNull final Activity activity,
+    public void showBanPopup(@NonNull final Activity activity,
                               @Nullable final BanInfo banInfo,
                               @Nullable final OnCloseListener closeListener) {
 
@@ -75,7 +75,7 @@ public class BanPopup {
                             public void onClosed() {
                                 Logger.v("AuthSystemPopup", "Ban detail page closed.");
 
-                                showBanPopup2(activity, banInfo, closeListener);
+                                showBanPopup(activity, banInfo, closeListener);
                             }
                         });
                     }

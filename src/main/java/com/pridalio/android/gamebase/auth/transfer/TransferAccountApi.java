@@ -102,7 +102,7 @@ public interface TransferAccountApi {
 	 * @param accessToken     Access token
 	 * @param callback        the callback to be invoked when a request is finished
 	 */
-	void askTransferAccount2(@NonNull String providerId,
+	void askTransferAccount(@NonNull String providerId,
 							 @NonNull String accessToken,
 							 @NonNull final AskTransferAccountCallback callback);
 
@@ -113,7 +113,7 @@ public interface TransferAccountApi {
 	 * @param accessToken     Access token
 	 * @param callback        the callback to be invoked when a request is finished
 	 */
-	void issueTransferAccount2(@NonNull String providerId,
+	void issueTransferAccount(@NonNull String providerId,
 							   @NonNull String accessToken,
 							   @NonNull final IssueTransferAccountCallback callback);
 
@@ -125,7 +125,7 @@ public interface TransferAccountApi {
 	 * @param transferAccountRenewConfiguration Transfer account data settings inserted by user
 	 * @param callback             the callback to be invoked when a request is finished
 	 */
-	void renewTransferAccount2(@NonNull String providerId,
+	void renewTransferAccount(@NonNull String providerId,
 							   @NonNull String accessToken,
 							   @NonNull TransferAccountRenewConfiguration transferAccountRenewConfiguration,
 							   @NonNull RenewTransferAccountCallback callback);
@@ -139,7 +139,7 @@ public interface TransferAccountApi {
 	 * @param authCredential              IDP Credentials Object
 	 * @param callback    the callback to be invoked when a request is finished
 	 */
-	void requestTransferAccountWithIdpLogin2(@NonNull String providerId,
+	void requestTransferAccountWithIdpLogin(@NonNull String providerId,
 											 @NonNull String accessToken,
 											 @NonNull AuthProviderConfiguration authProviderConfiguration,
 											 @NonNull AuthCredential authCredential,

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.pridalio.android.gamebase.GamebaseWebSocketManager;
-import com.pridalio.android.gamebase.auth.AuthErrorFactory;
+import com.pridalio.android.gamebase.auth.AuthExceptionUtil;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.request.GetTransferAccountRequest;
 import com.pridalio.android.gamebase.auth.request.IssueTransferAccountRequest;
@@ -70,7 +70,7 @@ public final class TransferAccountManager implements TransferAccountApi {
      * the only carrier of failure data.
      */
     @Override
-    public void askTransferAccount2(@NonNull String providerId,
+    public void askTransferAccount(@NonNull String providerId,
                                     @NonNull String accessToken,
                                     @NonNull final AskTransferAccountCallback callback) {
 
@@ -98,7 +98,7 @@ public final class TransferAccountManager implements TransferAccountApi {
                     Logger.v("AuthTransfer", "Request askTransferAccount failed (" + response.getJson() + ")");
                     // The API name given to the error factory is "getTransferAccount", not the
                     // name of this method.
-                    GamebaseException exception = AuthErrorFactory.fromServerResponse("com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "getTransferAccount", response);
+                    GamebaseException exception = AuthExceptionUtil.createException("com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "getTransferAccount", response);
                     callback.onFailure(null, exception);
                     return;
                 }
@@ -120,11 +120,11 @@ public final class TransferAccountManager implements TransferAccountApi {
     }
 
     /**
-     * Same order as askTransferAccount2: transport error, then server failure, then parsing of the
+     * Same order as askTransferAccount: transport error, then server failure, then parsing of the
      * transfer section.
      */
     @Override
-    public void issueTransferAccount2(@NonNull String providerId,
+    public void issueTransferAccount(@NonNull String providerId,
                                       @NonNull String accessToken,
                                       @NonNull final IssueTransferAccountCallback callback) {
 
@@ -148,7 +148,7 @@ public final class TransferAccountManager implements TransferAccountApi {
 
                 if (!response.isSuccessful()) {
                     Logger.v("AuthTransfer", "Request issueTransferAccount failed (" + response.getJson() + ")");
-                    GamebaseException exception = AuthErrorFactory.fromServerResponse("com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "issueTransferAccount", response);
+                    GamebaseException exception = AuthExceptionUtil.createException("com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "issueTransferAccount", response);
                     callback.onFailure(null, exception);
                     return;
                 }
@@ -172,7 +172,7 @@ public final class TransferAccountManager implements TransferAccountApi {
      * NullPointerException on the caller's thread and no callback is invoked.
      */
     @Override
-    public void renewTransferAccount2(final String providerId,
+    public void renewTransferAccount(final String providerId,
                                       final String accessToken,
                                       final TransferAccountRenewConfiguration transferAccountRenewConfiguration,
                                       final RenewTransferAccountCallback callback) {
@@ -219,7 +219,7 @@ public final class TransferAccountManager implements TransferAccountApi {
 
                 if (!response.isSuccessful()) {
                     Logger.v("AuthTransfer", "renewTransferAccount failed.(" + response.getJson() + ").");
-                    GamebaseException exception = AuthErrorFactory.fromServerResponse("com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "renewTransferAccount", response);
+                    GamebaseException exception = AuthExceptionUtil.createException("com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "renewTransferAccount", response);
                     callback.onFailure(null, exception);
                     return;
                 }
@@ -242,7 +242,7 @@ public final class TransferAccountManager implements TransferAccountApi {
      * server failure may also carry failure details.
      */
     @Override
-    public void requestTransferAccountWithIdpLogin2(final String providerId,
+    public void requestTransferAccountWithIdpLogin(final String providerId,
                                                     final String accessToken,
                                                     AuthProviderConfiguration authProviderConfiguration,
                                                     final AuthCredential authCredential,
@@ -267,13 +267,13 @@ public final class TransferAccountManager implements TransferAccountApi {
 
                 if (!response.isSuccessful()) {
                     Logger.v("AuthTransfer", "requestTransferAccountWithIdpLogin failed.(" + response.getJson() + ").");
-                    GamebaseException exception = AuthErrorFactory.fromServerResponse("com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "transferAccountWithIdPLogin", response);
+                    GamebaseException exception = AuthExceptionUtil.createException("com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "transferAccountWithIdPLogin", response);
                     // The failure details are optional. A parse error here is only logged, so the
                     // server error still reaches the callback, just without the
                     // FAIL_TRANSFER_ACCOUNT_KEY extra.
                     try {
                         if (response.getFailTransferAccount() != null) {
-                            String failTransferAccount = response.getFailTransferAccount().toString();
+                            String failTransferAccount = JsonUtil.toJSONString(response.getFailTransferAccount());
                             TransferAccountFailInfo transferAccountFailInfo = ValueObject.fromJson(failTransferAccount, TransferAccountFailInfo.class);
                             exception.putExtra(FAIL_TRANSFER_ACCOUNT_KEY, transferAccountFailInfo);
                             Logger.d("AuthTransfer", transferAccountFailInfo.toString());

@@ -21,19 +21,19 @@ public interface AuthProvider {
     interface AuthCallback {
         void onSuccess(AuthCredential credential, AuthProviderProfile result);
         void onCancel();
-        void onError(GamebaseException e);
+        void onFail(GamebaseException e);
     }
 
     /**
      * Success carries no data, unlike AuthCallback.
      */
-    interface AuthorizeCallback {
+    interface LogoutCallback {
         void onSuccess();
         void onCancel();
         void onError(GamebaseException e);
     }
 
-    interface ProfileUpdateCallback {
+    interface WithdrawCallback {
         void onSuccess();
         void onCancel();
         void onError(GamebaseException e);
@@ -65,7 +65,7 @@ public interface AuthProvider {
      * @param applicationContext the application context
      * @param configuration      the configuration
      */
-    void initialize2(Context applicationContext, AuthProviderConfiguration configuration);
+    void initialize(Context applicationContext, AuthProviderConfiguration configuration);
 
     /**
      * Authorize the provider with the given configuration.
@@ -80,7 +80,7 @@ public interface AuthProvider {
      * Takes the same parameters as Activity.onActivityResult, so a provider can receive the
      * activity results the host forwards to it.
      */
-    void onActivityResult3(int requestCode, int resultCode, Intent data);
+    void onActivityResult(int requestCode, int resultCode, Intent data);
 
     /**
      * Logout from the provider with the given callback.
@@ -88,24 +88,24 @@ public interface AuthProvider {
      * @param activity  the activity
      * @param callback  the callback
      */
-    void logout2(@NonNull Activity activity, @Nullable ProfileUpdateCallback callback);
+    void logout(@NonNull Activity activity, @Nullable LogoutCallback callback);
 
     /**
-     * Login with the given callback.
+     * Withdraw from the provider with the given callback.
      *
      * @param activity  the activity
      * @param callback  the callback
      */
-    void login2(@NonNull Activity activity, @Nullable AuthorizeCallback callback);
+    void withdraw(@NonNull Activity activity, @Nullable WithdrawCallback callback);
 
     /**
-     * Gets the SDK version.
+     * Gets the user ID of the provider's signed-in user.
      *
-     * @return the SDK version
+     * @return the user ID
      */
-	String getSdkVersion();
+	String getUserId();
 
-    String getAccessTokenType();
+    String getAccessToken();
 
     /**
      * Gets the AuthProviderProfile.

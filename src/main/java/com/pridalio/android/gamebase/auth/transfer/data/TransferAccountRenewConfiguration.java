@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import com.pridalio.android.gamebase.base.ValueObject;
 
 /**
- * {@link com.pridalio.android.gamebase.auth.transfer.TransferAccountApi#renewTransferAccount2(String, String, TransferAccountRenewConfiguration, com.pridalio.android.gamebase.auth.transfer.TransferAccountApi.RenewTransferAccountCallback)}
+ * {@link com.pridalio.android.gamebase.auth.transfer.TransferAccountApi#renewTransferAccount(String, String, TransferAccountRenewConfiguration, com.pridalio.android.gamebase.auth.transfer.TransferAccountApi.RenewTransferAccountCallback)}
  * 를 호출할 때 사용할 데이터를 생성한다.
  *
  * <p>계정 재발급과 관련된 설정을 담고 있는 데이터로, {@link RenewalModeType}의 종류에 따라 두 가지의 사용법이 있다.

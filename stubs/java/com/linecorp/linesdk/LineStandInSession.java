@@ -1,0 +1,47 @@
+/*
+ * Stand-in for the LINE SDK, not part of the product: the sign-in state the stand-in keeps per
+ * channel (the real SDK keeps it on the device). A sign-in makes a new token and profile; logout
+ * forgets them.
+ */
+package com.linecorp.linesdk;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class LineStandInSession {
+    public static final long EXPIRES_IN_MILLIS = 30L * 24 * 60 * 60 * 1000;
+
+    private static final Map<String, LineAccessToken> TOKENS = new ConcurrentHashMap<>();
+    private static final Map<String, LineProfile> PROFILES = new ConcurrentHashMap<>();
+
+    private LineStandInSession() {
+    }
+
+    /** Signs a new user in on the channel: a fresh token and a profile made for this sign-in. */
+    public static LineCredential signIn(String channelId) {
+        String userId = "U" + UUID.randomUUID().toString().replace("-", "");
+        PROFILES.put(channelId, new LineProfile(userId, "LINE user " + userId.substring(1, 7), null, null));
+        return new LineCredential(issueToken(channelId));
+    }
+
+    public static LineAccessToken issueToken(String channelId) {
+        LineAccessToken token = new LineAccessToken(UUID.randomUUID().toString(), EXPIRES_IN_MILLIS,
+                System.currentTimeMillis());
+        TOKENS.put(channelId, token);
+        return token;
+    }
+
+    public static LineAccessToken currentToken(String channelId) {
+        return TOKENS.get(channelId);
+    }
+
+    public static LineProfile profile(String channelId) {
+        return PROFILES.get(channelId);
+    }
+
+    public static void signOut(String channelId) {
+        TOKENS.remove(channelId);
+        PROFILES.remove(channelId);
+    }
+}
