@@ -32,6 +32,7 @@ public final class AllStandIns {
         // end toastgb
 
         // gamebase
+        stubs.gbauth.GbAuthStandIns.install();
 
         // end gamebase
 

@@ -40,6 +40,17 @@ public final class LineStandInSession {
         return PROFILES.get(channelId);
     }
 
+    /** The LINE user a token was issued to, or null (how LINE's server answers a token check). */
+    public static String userIdForToken(String accessToken) {
+        for (Map.Entry<String, LineAccessToken> entry : TOKENS.entrySet()) {
+            if (entry.getValue().getAccessToken().equals(accessToken)) {
+                LineProfile profile = PROFILES.get(entry.getKey());
+                return profile == null ? null : profile.getUserId();
+            }
+        }
+        return null;
+    }
+
     public static void signOut(String channelId) {
         TOKENS.remove(channelId);
         PROFILES.remove(channelId);

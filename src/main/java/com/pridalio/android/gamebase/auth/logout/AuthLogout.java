@@ -9,7 +9,7 @@ import com.pridalio.android.gamebase.auth.request.LogoutRequest;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.Preconditions;
 import com.pridalio.android.gamebase.base.log.Logger;
-import com.pridalio.android.gamebase.base.launching.LaunchingResult;
+import com.pridalio.android.gamebase.base.websocket.LaunchingResult;
 import com.pridalio.android.gamebase.response.ResponseCallback;
 import com.pridalio.android.gamebase.response.ServerResponse;
 

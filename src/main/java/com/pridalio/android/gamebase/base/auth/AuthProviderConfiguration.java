@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.pridalio.android.gamebase.base.JsonUtil;
-import com.pridalio.android.gamebase.base.language.LocalizedStringContainer;
+import com.pridalio.android.gamebase.language.LocalizedStringContainer;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.Preconditions;
 
