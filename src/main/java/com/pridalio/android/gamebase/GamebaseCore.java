@@ -1058,7 +1058,7 @@ final class GamebaseCore {
         }
 
         @NotInitializedGuard
-        public static void loginWithMapAndName(@NonNull Activity activity, String providerName, @Nullable Map<String, Object> profileMap, @Nullable GamebaseDataCallback<AuthToken> callback) {
+        public static void login(@NonNull Activity activity, String providerName, @Nullable Map<String, Object> profileMap, @Nullable GamebaseDataCallback<AuthToken> callback) {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "login() : Gamebase is not initialized. Please initialize Gamebase first.");
 
