@@ -89,7 +89,7 @@ final class BanDetailPage {
         builder.setWebProtocolHandler(handler);
         builder.setUrl(uri);
         builder.setNavigationBarVisible(false);
-        builder.setPositiveButtonText(lang.getLocalizedStringValue("common_positive_bban_titleutton"));
+        builder.setPositiveButtonText(lang.getLocalizedStringValue("common_positive_button"));
         builder.setDebugMode(Gamebase.isDebugMode());
 
         // Must equal the code checked in onActivityResult2, or closing the page is never reported.
