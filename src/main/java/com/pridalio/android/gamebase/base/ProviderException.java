@@ -1,10 +1,9 @@
 package com.pridalio.android.gamebase.base;
 
 /**
- * A provider module (IAP, push) could not be used.
+ * A provider (purchase or push adapter) could not be used.
  */
 public class ProviderException extends Exception {
-
     public ProviderException(String message) {
         super(message);
     }

@@ -1,10 +1,9 @@
 package com.pridalio.android.gamebase.base;
 
 /**
- * A provider module is not in the app.
+ * The provider's adapter is not in the app.
  */
 public class ProviderNotFoundException extends ProviderException {
-
     public ProviderNotFoundException(String message) {
         super(message);
     }

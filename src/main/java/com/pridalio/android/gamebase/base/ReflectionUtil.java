@@ -1,13 +1,12 @@
 package com.pridalio.android.gamebase.base;
 
 /**
- * Makes an instance of a class named at run time, so optional modules are found only when present.
+ * Creates the adapters that are found by class name.
  */
-public final class ReflectionUtil {
-
-    private ReflectionUtil() {
-    }
-
+public class ReflectionUtil {
+    /**
+     * Creates an instance of the named class with its no-argument constructor.
+     */
     public static Object newInstance(String className) throws ReflectiveOperationException {
         return Class.forName(className).getDeclaredConstructor().newInstance();
     }

@@ -1,10 +1,9 @@
 package com.pridalio.android.gamebase.base;
 
 /**
- * No adapter could be made for the provider asked for.
+ * The provider's adapter is missing or could not be created.
  */
 public class UnsupportedProviderException extends ProviderNotFoundException {
-
     public UnsupportedProviderException(String message) {
         super(message);
     }
