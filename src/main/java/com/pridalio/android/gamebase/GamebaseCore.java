@@ -77,25 +77,25 @@ final class GamebaseCore {
     private ScheduledExecutorService scheduler;
 
     @Nullable
-    private InitManager initManager;
+    private GamebaseContact initManager;
 
     @Nullable
-    private ModuleManager moduleManager;
+    private GamebaseHeartbeat moduleManager;
 
     @Nullable
-    private EventReporter eventReporter;
+    private InternalReport eventReporter;
 
     @Nullable
     private GamebaseWebSocketManager networkManager;
 
     @Nullable
-    private LaunchingManager launchingManager;
+    private GamebaseLaunchingManager launchingManager;
 
     @Nullable
-    private AuthManager authManager;
+    private GamebaseAuth authManager;
 
     @Nullable
-    private UserDataManager userDataManager;
+    private GamebaseAnalyticsManager userDataManager;
 
     @Nullable
     private com.pridalio.android.gamebase.toastiap.ToastIapManager iapManager;
@@ -108,13 +108,13 @@ final class GamebaseCore {
     private CopyOnWriteArraySet<com.pridalio.android.gamebase.internal.listeners.CoreDataListener> coreDataListeners = new CopyOnWriteArraySet<>();
 
     @NonNull
-    private final PreferenceStore preferenceStore = new PreferenceStore();
+    private final DebugModeController preferenceStore = new DebugModeController();
 
     @NonNull
-    private final GamebaseLaunchingListener launchingListener = new GamebaseLaunchingListener();
+    private final GamebaseLogger launchingListener = new GamebaseLogger();
 
     @NonNull
-    private final SettingsStore settingsStore = SettingsStore.getInstance();
+    private final GamebaseObserverManager settingsStore = GamebaseObserverManager.getInstance();
 
     @NonNull
     private final GamebaseLanguage languageSettings;
@@ -124,7 +124,7 @@ final class GamebaseCore {
      * GamebaseCore, so it is never attached twice.
      */
     private GamebaseCore() {
-        preferenceStore.addLaunchingListener(launchingListener);
+        preferenceStore.addListener(launchingListener);
 
         languageSettings = new GamebaseLanguage();
     }
@@ -134,7 +134,7 @@ final class GamebaseCore {
      * reporter is then built without stability data.
      */
     @Nullable
-    private LaunchingStability getLaunchingStability(@Nullable LaunchingManager launchingManager) {
+    private LaunchingStability getLaunchingStability(@Nullable GamebaseLaunchingManager launchingManager) {
         LaunchingStability stability = null;
         if (launchingManager != null) {
             LaunchingInfo launchingInfo = launchingManager.getLaunchingInfo();
@@ -150,14 +150,14 @@ final class GamebaseCore {
 
     /**
      * Runs only after launching has succeeded, so the launching info read below comes from this
-     * initialize. A new EventReporter, IAP manager and push manager are built on every call,
+     * initialize. A new InternalReport, IAP manager and push manager are built on every call,
      * replacing those from an earlier initialize.
      */
     private void initializeModules(@NonNull final Activity activity, @NonNull final GamebaseConfiguration configuration) {
         Logger.d("GamebaseCore", "initializeModules()");
 
         // The reporter takes the stability section of the launching info that was just fetched.
-        eventReporter = new EventReporter(getContext(), getLaunchingStability(launchingManager), configuration.getZoneType());
+        eventReporter = new InternalReport(getContext(), getLaunchingStability(launchingManager), configuration.getZoneType());
 
         // enablePopup and enableBanPopup are passed separately, and combining them is left to
         // authManager. The sandbox flag comes from launching.
@@ -190,7 +190,7 @@ final class GamebaseCore {
         // keeps a second initialize from registering the same reporter or manager twice. The call
         // must come after iapManager and pushManager are assigned, because it calls
         // removeAllListeners on both. Anything registered before this point would be dropped,
-        // which is why the new EventReporter is only added after it.
+        // which is why the new InternalReport is only added after it.
         releaseModules();
 
         // initManager.init runs after the old listeners are released and before the new ones are
@@ -241,9 +241,9 @@ final class GamebaseCore {
 
         if (eventReporter == null) {
             // No reporter exists yet, so a temporary one reports the result.
-            new EventReporter(context, null, configuration.getZoneType()).runWith(new Function1<EventReporter, Unit>() {
+            new InternalReport(context, null, configuration.getZoneType()).runWith(new Function1<InternalReport, Unit>() {
                 @Override
-                public Unit invoke(EventReporter instance) {
+                public Unit invoke(InternalReport instance) {
                     instance.onCoreDataUpdated(result);
                     return Unit.INSTANCE;
                 }
@@ -277,17 +277,17 @@ final class GamebaseCore {
     }
 
     /**
-     * LaunchingManager, GamebaseWebSocketManager, AuthManager and ModuleManager are shared
-     * singletons that are only fetched again here. UserDataManager and InitManager are new on each
-     * initialize. UserDataManager takes networkManager, so it is created after it.
+     * GamebaseLaunchingManager, GamebaseWebSocketManager, GamebaseAuth and GamebaseHeartbeat are shared
+     * singletons that are only fetched again here. GamebaseAnalyticsManager and GamebaseContact are new on each
+     * initialize. GamebaseAnalyticsManager takes networkManager, so it is created after it.
      */
     private void createManagers() {
-        launchingManager = LaunchingManager.getInstance();
+        launchingManager = GamebaseLaunchingManager.getInstance();
         networkManager = GamebaseWebSocketManager.getInstance();
-        authManager = AuthManager.getInstance();
-        userDataManager = new UserDataManager(networkManager);
-        moduleManager = ModuleManager.getInstance();
-        initManager = new InitManager();
+        authManager = GamebaseAuth.getInstance();
+        userDataManager = new GamebaseAnalyticsManager(networkManager);
+        moduleManager = GamebaseHeartbeat.getInstance();
+        initManager = new GamebaseContact();
     }
 
     /**
@@ -299,7 +299,7 @@ final class GamebaseCore {
         iapManager.removeAllListeners();
         clearCoreDataListeners();
         GamebaseSystemInfo.getInstance().removeAllOnSystemInfoListener();
-        GamebaseServerPushEventManager.getInstance().removeAllServerPushListeners();
+        GamebaseServerPushEventManager.getInstance().clearServerPushListeners();
         moduleManager.removeAllListeners();
         pushManager.removeAllListeners();
     }
@@ -396,15 +396,16 @@ final class GamebaseCore {
         // enableLaunchingStatusPopup are true. enablePopup set to false turns it off.
         launchingManager.initialize(configuration.getUIPopupConfiguration().enablePopup && configuration.getUIPopupConfiguration().enableLaunchingStatusPopup);
 
-        // Clearing first keeps each initialize from stacking another copy of these four listeners
-        // on the shared LaunchingManager singleton.
+        // Clearing first keeps each initialize from stacking another copy of these five listeners
+        // on the shared GamebaseLaunchingManager singleton.
         launchingManager.clearLaunchingListeners();
         launchingManager.addLaunchingListener(preferenceStore);
         launchingManager.addLaunchingListener(launchingListener);
         launchingManager.addLaunchingListener(authManager);
         launchingManager.addLaunchingListener(initManager);
+        launchingManager.addLaunchingListener(languageSettings);
 
-        networkManager.connect(new com.pridalio.android.gamebase.base.websocket.LaunchingCallback() {
+        networkManager.connect2(new com.pridalio.android.gamebase.base.websocket.LaunchingCallback() {
             @Override
             public void onLaunchingResult(com.pridalio.android.gamebase.base.websocket.LaunchingResult result, GamebaseException error) {
                 if (error != null) {
@@ -461,6 +462,8 @@ final class GamebaseCore {
 
         Preconditions.checkNotInitialized(applicationContext, false);
 
+        GamebaseLogger.initLogPrefix();
+
         GamebaseSystemInfo.getInstance().initialize(applicationContext, languageSettings);
 
         languageSettings.initialize(applicationContext);
@@ -488,7 +491,7 @@ final class GamebaseCore {
     }
 
     /**
-     * Created on first use and kept afterwards. The WebSocket manager and ModuleManager both
+     * Created on first use and kept afterwards. The WebSocket manager and GamebaseHeartbeat both
      * receive this same instance.
      */
     ScheduledExecutorService getScheduler() {
@@ -519,11 +522,11 @@ final class GamebaseCore {
          */
         @SuppressWarnings("unused")
         static void setEnabled(boolean enabled) {
-            GamebaseCore.getInstance().preferenceStore.setEnabled(enabled);
+            GamebaseCore.getInstance().preferenceStore.setDebugMode(enabled);
         }
 
         public static boolean isEnabled() {
-            return GamebaseCore.getInstance().preferenceStore.isEnabled();
+            return GamebaseCore.getInstance().preferenceStore.isDebugMode();
         }
     }
 
@@ -570,7 +573,7 @@ final class GamebaseCore {
                 return;
             }
 
-            GamebaseCore.getInstance().initManager.showPopup(activity, popupCallback);
+            GamebaseCore.getInstance().initManager.show(activity, popupCallback);
         }
     }
 

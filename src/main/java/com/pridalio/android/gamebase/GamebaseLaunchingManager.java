@@ -211,7 +211,7 @@ final class GamebaseLaunchingManager implements ActivityLifecycleTracker.Foregro
      * While the controller's data is not expired, the cached status is returned synchronously.
      * Otherwise the controller fetches it and answers the callback.
      */
-    void requestLaunchingStatusIfNeedUpdate(@Nullable GamebaseDataCallback<LaunchingStatus> callback) {
+    void requestLaunchingStatus(@Nullable GamebaseDataCallback<LaunchingStatus> callback) {
         Logger.d("GamebaseLaunching", "requestGetLaunchingStatusIfNeedUpdate()");
 
         if (!launchingController.isExpired()) {

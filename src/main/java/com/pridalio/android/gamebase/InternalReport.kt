@@ -41,7 +41,7 @@ import org.json.JSONObject
 
 /**
  * Sends stability logs through a logger built on a background thread. Report calls made before
- * that thread finishes are handled by log() and runWhenInitialized().
+ * that thread finishes are handled by log() and runWith().
  */
 internal class InternalReport(
     context: Context,
@@ -98,9 +98,9 @@ internal class InternalReport(
                     // Only "beta" and "alpha" pick their own section. Any other zone string uses
                     // the real section.
                     val internalReportStabilityFromAppLaunching = when (zoneType) {
-                        "beta" -> internalStabilityJson.getBeta()
-                        "alpha" -> internalStabilityJson.getAlpha()
-                        else -> internalStabilityJson.getReal()
+                        "beta" -> internalStabilityJson.beta
+                        "alpha" -> internalStabilityJson.alpha
+                        else -> internalStabilityJson.real
                     }
 
                     // A missing, empty or unparsable stored config all give null here, so the
@@ -114,9 +114,9 @@ internal class InternalReport(
                                     JsonUtil.fromJson(it, InternalReportStability::class.java)
 
                                 when (zoneType) {
-                                    "beta" -> preference.getBeta()
-                                    "alpha" -> preference.getAlpha()
-                                    else -> preference.getReal()
+                                    "beta" -> preference.beta
+                                    "alpha" -> preference.alpha
+                                    else -> preference.real
                                 }
                             } else {
                                 null
@@ -207,8 +207,8 @@ internal class InternalReport(
     fun reportInitFailedMultipleTimes(gbConfiguration: GamebaseConfiguration, cause: GamebaseException?) {
         val customFields = toParamMap(
             "GBConfiguration" to gbConfiguration
-        ) + getExceptionFields()(cause)
-        getLogLevelReporter()(LogLevel.WARN)(this)(customFields)("Init")(null)("FAILED_MULTIPLE_TIMES")
+        ) + exceptionFields(cause)
+        logLevelReporter(LogLevel.WARN)(this)(customFields)("Init")(null)("FAILED_MULTIPLE_TIMES")
     }
 
     override fun onAuthTokenUpdated(authToken: AuthToken, authResult: String?) {
@@ -220,19 +220,19 @@ internal class InternalReport(
         }
     }
 
-    fun reportIssueTransfer(
+    fun onIssueTransferAccount(
         transfer: TransferAccountInfo?,
         cause: GamebaseException?
     ) {
-        getTransferAccountReporter()(cause)(this)(toParamMap("GBTransferAccountInfo" to transfer))("ISSUE_TRANSFER")
+        transferAccountReporter(cause)(this)(toParamMap("GBTransferAccountInfo" to transfer))("ISSUE_TRANSFER")
     }
 
-    fun reportRenewTransfer(
+    fun onRenewTransferAccount(
         configuration: TransferAccountRenewConfiguration?,
         transfer: TransferAccountInfo?,
         cause: GamebaseException?
     ) {
-        getTransferAccountReporter()(cause)(this)(
+        transferAccountReporter(cause)(this)(
             toParamMap(
                 "GBTransferAccountRenewConfiguration" to RenewConfigToJson.toJsonWithoutPassword(configuration),
                 "GBTransferAccountInfo" to transfer
@@ -240,8 +240,8 @@ internal class InternalReport(
         )("RENEW_TRANSFER")
     }
 
-    fun reportLogout(cause: GamebaseException?) {
-        getExceptionReporter()(cause)(this)(emptyMap())("Auth")("Logout")("LOGOUT")
+    fun onLogout(cause: GamebaseException?) {
+        exceptionReporter(cause)(this)(emptyMap())("Auth")("Logout")("LOGOUT")
     }
 
     override fun onObserverData(observerData: ObserverData) {
@@ -257,7 +257,7 @@ internal class InternalReport(
         }
     }
 
-    override fun onServerPush(serverPushData: ServerPushData) {
+    override fun onUpdate(serverPushData: ServerPushData) {
         if ("transferKickout" == serverPushData.type) {
             reportServerPushTransferKickout(serverPushData)
         }
@@ -310,7 +310,7 @@ internal class InternalReport(
     /**
      * Other result types are ignored.
      */
-    override fun <T> onInitializeResult(result: T) {
+    override fun <T> onCoreDataUpdated(result: T) {
         if (result is GamebaseCoreDataInitializeResult) {
             onCoreDataInitialized(result as GamebaseCoreDataInitializeResult)
         }
@@ -319,12 +319,12 @@ internal class InternalReport(
     private fun onCoreDataInitialized(gbResult: GamebaseCoreDataInitializeResult) {
         // A success resets the consecutive failure count. A failure is reported only when
         // checkInitFailCount returns true.
-        when (Gamebase.isSuccess(gbResult.getGbException())) {
+        when (Gamebase.isSuccess(gbResult.gbException)) {
             true -> InitFailCountResetter.resetInitFailCount()
             false -> when (checkInitFailCount()) {
                 true -> {
                     // 초기화에 stability 가 지정된 횟수 이상으로 연속해서 실패한 경우
-                    reportInitFailedMultipleTimes(gbResult.getConfiguration(), gbResult.getGbException())
+                    reportInitFailedMultipleTimes(gbResult.configuration, gbResult.gbException)
                 }
             }
         }
@@ -361,7 +361,7 @@ internal class InternalReport(
         return initSuccess
     }
 
-    fun reportTransferAccount(accountId: String?, authToken: AuthToken?, cause: GamebaseException?) {
+    fun onTransferAccountWithIdPLogin(accountId: String?, authToken: AuthToken?, cause: GamebaseException?) {
         // A null accountId is logged as the string "null". The auth token field is added only when
         // present.
         val customFields = toParamMap(
@@ -370,12 +370,12 @@ internal class InternalReport(
         if (null != authToken) {
             customFields.putAll(toParamMap("GBAuthToken" to authToken.toString()))
         }
-        getTransferAccountReporter()(cause)(this)(customFields)("TRANSFER_ACCOUNT")
+        transferAccountReporter(cause)(this)(customFields)("TRANSFER_ACCOUNT")
     }
 
-    fun reportLastProviderLogin(loginIDP: String?, cause: GamebaseException?) {
+    fun onLoginForLastLoggedInProvider(loginIDP: String?, cause: GamebaseException?) {
         // A null loginIDP is logged as the string "null".
-        getProviderNameFunc()(cause)(loginIDP.toString())(null)("GBLoginIDP")(this)("Login")("LAST_PROVIDER_LOGIN")
+        providerNameFunc(cause)(loginIDP.toString())(null)("GBLoginIDP")(this)("Login")("LAST_PROVIDER_LOGIN")
     }
 
     override fun onPushConfigured(appKey: String?, configuration: PushConfiguration, GBException: GamebaseException?) {
@@ -387,7 +387,7 @@ internal class InternalReport(
             "GBFunctionName" to functionName.toString(),
             "GBErrorLog" to log.toString()
         )
-        getStabilityLogger()(cause)(LogLevel.ERROR)(getCategoryNameFunc())(this)(customFields)("Common")(null)("WRONG_USAGE")
+        logStabilityReport(cause)(LogLevel.ERROR)(categoryNameFunc)(this)(customFields)("Common")(null)("WRONG_USAGE")
     }
 
     override fun onPurchaseFailed(
@@ -403,27 +403,27 @@ internal class InternalReport(
      * @param token 토큰
      * @param providerName 프로바이더이름
      */
-    fun reportMappingForciblyIdp(token: String?, providerName: String?, credential: Map<String, Any>?, cause: GamebaseException?) {
-        getAuthForcingFunc()(cause)(token.toString())(providerName.toString())(credential)("GBMappingIDP")(this)("AddMapping")("MAPPING_FORCIBLY")
+    fun onAddMappingForcibly(token: String?, providerName: String?, credential: Map<String, Any>?, cause: GamebaseException?) {
+        authForcingFunc(cause)(token.toString())(providerName.toString())(credential)("GBMappingIDP")(this)("AddMapping")("MAPPING_FORCIBLY")
     }
 
     /**
      * @param providerName 프로바이더이름
      * @param credential 인증정보
      */
-    fun reportLoginIdp(providerName: String?, credential: Map<String, Any>?, cause: GamebaseException?) {
-        getProviderNameFunc()(cause)(providerName.toString())(credential)("GBLoginIDP")(this)("Login")("LOGIN")
+    fun onLogin(providerName: String?, credential: Map<String, Any>?, cause: GamebaseException?) {
+        providerNameFunc(cause)(providerName.toString())(credential)("GBLoginIDP")(this)("Login")("LOGIN")
     }
 
-    fun reportLoginCredential(credential: Map<String, Any>, cause: GamebaseException?) {
-        getCredentialFunc()(cause)(credential)("GBLoginIDP")(this)("Login")("LOGIN")
+    fun onLoginWithCredential(credential: Map<String, Any>, cause: GamebaseException?) {
+        credentialFunc(cause)(credential)("GBLoginIDP")(this)("Login")("LOGIN")
     }
 
     /**
      * 초기화가 끝날 때까지 최대 2초간 기다린 뒤 별도 스레드에서 func 를 실행한다.
      * @param func 로거의 초기화가 완료 된 후에 로거를 사용해야 한다면 이 메서드를 사용하라.
      */
-    fun runWhenInitialized(func: (InternalReport) -> Unit) {
+    fun runWith(func: (InternalReport) -> Unit) {
         // Polls every 150 ms. 2000 is not a multiple of 150, so the loop sleeps 14 times, about
         // 2100 ms.
         thread {
@@ -443,19 +443,19 @@ internal class InternalReport(
         reportUpdateListenerBeforeLogin()
     }
 
-    fun reportQueryTransfer(
+    fun onQueryTransferAccount(
         accountInfo: TransferAccountInfo?,
         cause: GamebaseException?
     ) {
-        getTransferAccountReporter()(cause)(this)(toParamMap("GBTransferAccountInfo" to accountInfo))("QUERY_TRANSFER")
+        transferAccountReporter(cause)(this)(toParamMap("GBTransferAccountInfo" to accountInfo))("QUERY_TRANSFER")
     }
 
-    fun reportWithdraw(cause: GamebaseException?) {
-     getExceptionReporter()(cause)(this)(emptyMap())("Auth")("Withdraw")("WITHDRAW")
+    fun onWithdraw(cause: GamebaseException?) {
+     exceptionReporter(cause)(this)(emptyMap())("Auth")("Withdraw")("WITHDRAW")
     }
 
     fun reportObserverBanned(observerData: ObserverData) {
-        getLogLevelReporter()(LogLevel.INFO)(this)(
+        logLevelReporter(LogLevel.INFO)(this)(
             toParamMap(
                 "GBObserverData" to observerData
             )
@@ -463,25 +463,25 @@ internal class InternalReport(
     }
 
     fun reportServerPushTransferKickout(serverPushData: ServerPushData) {
-        getLogLevelReporter()(LogLevel.INFO)(this)(
+        logLevelReporter(LogLevel.INFO)(this)(
             toParamMap(
                 "GBServerPushData" to serverPushData
             )
         )("Event")(null)("SERVERPUSH_TRANSFER_KICKOUT")
     }
 
-    override fun <T> onStoreCodeChanged(result: T) {
+    override fun <T> onSystemInfoUpdate(result: T) {
         if (result is GamebaseSystemInfoWrongChangedStoreCode) {
-            reportWrongChangedStoreCode(result.getCurrStoreCode(), result.getNewStoreCode())
+            reportWrongChangedStoreCode(result.currStoreCode, result.newStoreCode)
         }
     }
 
-    fun reportMappingIdp(providerName: String?, credential: Map<String, Any>?, cause: GamebaseException?) {
-        getProviderNameFunc()(cause)(providerName.toString())(credential)("GBMappingIDP")(this)("AddMapping")("MAPPING")
+    fun onAddMapping(providerName: String?, credential: Map<String, Any>?, cause: GamebaseException?) {
+        providerNameFunc(cause)(providerName.toString())(credential)("GBMappingIDP")(this)("AddMapping")("MAPPING")
     }
 
-    fun reportMappingCredential(credential: Map<String, Any>, cause: GamebaseException?) {
-        getCredentialFunc()(cause)(credential)("GBMappingIDP")(this)("AddMapping")("MAPPING")
+    fun onAddMappingWithCredential(credential: Map<String, Any>, cause: GamebaseException?) {
+        credentialFunc(cause)(credential)("GBMappingIDP")(this)("AddMapping")("MAPPING")
     }
 
     override fun onCancelled() {
@@ -489,15 +489,15 @@ internal class InternalReport(
     }
 
     fun reportObserverInvalid(observerData: ObserverData) {
-        getLogLevelReporter()(LogLevel.INFO)(this)(
+        logLevelReporter(LogLevel.INFO)(this)(
             toParamMap(
                 "GBObserverData" to observerData
             )
         )("Event")(null)("OBSERVER_INVALID_MEMBER")
     }
 
-    fun reportMappingForciblyCredential(token: String?, credential: Map<String, Any>, cause: GamebaseException?) {
-        getForcingMappingFunc()(cause)(token.toString())(credential)("GBMappingIDP")(this)("AddMapping")("MAPPING_FORCIBLY")
+    fun onAddMappingForciblyWithCredential(token: String?, credential: Map<String, Any>, cause: GamebaseException?) {
+        forcingMappingFunc(cause)(token.toString())(credential)("GBMappingIDP")(this)("AddMapping")("MAPPING_FORCIBLY")
     }
 
     override fun onLaunchingInfoUpdate(launchingInfo: LaunchingInfo) {
@@ -525,11 +525,11 @@ internal class InternalReport(
                 )
             )
         }
-        getAuthReporter()(GBException)(this)(customFields)("Purchase")(null)("PURCHASE")
+        authReporter(GBException)(this)(customFields)("Purchase")(null)("PURCHASE")
     }
 
     private fun reportWrongChangedStoreCode(currStoreCode: String?, newStoreCode: String?) {
-        getLogLevelDefaultReporter()(LogLevel.ERROR)(this)(
+        logLevelDefaultReporter(LogLevel.ERROR)(this)(
             toParamMap(
                 "GBCurrentStoreCode" to currStoreCode.toString(),
                 "GBNewStoreCode" to newStoreCode.toString()
@@ -538,7 +538,7 @@ internal class InternalReport(
     }
 
     private fun reportPushRegistrationError(appKey: String, configuration: PushConfiguration, GBException: GamebaseException?) {
-        getExceptionReporter()(GBException)(this)(
+        exceptionReporter(GBException)(this)(
             toParamMap(
                 "GBTCPushAppKey" to appKey, "GBPushConfiguration" to configuration
             )
@@ -547,12 +547,12 @@ internal class InternalReport(
 
     private fun reportUpdateListenerBeforeLogin() {
         // Sent with no custom fields.
-        getLogLevelDefaultReporter()(LogLevel.WARN)(this)(HashMap<String, Any?>())(
+        logLevelDefaultReporter(LogLevel.WARN)(this)(HashMap<String, Any>())(
                 "Purchase")(null)("SET_UPDATE_LISTENER_BEFORE_LOGIN")
     }
 
     private fun reportUpdateListenerNotRegistered() {
-        getLogLevelDefaultReporter()(LogLevel.ERROR)(this)(HashMap<String, Any?>())(
+        logLevelDefaultReporter(LogLevel.ERROR)(this)(HashMap<String, Any>())(
                 "Purchase")(null)("UPDATE_LISTENER_NOT_REGISTERED")
     }
 }

@@ -257,7 +257,7 @@ val forcingMappingFunc: (GamebaseException?) -> ((String?) -> ((Map<String,Any>?
                                 )
                         credential?.run { map.putAll(this.mapValues { it.value.toString() }) }
 
-                        return credentialFunc(e)(credential)
+                        return credentialFunc(e)(map)
                     }
                 }
             }
@@ -285,7 +285,7 @@ val logStabilityReport = fun (e: GamebaseException?) : (LogLevel) -> (((String) 
                                     buildStabilityFields(stabilityCode) +
                                     userFields +
                                     subC +
-                                    exceptionFields(e) + toParamMap("GBInternalReportVersion" to internalReport.appKeyVersion)
+                                    exceptionFields(e) + toParamMap("GBInternalReportVersion" to internalReport.getAppKeyVersion())
                                 internalReport.log(logLevel, category, stabilityCode, map)
                             }
                         }
