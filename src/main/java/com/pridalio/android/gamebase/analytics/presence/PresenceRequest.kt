@@ -1,11 +1,11 @@
 package com.pridalio.android.gamebase.analytics.presence
 
-import com.pridalio.android.gamebase.response.ApiRequest
+import com.pridalio.android.gamebase.response.ServerRequest
 
 /**
- * Presence requests pass 5 as the final ApiRequest argument.
+ * Presence requests pass 5 as the final ServerRequest argument.
  */
-internal open class PresenceRequest(apiId: String, baseInfo: AnalyticsRequestBaseInfo) : ApiRequest(
+internal open class PresenceRequest(apiId: String, baseInfo: RequestBaseInfo) : ServerRequest(
     "presence",
     apiId,
     baseInfo.serverApiVersion,

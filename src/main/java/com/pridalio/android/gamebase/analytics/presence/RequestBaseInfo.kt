@@ -1,6 +1,6 @@
 package com.pridalio.android.gamebase.analytics.presence
 
-internal data class AnalyticsRequestBaseInfo(
+data class RequestBaseInfo(
     val appId: String,
     val clientVersion: String,
     val serverApiVersion: String
