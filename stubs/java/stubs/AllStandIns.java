@@ -16,7 +16,8 @@ public final class AllStandIns {
         // end app layer
 
         // SDK foundation and logger
-
+        stubs.foundation.LogCollectorServer.install();
+        stubs.foundation.CoreServers.install();
         // end SDK foundation and logger
 
         // push

@@ -29,6 +29,7 @@ public final class ToastSdk {
     private static String userId;
     private static List<String> optionalPolicies;
     private static boolean optionalPoliciesSet;
+    private static CoreProcessor coreProcessor;
 
     private ToastSdk() {
     }
@@ -50,6 +51,27 @@ public final class ToastSdk {
                 ActivityLifecycleTracker.startTracking((Application) applicationContext);
             }
             ToastLog.d(TAG, "ToastSdk has been initialized (" + SDK_VERSION + ").");
+        }
+    }
+
+    /**
+     * Initializes the TOAST SDK and starts collecting the app details of the project.
+     *
+     * @param context   {@link Context}
+     * @param projectId Project ID
+     * @param zone      {@link ServiceZone}
+     */
+    public static void initialize(@NonNull Context context, @NonNull String projectId, @NonNull ServiceZone zone) {
+        initialize(context);
+        synchronized (ToastSdk.class) {
+            if (coreProcessor != null) {
+                return;
+            }
+            coreProcessor = new CoreProcessor(applicationContext, projectId, zone);
+            if (optionalPoliciesSet) {
+                coreProcessor.setOptionalPolicies(optionalPolicies);
+            }
+            coreProcessor.activate();
         }
     }
 
@@ -110,6 +132,9 @@ public final class ToastSdk {
         synchronized (ToastSdk.class) {
             optionalPolicies = policies;
             optionalPoliciesSet = true;
+            if (coreProcessor != null) {
+                coreProcessor.setOptionalPolicies(policies);
+            }
         }
     }
 

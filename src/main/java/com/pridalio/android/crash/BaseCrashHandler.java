@@ -56,7 +56,10 @@ public abstract class BaseCrashHandler {
                 // null until the first crash.
                 sessionId = UUID.randomUUID().toString();
                 onCrash(e, sessionId);
-                defaultHandler.uncaughtException(thread, e);
+                // No previous handler is installed on a plain JVM.
+                if (defaultHandler != null) {
+                    defaultHandler.uncaughtException(thread, e);
+                }
             }
         }
     }

@@ -34,16 +34,16 @@ public class ExceptionLog extends LogEntry {
 
         // Crash-specific fields are added on top of the built base entry. Type, level, message,
         // user fields and transaction id go through the LogEntry builder instead.
-        addField("dmpData", builder.dumpData);
-        addField("CrashStyle", builder.style);
-        addField("SymMethod", builder.symbol);
+        putField("dmpData", builder.dumpData);
+        putField("CrashStyle", builder.style);
+        putField("SymMethod", builder.symbol);
     }
 
     /**
      * Stored as "SessionID". It can be called after construction, once the session is known.
      */
     public void setSessionId(@Nullable String sessionId) {
-        addField("SessionID", sessionId);
+        putField("SessionID", sessionId);
     }
 
     public static final class Builder {

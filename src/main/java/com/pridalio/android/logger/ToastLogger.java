@@ -7,6 +7,7 @@ import com.pridalio.android.ToastLog;
 import com.pridalio.android.ToastSdk;
 import com.pridalio.android.crash.CrashDataAdapter;
 import com.pridalio.android.crash.ExceptionLog;
+import com.pridalio.android.logger.api.LoggingDebugLog;
 import com.pridalio.android.logger.api.SettingsDebugLog;
 import com.pridalio.android.ttba.SdkUsageLogger;
 
@@ -182,7 +183,8 @@ public final class ToastLogger {
 
             // Debug mode is only ever switched on here, never off.
             if (ToastSdk.isDebugMode()) {
-                SettingsDebugLog.setDebugMode(true);
+                SettingsDebugLog.setEnabled(true);
+                LoggingDebugLog.setEnabled(true);
             }
             // The flag is set only after createCore returns, so if it throws, a later call can
             // retry. Usage is sent only on the first successful call.

@@ -8,7 +8,7 @@ import com.pridalio.android.ServiceZone;
 import com.pridalio.android.logger.ApiVersion;
 import com.pridalio.android.logger.api.SettingsApi;
 import com.pridalio.android.logger.api.SettingsException;
-import com.pridalio.android.logger.api.SettingsResponse;
+import com.pridalio.android.logger.api.SettingsResult;
 import com.pridalio.android.util.Validate;
 
 import org.json.JSONException;
@@ -39,7 +39,7 @@ public class ConsoleSettings extends BaseSettings {
         boolean complete = false;
         
         try {
-            final SettingsResponse response = SettingsApi.requestSettings(apiVersion, serviceZone, projectId);
+            final SettingsResult response = SettingsApi.getSettings(apiVersion, serviceZone, projectId);
             
             // Fields are set one by one, so an exception midway leaves a mix of old and new
             // values. update() then overwrites all of them through copyFrom.
@@ -47,15 +47,15 @@ public class ConsoleSettings extends BaseSettings {
             this.enabledNormalLog           = response.isLogEnabled();
             this.enabledSessionLog          = response.isSessionEnabled();
             this.enabledCrashLog            = response.isCrashEnabled();
-            SettingsResponse.LogLevelFilter logLevelFilter = response.getLogLevelFilter();
+            SettingsResult.LogLevelFilter logLevelFilter = response.getLogLevelFilter();
             this.enabledLogLevelFilter      = logLevelFilter.isEnabled();
-            this.filterLogLevel             = logLevelFilter.getLevel();
-            SettingsResponse.LogTypeFilter  logTypeFilter = response.getLogTypeFilter();
+            this.filterLogLevel             = logLevelFilter.getLogLevel();
+            SettingsResult.LogTypeFilter  logTypeFilter = response.getLogTypeFilter();
             this.enabledLogTypeFilter       = logTypeFilter.isEnabled();
-            this.filterLogTypes             = logTypeFilter.getTypes();
-            SettingsResponse.DuplicateLogFilter  logDuplicateFilter = response.getLogDuplicateFilter();
+            this.filterLogTypes             = logTypeFilter.getLogTypes();
+            SettingsResult.LogDuplicateFilter  logDuplicateFilter = response.getLogDuplicateFilter();
             this.enabledDuplicateLogFilter  = logDuplicateFilter.isEnabled();
-            this.duplicateLogExpireTime     = logDuplicateFilter.getExpireTime();
+            this.duplicateLogExpireTime     = logDuplicateFilter.getExpiredTime();
             this.enabledNetworkInsights     = response.isNetworkInsightsEnabled();
             this.networkInsightsUrls        = response.getUrls();
             

@@ -148,14 +148,17 @@ class LogFile extends File {
 
     /**
      * The write happens before the cache changes, so a failed write throws and leaves the cache as
-     * it was.
+     * it was. Appending to a file whose logs were never read leaves the cache empty, so that they
+     * are read back from disk with the appended ones.
      */
     void appendLogs(@NonNull final List<LogData> logs, boolean append)
             throws IOException {
         writeLogs(logs, append);
-        if (mCachedLogs == null) {
+        if (mCachedLogs == null && !append) {
             mCachedLogs = new ArrayList<>();
         }
-        mCachedLogs.addAll(logs);
+        if (mCachedLogs != null) {
+            mCachedLogs.addAll(logs);
+        }
     }
 }
