@@ -34,6 +34,7 @@ public final class AllStandIns {
 
         // gamebase
         stubs.gbauth.GbAuthStandIns.install();
+        stubs.gamebase.GatewayStandIn.install();
 
         // end gamebase
 
