@@ -194,6 +194,17 @@ public class GamebaseWebSocketManager {
         }
 	}
 
+	/**
+	 * Closes the socket after a request timed out; the next request opens a new one.
+	 */
+	public void reset() {
+		Logger.i("GamebaseWebSocket", "[WebSocket] reset");
+
+		if (webSocket != null) {
+			webSocket.disconnect();
+		}
+	}
+
 	public boolean isConnected() {
 
 		if (webSocket == null) {

@@ -43,7 +43,7 @@ import org.json.JSONObject
  * Sends stability logs through a logger built on a background thread. Report calls made before
  * that thread finishes are handled by log() and runWith().
  */
-internal class InternalReport(
+class InternalReport(
     context: Context,
     launchingStability: LaunchingStability?,
     zoneType: String
@@ -326,6 +326,7 @@ internal class InternalReport(
                     // 초기화에 stability 가 지정된 횟수 이상으로 연속해서 실패한 경우
                     reportInitFailedMultipleTimes(gbResult.configuration, gbResult.gbException)
                 }
+                false -> Unit
             }
         }
     }
