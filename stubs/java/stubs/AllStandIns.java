@@ -21,7 +21,7 @@ public final class AllStandIns {
         // end SDK foundation and logger
 
         // push
-
+        stubs.push.PushServers.install();
         // end push
 
         // iap
@@ -33,6 +33,8 @@ public final class AllStandIns {
         // end toastgb
 
         // gamebase
+        stubs.gbauth.GbAuthStandIns.install();
+        stubs.gamebase.GatewayStandIn.install();
 
         // end gamebase
 
