@@ -32,12 +32,16 @@ class CoreManager {
     }
 
     /**
-     * Runs the job on the worker and records its key as run.
+     * Runs the job on the worker, unless its key has run within the period since it was asked
+     * for, and records its key as run.
      */
     void execute(@NonNull final Context context, @NonNull final String key, @NonNull final Runnable runnable) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
+                if (!shouldRun(context, key)) {
+                    return;
+                }
                 runnable.run();
                 preferences(context).edit().putLong(key, System.currentTimeMillis()).apply();
             }

@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -186,7 +185,6 @@ public class ToastLoggerTest {
         assertTrue(await(() -> events.contains("error unsent")));
         assertTrue(events.contains("save unsent"));
         assertEquals("kept for a later send", 1, new File(context.getFilesDir(), "toast/logger/" + KEY).list().length);
-        Map<String, Object> none = new HashMap<>();
-        assertTrue(LogCollectorServer.logs(KEY).isEmpty() && none.isEmpty());
+        assertTrue(LogCollectorServer.logs(KEY).isEmpty());
     }
 }
