@@ -63,6 +63,11 @@ class LoggerInstance implements Logger {
     private final List<LogFilter> filters = new ArrayList<>();
     @Nullable
     private volatile ToastLoggerListener listener;
+    /**
+     * Until the settings are up to date every log kind is on and nothing is filtered (the
+     * defaults), so that a crash early in the start is still saved.
+     */
+    private volatile boolean settingsReady;
 
     LoggerInstance(@NonNull Context context, @NonNull LoggerConfiguration configuration) throws MalformedURLException {
         this.context = context.getApplicationContext();
@@ -93,9 +98,12 @@ class LoggerInstance implements Logger {
                 DuplicateLogFilter duplicateFilter = new DuplicateLogFilter(settings.isEnabledDuplicateLogFilter());
                 // The settings give seconds, the filter takes milliseconds.
                 duplicateFilter.setExpireTime(settings.getDuplicateLogExpireTime() * 1000L);
-                filters.add(levelFilter);
-                filters.add(typeFilter);
-                filters.add(duplicateFilter);
+                synchronized (filters) {
+                    filters.add(levelFilter);
+                    filters.add(typeFilter);
+                    filters.add(duplicateFilter);
+                }
+                settingsReady = true;
 
                 flush();
             }
@@ -181,7 +189,8 @@ class LoggerInstance implements Logger {
     @Nullable
     private LogData accept(@NonNull LogEntry entry) {
         String type = entry.getLogType();
-        boolean enabled = type != null && type.startsWith(TYPE_CRASH_PREFIX) ? settings.isEnabledCrashLog()
+        boolean enabled = !settingsReady ? true
+                : type != null && type.startsWith(TYPE_CRASH_PREFIX) ? settings.isEnabledCrashLog()
                 : TYPE_SESSION.equals(type) ? settings.isEnabledSessionLog()
                 : settings.isEnabledNormalLog();
         if (!enabled) {
