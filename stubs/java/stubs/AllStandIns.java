@@ -16,11 +16,12 @@ public final class AllStandIns {
         // end app layer
 
         // SDK foundation and logger
-
+        stubs.foundation.LogCollectorServer.install();
+        stubs.foundation.CoreServers.install();
         // end SDK foundation and logger
 
         // push
-
+        stubs.push.PushServers.install();
         // end push
 
         // iap
@@ -32,6 +33,8 @@ public final class AllStandIns {
         // end toastgb
 
         // gamebase
+        stubs.gbauth.GbAuthStandIns.install();
+        stubs.gamebase.GatewayStandIn.install();
 
         // end gamebase
 
