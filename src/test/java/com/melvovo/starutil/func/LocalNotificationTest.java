@@ -137,6 +137,11 @@ public class LocalNotificationTest {
 
     @Test
     public void anotherAppsLauncherIsNeverTheTapTarget() throws Exception {
+        for (android.content.pm.ResolveInfo info : app.getPackageManager().queryIntentActivities(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0)) {
+            shadowOf(app.getPackageManager()).removeActivity(
+                    new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+        }
         addLauncher("com.example.other", "com.example.other.Home");
         LocalNotification.SetNotification(app, 9, 1000, "t", "m", "", "", "", "#FFFFFF", 0);
         Intent alarm = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
