@@ -16,17 +16,26 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.pridalio.android.application.ActivityLifecycleTracker;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.foundation.SdkTestState;
+
 @RunWith(RobolectricTestRunner.class)
 public class ToastSdkTest {
+
+    @Before
+    public void setUp() throws Exception {
+        SdkTestState.newStart();
+    }
 
     @Test
     public void initializeTracksForegroundAndUserIdIsBroadcastLocally() {
@@ -58,6 +67,20 @@ public class ToastSdkTest {
         ToastSdk.setUserId(null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, received.size());
+    }
+
+    @Test
+    public void debugModeGatesDebugOutput() {
+        ToastSdk.setDebugMode(false);
+        ToastLog.d("ToastSdkTest", "hidden");
+        ToastSdk.setDebugMode(true);
+        ToastLog.d("ToastSdkTest", "shown");
+        ToastSdk.setDebugMode(false);
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ToastSdkTest")) {
+            messages.add(item.msg);
+        }
+        assertEquals(java.util.Collections.singletonList("shown"), messages);
     }
 
     @Test
