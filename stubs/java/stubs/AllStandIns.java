@@ -25,7 +25,7 @@ public final class AllStandIns {
         // end push
 
         // iap
-
+        stubs.iap.MobillServer.install();
         // end iap
 
         // toastgb
