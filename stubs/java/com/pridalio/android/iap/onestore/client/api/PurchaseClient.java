@@ -82,7 +82,8 @@ public class PurchaseClient {
     public static synchronized Instrumentation.ActivityResult answer(Intent storeIntent) throws Exception {
         if (ACTION_LOGIN.equals(storeIntent.getAction())) {
             loggedIn = true;
-            return new Instrumentation.ActivityResult(Activity.RESULT_OK, new Intent());
+            return new Instrumentation.ActivityResult(Activity.RESULT_OK, new Intent()
+                    .putExtra("responseCode", OneStoreResult.RESULT_OK.getCode()));
         }
         String productId = storeIntent.getStringExtra("productId");
         if (!payNext || !PRODUCTS.containsKey(productId)) {
