@@ -59,16 +59,6 @@ class PurchaseOwnerResolver {
         }
     }
 
-    @Nullable
-    static ReservedPurchasePayload resolvePayload(@NonNull BillingPurchase purchase) {
-        return findReservedPayload(purchase);
-    }
-
-    @Nullable
-    static ReservedPurchasePayload parseReservedPayload(@NonNull BillingPurchase purchase) {
-        return findReservedPayload(purchase);
-    }
-
     /**
      * Reads the non-reserved payload (user, product type and price in micros).
      */

@@ -56,7 +56,7 @@ abstract class ReprocessTask<T> implements IapTask<T> {
 
         // Payload formats are tried in a fixed order: reserved, current, legacy, then one derived
         // from product data. The first that parses decides how the purchase is processed.
-        ReservedPurchasePayload reservedPayload = PurchaseOwnerResolver.parseReservedPayload(purchase);
+        ReservedPurchasePayload reservedPayload = PurchaseOwnerResolver.findReservedPayload(purchase);
         if (reservedPayload != null) {
             // 예약된 결제의 개발자 페이로드인 경우
             iapPurchase = processReservedPayload(purchase, reservedPayload);

@@ -91,7 +91,7 @@ class UpdatePurchasesTask implements IapTask {
             throws IapException {
         // A non-null payload means the purchase carries a reserved payload and goes through
         // package verification. Null falls back to building a price payload.
-        final ReservedPurchasePayload payload = PurchaseOwnerResolver.resolvePayload(billingPurchase);
+        final ReservedPurchasePayload payload = PurchaseOwnerResolver.findReservedPayload(billingPurchase);
         final IapPurchase iapPurchase;
 
         if (payload != null) {

@@ -158,6 +158,22 @@ public class OneStoreIapServiceTest {
     }
 
     @Test
+    public void changedUserIdReprocessesAStorePurchaseWithoutPayloadAtTheProductPrice() throws Exception {
+        setup();
+        // A purchase the store made that never reached the server (no developer payload).
+        PurchaseClient.payNextPurchase();
+        PurchaseClient.answer(new Intent().putExtra("productId", "coin500").putExtra("productType", "inapp"));
+
+        service.setUserId("user-5");
+
+        await(() -> MobillServer.payments().size() == 1
+                && "VERIFY_COMPLETED".equals(MobillServer.statusOf(MobillServer.payments().get(0).getString("paymentSeq"))));
+        JSONObject payment = MobillServer.payments().get(0);
+        assertEquals("user-5", payment.getString("userId"));
+        assertEquals(1200, payment.getDouble("price"), 0);
+    }
+
+    @Test
     public void legacyRowsThatVerifyAreDeletedAtTheirNonReservedPrice() throws Exception {
         LegacyPurchaseDatabase database = new LegacyPurchaseDatabase(activity);
         SQLiteDatabase db = database.getWritableDatabase();
