@@ -55,6 +55,7 @@ public class GoogleIapServiceTest {
         AllStandIns.install();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         MobillServer.reset();
+        LogCollectorServer.reset();
         MobillServer.registerApp(APP_KEY, activity.getPackageName());
         MobillServer.addProduct(APP_KEY, "gem100", "100 gems", "CONSUMABLE", true);
         MobillServer.addProduct(APP_KEY, "gem_old", "Old gems", "CONSUMABLE", false);
