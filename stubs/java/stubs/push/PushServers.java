@@ -79,8 +79,10 @@ public final class PushServers {
         if (!m.matches()) {
             return new MockResponse().setResponseCode(404).setBody("no such API: " + url.encodedPath());
         }
-        Map<String, JSONObject> tokens = TOKENS_BY_APP.computeIfAbsent(m.group(1), k -> new ConcurrentHashMap<>());
-        String token = m.group(2);
+        // The decoded segments: a token may hold characters that the URL escapes.
+        List<String> segments = url.pathSegments();
+        Map<String, JSONObject> tokens = TOKENS_BY_APP.computeIfAbsent(segments.get(3), k -> new ConcurrentHashMap<>());
+        String token = m.group(2) == null ? null : segments.get(5);
         String method = request.getMethod();
         if (token == null && "POST".equals(method)) {
             return register(tokens, new JSONObject(request.getBody().readUtf8()));
