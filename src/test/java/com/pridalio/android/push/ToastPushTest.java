@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.foundation.LogCollectorServer;
 import stubs.push.PushServers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,5 +148,15 @@ public class ToastPushTest {
         ToastPush.initialize("FCM", configuration(app, "app-" + UUID.randomUUID()));
         assertNull(query());
         assertEquals(104, result.get().getCode());
+        // The failure is in the SDK's audit log, under the push tag.
+        PushTestAccess.await("audit log", () -> {
+            for (JSONObject log : LogCollectorServer.logs("toast-sdk-internal")) {
+                if ("toast-push".equals(log.optString("logType"))
+                        && log.optString("body").startsWith("Failed to query to push server")) {
+                    return "QUERY".equals(log.optString("action"));
+                }
+            }
+            return false;
+        });
     }
 }
