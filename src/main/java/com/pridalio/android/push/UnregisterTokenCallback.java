@@ -16,7 +16,7 @@ public interface UnregisterTokenCallback {
      * </p>
      * 
      * @param result the result
-     * @param error the error message
+     * @param token the unregistered token, null on failure
      */
-    void onUnregister(@NonNull PushResult result, @Nullable String error);
+    void onUnregister(@NonNull PushResult result, @Nullable String token);
 }

@@ -3,6 +3,7 @@ package com.pridalio.android.push.notification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.RemoteInput;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
 
 import com.pridalio.android.push.PushTestAccess;
 import com.pridalio.android.push.listener.PushAction;
@@ -61,6 +63,44 @@ public class ToastNotificationTest {
                 + "{\"buttonType\":\"OPEN_URL\",\"name\":\"Open\",\"link\":\"https://example.com/button\"},"
                 + "{\"buttonType\":\"DISMISS\",\"name\":\"Close\"}]}");
         return new ToastPushMessage(app, "FCM", "Rich title", "Rich body", data);
+    }
+
+    private Notification postPlain(String channelId, String id) throws Exception {
+        int before = shadowOf(manager).getAllNotifications().size();
+        Map<String, String> data = new HashMap<>();
+        data.put("messageId", id);
+        ToastPushMessage message = new ToastPushMessage(app, "FCM", "Plain " + id, "Body", data);
+        if (channelId == null) {
+            ToastNotification.notify(app, message);
+        } else {
+            ToastNotification.notify(app, channelId, message);
+        }
+        PushTestAccess.await("notification " + id, () -> shadowOf(manager).getAllNotifications().size() == before + 1);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if (("Plain " + id).equals(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString())) {
+                return n;
+            }
+        }
+        throw new AssertionError("no notification " + id);
+    }
+
+    @Test
+    public void channelsFollowTheDefaultOptionsAndTheUserChannel() throws Exception {
+        String first = postPlain(null, "c-1").getChannelId();
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel(first).getImportance());
+
+        ToastNotification.setDefaultOptions(app, new ToastNotificationOptions.Builder(app)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
+                .build());
+        String second = postPlain(null, "c-2").getChannelId();
+        assertFalse(first.equals(second));
+        assertNull("the old SDK channel is deleted", manager.getNotificationChannel(first));
+        assertEquals(NotificationManager.IMPORTANCE_LOW, manager.getNotificationChannel(second).getImportance());
+
+        ToastNotification.setDefaultNotificationChannel(app, "game-news", "News");
+        assertEquals("game-news", ToastNotification.getDefaultNotificationChannelId(app));
+        assertEquals("News", manager.getNotificationChannel("game-news").getName().toString());
+        assertEquals("game-news", postPlain("game-news", "c-3").getChannelId());
     }
 
     private Notification post() throws Exception {
