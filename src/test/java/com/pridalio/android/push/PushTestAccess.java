@@ -4,6 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.pridalio.android.application.ActivityLifecycleTracker;
@@ -50,6 +54,21 @@ public final class PushTestAccess {
         ActivityLifecycleTracker.startTracking(app);
         AllStandIns.install();
         return app;
+    }
+
+    /**
+     * Switches off the app's push message receivers (as the gamebase PushFCMListener) but the one
+     * kept, which may be null.
+     */
+    public static void keepOnlyMessageReceiver(Application app, ComponentName kept) {
+        Intent action = new Intent(ToastPushMessageHandler.ACTION).setPackage(app.getPackageName());
+        for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(action, 0)) {
+            ComponentName receiver = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+            if (!receiver.equals(kept)) {
+                app.getPackageManager().setComponentEnabledSetting(receiver,
+                        PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most 10 seconds. */

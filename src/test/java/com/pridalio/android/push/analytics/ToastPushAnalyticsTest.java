@@ -37,6 +37,7 @@ public class ToastPushAnalyticsTest {
     @Test
     public void receivedAndOpenedReachTheCollector() throws Exception {
         Application app = PushTestAccess.freshProcess();
+        PushTestAccess.keepOnlyMessageReceiver(app, null);
         String appKey = "app-" + UUID.randomUUID();
         ToastPush.initialize("FCM", ToastPushConfiguration.newBuilder(app, appKey)
                 .setServiceZone(ServiceZone.ALPHA).setCountry("KR").setLanguage("ko").build());

@@ -108,6 +108,7 @@ public class FirebaseMessageReceiverTest {
         shadowOf(app.getPackageManager()).addReceiverIfNotPresent(receiver);
         shadowOf(app.getPackageManager()).addIntentFilterForReceiver(receiver,
                 new IntentFilter(ToastPushMessageHandler.ACTION));
+        PushTestAccess.keepOnlyMessageReceiver(app, receiver);
 
         deliver(message("m-1"));
 
@@ -132,6 +133,7 @@ public class FirebaseMessageReceiverTest {
 
     @Test
     public void withoutReceiverTheMessageIsPostedOnlyInTheBackground() throws Exception {
+        PushTestAccess.keepOnlyMessageReceiver(app, null);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         deliver(message("m-2"));
