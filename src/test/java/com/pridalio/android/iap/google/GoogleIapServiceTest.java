@@ -4,10 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.pridalio.android.iap.IapTestSupport.audited;
+import static com.pridalio.android.iap.IapTestSupport.await;
+import static com.pridalio.android.iap.IapTestSupport.setup;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.util.Base64;
 
 import com.pridalio.android.iap.IapConfiguration;
@@ -35,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.AllStandIns;
@@ -88,7 +88,7 @@ public class GoogleIapServiceTest {
                 .setProductId("gem100").setProductType("inapp").build());
         await(() -> owned(store).size() == 1);
 
-        assertTrue(setup().isSuccess());
+        assertTrue(setup(service).isSuccess());
         service.setUserId("user-2");
 
         await(() -> owned(store).isEmpty());
@@ -100,7 +100,7 @@ public class GoogleIapServiceTest {
 
     @Test
     public void productDetailsLeaveOutInactiveAndSplitByStoreKnowledge() throws Exception {
-        setup();
+        setup(service);
         final List<Object> answer = new ArrayList<>();
         service.queryProductDetails(activity, (result, details, invalid) -> {
             answer.add(result);
@@ -128,7 +128,7 @@ public class GoogleIapServiceTest {
 
     @Test
     public void unpaidPurchaseEndsCanceledAndPaidOneIsVerifiedConsumedAndListed() throws Exception {
-        setup();
+        setup(service);
         service.setUserId("user-1");
         IapPurchaseFlowParams params = IapPurchaseFlowParams.newBuilder()
                 .setProductId("gem100")
@@ -156,7 +156,8 @@ public class GoogleIapServiceTest {
         assertTrue(owned(connectedStore()).isEmpty());
 
         // Each step is audited through the foundation's logger.
-        await(() -> audited("VERIFY_PURCHASE") && audited("CHANGE_PURCHASE_STATUS") && audited("CONSUME_PURCHASE"));
+        await(() -> audited(APP_KEY, "VERIFY_PURCHASE") && audited(APP_KEY, "CHANGE_PURCHASE_STATUS")
+                && audited(APP_KEY, "CONSUME_PURCHASE"));
 
         List<IapPurchase> consumables = queryConsumables();
         assertEquals(1, consumables.size());
@@ -165,7 +166,7 @@ public class GoogleIapServiceTest {
 
     @Test
     public void purchaseOfAnUnregisteredProductFailsBeforeTheStore() throws Exception {
-        setup();
+        setup(service);
         service.setUserId("user-1");
         service.launchPurchaseFlow(activity, IapPurchaseFlowParams.newBuilder().setProductId("gem_none").build());
         await(() -> !updates.isEmpty());
@@ -181,7 +182,7 @@ public class GoogleIapServiceTest {
 
     @Test
     public void queriesNeedAUserAndActivatedPurchasesListSubscriptions() throws Exception {
-        setup();
+        setup(service);
         final List<IapResult> results = new CopyOnWriteArrayList<>();
         service.queryConsumablePurchases(activity, (result, purchases) -> results.add(result));
         await(() -> !results.isEmpty());
@@ -214,7 +215,7 @@ public class GoogleIapServiceTest {
                 "gem_none", "user-4", "GG", "PURCHASED", "1");
 
         service.setUserId("user-4");
-        setup();
+        setup(service);
 
         await(() -> new LegacyPurchaseDatabase(activity).queryPurchases().size() == 1);
         assertEquals("seq-2", new LegacyPurchaseDatabase(activity).queryPurchases().get(0).getPaymentSeq());
@@ -222,16 +223,6 @@ public class GoogleIapServiceTest {
         assertEquals("GPA.1", payment.getString("paymentId"));
         assertEquals("user-4", payment.getString("userId"));
         assertEquals(0.99, payment.getDouble("price"), 0.001);
-    }
-
-    private static boolean audited(String action) {
-        for (JSONObject log : LogCollectorServer.logs("toast-sdk-internal")) {
-            if ("toast-iap".equals(log.optString("logType")) && action.equals(log.optString("action"))
-                    && APP_KEY.equals(log.optString("appKey"))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static String legacyPayload(String userId) throws Exception {
@@ -246,13 +237,6 @@ public class GoogleIapServiceTest {
     private static String receipt(String orderId, String productId, String payload) throws Exception {
         return new JSONObject().put("orderId", orderId).put("productId", productId)
                 .put("purchaseToken", orderId + "-token").put("developerPayload", payload).toString();
-    }
-
-    private IapResult setup() throws Exception {
-        final List<IapResult> results = new ArrayList<>();
-        service.startSetup(results::add);
-        await(() -> !results.isEmpty());
-        return results.get(0);
     }
 
     private List<IapPurchase> queryConsumables() throws Exception {
@@ -285,17 +269,5 @@ public class GoogleIapServiceTest {
 
     private static List<BillingPurchase> owned(BillingApiClient store, String type) {
         return store.queryPurchases(type).getPurchases();
-    }
-
-    /** Runs the main looper until the condition holds, while the service's workers run. */
-    static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
     }
 }

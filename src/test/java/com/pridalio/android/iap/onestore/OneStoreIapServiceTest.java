@@ -3,6 +3,9 @@ package com.pridalio.android.iap.onestore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.pridalio.android.iap.IapTestSupport.audited;
+import static com.pridalio.android.iap.IapTestSupport.await;
+import static com.pridalio.android.iap.IapTestSupport.setup;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +15,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 
 import com.pridalio.android.iap.IapConfiguration;
 import com.pridalio.android.iap.IapProduct;
@@ -39,12 +41,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.AllStandIns;
+import stubs.foundation.LogCollectorServer;
 import stubs.iap.MobillServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,7 @@ public class OneStoreIapServiceTest {
         AllStandIns.install();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         MobillServer.reset();
+        LogCollectorServer.reset();
         MobillServer.registerApp(APP_KEY, activity.getPackageName());
         MobillServer.addProduct(APP_KEY, "coin500", "500 coins", "CONSUMABLE", true);
         MobillServer.addProduct(APP_KEY, "coin_none", "Missing coins", "CONSUMABLE", true);
@@ -82,7 +84,7 @@ public class OneStoreIapServiceTest {
     public void loginDialogThenProductDetailsWithPrices() throws Exception {
         assertTrue(service instanceof OneStoreIapService);
         // The store's user is logged out, so setup reports "login needed".
-        assertEquals(301, setup().getCode());
+        assertEquals(301, setup(service).getCode());
 
         final List<Object> answer = new CopyOnWriteArrayList<>();
         service.queryProductDetails(activity, (result, details, invalid) -> {
@@ -106,7 +108,7 @@ public class OneStoreIapServiceTest {
 
     @Test
     public void declinedLoginDialogReportsLoginNeeded() throws Exception {
-        setup();
+        setup(service);
         final List<IapResult> results = new CopyOnWriteArrayList<>();
         service.queryConsumablePurchases(activity, (result, purchases) -> results.add(result));
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -117,7 +119,7 @@ public class OneStoreIapServiceTest {
 
     @Test
     public void purchaseThroughTheProxyActivityUnpaidThenPaid() throws Exception {
-        setup();
+        setup(service);
         service.setUserId("user-1");
         IapPurchaseFlowParams params = IapPurchaseFlowParams.newBuilder()
                 .setProductId("coin500").setDeveloperPayload("order-9").build();
@@ -142,6 +144,8 @@ public class OneStoreIapServiceTest {
         assertEquals("order-9", purchase.getDeveloperPayload());
         assertEquals(1200f, purchase.getPrice(), 0f);
         assertEquals("VERIFY_COMPLETED", MobillServer.statusOf(purchase.getPaymentSequence()));
+        // Each step is audited through the foundation's logger.
+        await(() -> audited(APP_KEY, "VERIFY_PURCHASE") && audited(APP_KEY, "CONSUME_PURCHASE"));
 
         final List<List<IapPurchase>> consumables = new CopyOnWriteArrayList<>();
         service.queryConsumablePurchases(activity, (r, purchases) -> consumables.add(purchases));
@@ -159,7 +163,7 @@ public class OneStoreIapServiceTest {
 
     @Test
     public void changedUserIdReprocessesAStorePurchaseWithoutPayloadAtTheProductPrice() throws Exception {
-        setup();
+        setup(service);
         // A purchase the store made that never reached the server (no developer payload).
         PurchaseClient.payNextPurchase();
         PurchaseClient.answer(new Intent().putExtra("productId", "coin500").putExtra("productType", "inapp"));
@@ -184,7 +188,7 @@ public class OneStoreIapServiceTest {
         insert(db, table, "seq-2", "ORDER-2", "coin_unknown", "user-4");
 
         service.setUserId("user-4");
-        setup();
+        setup(service);
 
         await(() -> new LegacyPurchaseDatabase(activity).loadPurchases().size() == 1);
         assertEquals("seq-2", new LegacyPurchaseDatabase(activity).loadPurchases().get(0).getSeq());
@@ -232,21 +236,4 @@ public class OneStoreIapServiceTest {
         assertTrue(proxy.isFinishing());
     }
 
-    private IapResult setup() throws Exception {
-        final List<IapResult> results = new ArrayList<>();
-        service.startSetup(results::add);
-        await(() -> !results.isEmpty());
-        return results.get(0);
-    }
-
-    static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
 }
