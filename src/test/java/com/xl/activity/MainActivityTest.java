@@ -18,12 +18,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.unity3d.player.UnityPlayer;
-import com.xl.lrbattle.StarSDK;
 import com.xl.lrbattle.StarSDKUtil;
 import com.xl.permission.PermissionActivity;
 import com.xl.utils.GameInterFace;
 
 import org.junit.Test;
+
+import stubs.AllStandIns;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +80,7 @@ public class MainActivityTest {
 
     @Test
     public void startAsksPermissionsWithRationaleThenStartsTheGameWithItsSplash() throws Exception {
+        AllStandIns.install();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         answer(main, false);
@@ -91,15 +92,9 @@ public class MainActivityTest {
         assertTrue(main.isFinishing());
         assertEquals("com.xl.activity.UNITY", next.getAction());
         String target = app.getPackageManager().resolveActivity(next, 0).activityInfo.name;
-        assertEquals(UnityPlayerActivity.class.getName(), target);
+        assertEquals(com.xl.lrbattle.gamebase.UnityPlayerActivity.class.getName(), target);
 
-        // Until the gamebase flavour compiles, the platform SDK is the base StarSDK.
-        if (StarSDK.getInstance() == null) {
-            Field f = StarSDK.class.getDeclaredField("_instance");
-            f.setAccessible(true);
-            f.set(null, new StarSDK());
-        }
-        UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class,
+        UnityPlayerActivity game = Robolectric.buildActivity(com.xl.lrbattle.gamebase.UnityPlayerActivity.class,
                 new Intent(next).setClassName(app, target)).setup().get();
         ViewGroup player = (ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(1, player.getChildCount());
