@@ -106,6 +106,8 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         String[] sent = UnityPlayer.sentMessages.get(UnityPlayer.sentMessages.size() - 1);
         assertEquals(GameInterFace.STARSDK_INIT_CALLBACK, sent[1]);
+        assertEquals("{\"code\":\"0\",\"acid\":\"jp1001\",\"isShowSDKLogin\":true,\"platformType\":\"gamebase\","
+                + "\"gameName\":\"Nyangrila\",\"sdkVersion\":\"v1\"}", sent[2]);
         assertEquals(0, player.getChildCount());
     }
 
