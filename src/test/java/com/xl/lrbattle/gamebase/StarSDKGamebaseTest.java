@@ -1,7 +1,7 @@
 package com.xl.lrbattle.gamebase;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,7 +105,9 @@ public class StarSDKGamebaseTest {
     }
 
     @Test
-    public void adjustEventsReachAdjust() throws Exception {
+    public void adjustIsSetUpOnStartAndGetsTheGamesEvents() throws Exception {
+        assertTrue(app instanceof GamebaseApplication);
+        assertSame(app, Adjust.config.context);
         startGame();
         int before = Adjust.tracked.size();
         StarSDKUtil.excuteOther("adjust", "{\"key\":\"abc123\",\"price\":\"1.2\"}");
