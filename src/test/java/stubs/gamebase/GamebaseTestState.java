@@ -7,7 +7,14 @@ package stubs.gamebase;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+
+import com.pridalio.android.gamebase.Gamebase;
+import com.pridalio.android.gamebase.GamebaseConfiguration;
+import com.pridalio.android.gamebase.GamebaseDataCallback;
+import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -33,6 +40,45 @@ public final class GamebaseTestState {
         ((AtomicBoolean) field(tracker, "tracking").get(null)).set(false);
         ((AtomicInteger) field(tracker, "activityCount").get(null)).set(0);
         GatewayStandIn.reset();
+    }
+
+    /** What an initialize answered, once done. */
+    public static final class Initialized {
+        public volatile LaunchingInfo info;
+        public volatile GamebaseException error;
+        public volatile boolean done;
+    }
+
+    /** The game's configuration: its app id on the gateway stand-in, store GG, popups as given. */
+    public static GamebaseConfiguration configuration(boolean enablePopup) {
+        return new GamebaseConfiguration.Builder("game-app", "1.0.0")
+                .setStoreCode("GG")
+                .enablePopup(enablePopup)
+                .build();
+    }
+
+    /** Starts Gamebase.initialize; the answer lands in the returned holder. */
+    public static Initialized startInitialize(Activity activity, GamebaseConfiguration configuration) {
+        final Initialized result = new Initialized();
+        Gamebase.initialize(activity, configuration, new GamebaseDataCallback<LaunchingInfo>() {
+            @Override
+            public void onCallback(LaunchingInfo data, GamebaseException exception) {
+                result.info = data;
+                result.error = exception;
+                result.done = true;
+            }
+        });
+        return result;
+    }
+
+    /** activeApp, then initialize until it answers. */
+    public static Initialized initialize(Activity activity, GamebaseConfiguration configuration) throws Exception {
+        Gamebase.activeApp(activity.getApplication());
+        Initialized result = startInitialize(activity, configuration);
+        if (!await(() -> result.done)) {
+            throw new AssertionError("initialize did not answer");
+        }
+        return result;
     }
 
     /** Polls the condition for up to ten seconds, running the main looper between polls. */
