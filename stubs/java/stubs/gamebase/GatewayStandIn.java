@@ -6,8 +6,10 @@
  * resultCode, resultMessage}, ...body}. It answers launching (getLaunching, getLaunchingStatus:
  * the app's launching information from the console state below) and presence (heartbeat,
  * setGameUserData, setLevelUpData, completePurchase: kept in its own state); other areas add their
- * APIs with addApis (the auth APIs). A test or the start command may change the console state and
- * send a kickout push to the connected clients.
+ * APIs with addApis (the auth APIs). It also serves the console's localized UI strings
+ * ({"lang":{"key":"text"}}) at https://gamebase-lh.cloud.pridalio.com/localizedstring.json. A test
+ * or the start command may change the console state and send a kickout push to the connected
+ * clients.
  */
 package stubs.gamebase;
 
@@ -44,6 +46,9 @@ public final class GatewayStandIn {
             "beta-gamebase-lh.cloud.pridalio.com"
     };
 
+    /** Where the console's localized UI strings are served. */
+    public static final String STRINGS_PATH = "/localizedstring.json";
+
     static final int SUCCESS = 0;
     static final int INVALID_PARAMETER = -4000001;
     static final int UNKNOWN_API = -4000002;
@@ -68,6 +73,7 @@ public final class GatewayStandIn {
     private static Map<String, Object> idP;
     private static Map<String, String> appKeys;
     private static Map<String, String> storeApps;
+    private static Map<String, Map<String, String>> localizedStrings;
 
     // presence
     private static final Map<String, Integer> HEARTBEATS = new HashMap<>();
@@ -86,6 +92,12 @@ public final class GatewayStandIn {
 
     public static void install() {
         StandInServers.register(request -> {
+            if (STRINGS_PATH.equals(request.getPath())) {
+                synchronized (GatewayStandIn.class) {
+                    return new MockResponse().setHeader("Content-Type", "application/json")
+                            .setBody(GSON.toJson(localizedStrings));
+                }
+            }
             if (!"/lh".equals(request.getPath())) {
                 return new MockResponse().setResponseCode(404);
             }
@@ -115,6 +127,7 @@ public final class GatewayStandIn {
         idP.put("guest", clientInfo("guest", null));
         appKeys = new LinkedHashMap<>();
         storeApps = new LinkedHashMap<>();
+        localizedStrings = new LinkedHashMap<>();
         HEARTBEATS.clear();
         INVALID_MEMBERS.clear();
         BANNED_MEMBERS.clear();
@@ -178,6 +191,16 @@ public final class GatewayStandIn {
     /** The IAP app id the app has in a store ("GG", "ONESTORE"). */
     public static synchronized void setStoreApp(String storeCode, String iapId) {
         storeApps.put(storeCode, iapId);
+    }
+
+    /** A localized UI string the console serves. */
+    public static synchronized void setLocalizedString(String languageCode, String key, String text) {
+        Map<String, String> strings = localizedStrings.get(languageCode);
+        if (strings == null) {
+            strings = new LinkedHashMap<>();
+            localizedStrings.put(languageCode, strings);
+        }
+        strings.put(key, text);
     }
 
     public static synchronized void setMemberInvalid(String userId) {
