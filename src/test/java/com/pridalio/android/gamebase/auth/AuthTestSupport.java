@@ -1,0 +1,136 @@
+/*
+ * Test support, not part of the product: starts Gamebase the way the app does (activeApp, then
+ * initialize against the gateway stand-in) from a fresh process state, and waits for results with
+ * a bounded poll that keeps the main looper running.
+ */
+package com.pridalio.android.gamebase.auth;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.pridalio.android.gamebase.Gamebase;
+import com.pridalio.android.gamebase.GamebaseCallback;
+import com.pridalio.android.gamebase.GamebaseConfiguration;
+import com.pridalio.android.gamebase.GamebaseDataCallback;
+import com.pridalio.android.gamebase.base.GamebaseException;
+
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import stubs.foundation.SdkTestState;
+import stubs.gamebase.GatewayStandIn;
+import stubs.gbauth.GatewayAuthApis;
+
+final class AuthTestSupport {
+    static final String APP_ID = "nyangrila-test";
+    static final String LINE_CHANNEL = "1650000000";
+    static final String TWITTER_KEY = "twitter-consumer-key";
+
+    private AuthTestSupport() {
+    }
+
+    /** The result of one SDK call. */
+    static final class Result<T> implements GamebaseDataCallback<T>, GamebaseCallback {
+        volatile boolean done;
+        volatile T data;
+        volatile GamebaseException error;
+
+        @Override
+        public void onCallback(T data, GamebaseException error) {
+            this.data = data;
+            this.error = error;
+            this.done = true;
+        }
+
+        @Override
+        public void onCallback(GamebaseException error) {
+            onCallback(null, error);
+        }
+
+        Result<T> await() throws Exception {
+            assertTrue("no answer", AuthTestSupport.await(() -> done));
+            return this;
+        }
+
+        T ok() throws Exception {
+            await();
+            assertNull(String.valueOf(error), error);
+            return data;
+        }
+
+        int code() throws Exception {
+            await();
+            assertTrue("expected an error", error != null);
+            return error.getCode();
+        }
+    }
+
+    /** A new start of the app: no SDK state, no stored session, a gateway that knows LINE and Twitter. */
+    static Activity newStart(boolean banPopup) throws Exception {
+        SdkTestState.newStart();
+        GatewayStandIn.reset();
+        GatewayAuthApis.reset();
+        GatewayStandIn.setIdP("line", LINE_CHANNEL, null);
+        GatewayStandIn.setIdP("twitter", TWITTER_KEY, "twitter-consumer-secret");
+        Object core = Class.forName("com.pridalio.android.gamebase.GamebaseCore").getMethod("getInstance").invoke(null);
+        set(core, "appContext", null);
+        Activity activity = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        Gamebase.activeApp(activity);
+        initialize(activity, banPopup);
+        return activity;
+    }
+
+    /** Initialize again, as the app does after a restart: the session comes back from storage. */
+    static void initialize(Activity activity, boolean banPopup) throws Exception {
+        GamebaseConfiguration configuration = new GamebaseConfiguration.Builder(APP_ID, "1.0.0")
+                .enablePopup(banPopup)
+                .enableBanPopup(banPopup)
+                .enableLaunchingStatusPopup(false)
+                .build();
+        Result<Object> init = new Result<>();
+        Gamebase.initialize(activity, configuration, (data, error) -> init.onCallback(data, error));
+        init.ok();
+    }
+
+    /** Polls the condition for up to ten seconds, running the main looper meanwhile. */
+    static boolean await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return Boolean.TRUE.equals(condition.call());
+    }
+
+    /** The next activity the SDK started for a result, waiting for it. */
+    static ShadowActivity.IntentForResult startedForResult(Activity activity) throws Exception {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        assertTrue("no activity started", await(() -> (started[0] = shadow.getNextStartedActivityForResult()) != null));
+        return started[0];
+    }
+
+    /** Runs the started activity to its end and hands its result back as the app does. */
+    static void finishAndReturn(ShadowActivity.IntentForResult started, Class<? extends Activity> type) {
+        Activity screen = org.robolectric.Robolectric.buildActivity(type, started.intent).setup().get();
+        ShadowActivity shadow = shadowOf(screen);
+        Intent data = shadow.getResultIntent();
+        Gamebase.onActivityResult(started.requestCode, shadow.getResultCode(), data);
+    }
+
+    private static void set(Object target, String name, Object value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+}

@@ -1,0 +1,96 @@
+package com.pridalio.android.gamebase.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+
+import com.pridalio.android.gamebase.Gamebase;
+import com.pridalio.android.gamebase.auth.data.AuthToken;
+import com.pridalio.android.gamebase.auth.transfer.data.RenewalTargetType;
+import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountFailInfo;
+import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo;
+import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class TransferAccountTest {
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = AuthTestSupport.newStart(false);
+    }
+
+    private static TransferAccountInfo renew(TransferAccountRenewConfiguration configuration) throws Exception {
+        AuthTestSupport.Result<TransferAccountInfo> result = new AuthTestSupport.Result<>();
+        Gamebase.renewTransferAccount(configuration, result);
+        return result.ok();
+    }
+
+    @Test
+    public void issueQueryRenewAndTransferToThisDevice() throws Exception {
+        // the member plays on another device
+        Map<String, Object> otherDevice = new HashMap<>();
+        otherDevice.put("provider_name", "guest");
+        otherDevice.put("access_token", "guest-id-of-the-old-device");
+        AuthTestSupport.Result<AuthToken> login = new AuthTestSupport.Result<>();
+        Gamebase.login(activity, otherDevice, login);
+        String userId = login.ok().getUserId();
+
+        AuthTestSupport.Result<TransferAccountInfo> issued = new AuthTestSupport.Result<>();
+        Gamebase.issueTransferAccount(issued);
+        TransferAccountInfo info = issued.ok();
+        assertNotNull(info.account.id);
+        assertNotNull(info.account.password);
+
+        AuthTestSupport.Result<TransferAccountInfo> queried = new AuthTestSupport.Result<>();
+        Gamebase.queryTransferAccount(queried);
+        assertEquals(info.account.id, queried.ok().account.id);
+
+        TransferAccountInfo auto = renew(TransferAccountRenewConfiguration.newAutoRenewConfiguration(RenewalTargetType.ID_PASSWORD));
+        assertNotEquals(info.account.id, auto.account.id);
+        TransferAccountInfo manual = renew(TransferAccountRenewConfiguration.newManualRenewConfiguration("My-pass_1!"));
+        assertEquals(auto.account.id, manual.account.id);
+        assertEquals("My-pass_1!", manual.account.password);
+
+        AuthTestSupport.Result<Void> logout = new AuthTestSupport.Result<>();
+        Gamebase.logout(activity, logout);
+        logout.ok();
+
+        // this device: a wrong password first, with the failure's details
+        AuthTestSupport.Result<AuthToken> wrong = new AuthTestSupport.Result<>();
+        Gamebase.transferAccountWithIdPLogin(manual.account.id, "wrong-password", wrong);
+        assertEquals(3044, wrong.code());
+        TransferAccountFailInfo failInfo = TransferAccountFailInfo.from(wrong.error);
+        assertNotNull(failInfo);
+        assertEquals(1, failInfo.failCount);
+        assertNull(Gamebase.getUserID());
+
+        AuthTestSupport.Result<AuthToken> moved = new AuthTestSupport.Result<>();
+        Gamebase.transferAccountWithIdPLogin(manual.account.id, "My-pass_1!", moved);
+        assertEquals(userId, moved.ok().getUserId());
+        assertEquals(userId, Gamebase.getUserID());
+        assertEquals("guest", Gamebase.getLastLoggedInProvider());
+    }
+
+    @Test
+    public void manualRenewalRefusesPasswordsOutsideTheRule() throws Exception {
+        AuthTestSupport.Result<AuthToken> login = new AuthTestSupport.Result<>();
+        Gamebase.login(activity, "guest", login);
+        login.ok();
+
+        AuthTestSupport.Result<TransferAccountInfo> refused = new AuthTestSupport.Result<>();
+        Gamebase.renewTransferAccount(TransferAccountRenewConfiguration.newManualRenewConfiguration("with space"), refused);
+        assertEquals(3, refused.code());
+    }
+}
