@@ -13,6 +13,10 @@ import android.os.Looper;
 import com.nhn.android.ongate.Ongate;
 import com.nhn.android.ongate.OngateProduct;
 import com.nhn.android.ongate.OngatePurchaseFlowParams;
+import com.pridalio.android.ToastSdk;
+import com.pridalio.android.iap.IapService;
+import com.pridalio.android.iap.google.billing.api.BillingApiClient;
+import com.pridalio.android.toastgb.iap.module.IapModuleContainer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.AllStandIns;
+import stubs.iap.MobillServer;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -30,17 +38,28 @@ public class ToastGbIapTest {
     private Activity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        MobillServer.install();
+        AllStandIns.install();
+        MobillServer.reset();
+        MobillServer.registerApp("iap-app-key", "jp.nyangrila.game");
+        MobillServer.addProduct("iap-app-key", "gem_gg", "GG gems", "CONSUMABLE", true);
+        BillingApiClient.reset();
+        BillingApiClient.addProduct("inapp", "gem_gg", "GG gems", 1990000L, "USD");
         Ongate.reset();
         Ongate.addProduct(new OngateProduct("gem_10", 1001L, "10 gems", true, 1.5f, "USD"));
         Ongate.addProduct(new OngateProduct("gem_old", 1002L, "old gems", false, 0f, "USD"));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ToastSdk.initialize(activity.getApplicationContext());
+        ToastSdk.setUserId("gg-user");
 
         Map<String, Object> ongate = new HashMap<>();
         ongate.put("AppID", "ongate-app");
         ongate.put("UserID", "ongate-user");
         ToastGbIap.initialize(ToastGbIapConfiguration.newBuilder(activity)
                 .setAppKey("iap-app-key")
+                .addStore("GG")
+                .addStore("ONESTORE")
                 .setExtraData("ONGATE", ongate)
                 .setServiceZone(ToastGbServiceZone.ALPHA)
                 .build());
@@ -49,6 +68,18 @@ public class ToastGbIapTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds (the IAP library works on its own threads). */
+    private static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            idle();
+            Thread.sleep(20);
+        }
     }
 
     private static final class Products implements ToastGbIapProductDetailsResponseListener {
@@ -93,7 +124,7 @@ public class ToastGbIapTest {
     }
 
     @Test
-    public void modulesArePickedByStoreCode() {
+    public void modulesArePickedByStoreCode() throws Exception {
         assertTrue(ToastGbIap.isInitialized());
 
         Products ongate = new Products();
@@ -112,6 +143,54 @@ public class ToastGbIapTest {
         assertEquals(ToastGbIapResult.FEATURE_NOT_SUPPORTED, unknown.result.getCode());
         assertNull(unknown.active);
         assertNull(unknown.inactive);
+
+        final Products google = new Products();
+        ToastGbIap.requestProductDetails(activity, "GG", google);
+        idleUntil(() -> google.result != null);
+        assertTrue(google.result.getMessage(), google.result.isSuccess());
+        assertEquals("gem_gg", google.active.get(0).getProductId());
+        assertEquals(1990000L, google.active.get(0).getPriceAmountMicros());
+    }
+
+    @Test
+    public void googlePurchaseUnpaidThenPaid() throws Exception {
+        final Bought unpaid = buy("GG", "gem_gg");
+        idleUntil(() -> unpaid.result != null);
+        assertEquals(ToastGbIapResult.USER_CANCELED, unpaid.result.getCode());
+
+        BillingApiClient.payNextPurchase();
+        final Bought paid = buy("GG", "gem_gg");
+        idleUntil(() -> paid.result != null);
+        assertTrue(paid.result.getMessage(), paid.result.isSuccess());
+        assertEquals("gem_gg", paid.purchase.getProductId());
+        assertEquals("GG", paid.purchase.getStoreCode());
+        assertEquals("gg-user", paid.purchase.getUserId());
+    }
+
+    @Test
+    public void onlyGoogleAsksTheServiceForActivatedPurchases() throws Exception {
+        final Purchases google = new Purchases();
+        ToastGbIap.requestActivatedPurchases(activity, "GG", google);
+        final Purchases oneStore = new Purchases();
+        ToastGbIap.requestActivatedPurchases(activity, "ONESTORE", oneStore);
+        idleUntil(() -> google.result != null && oneStore.result != null);
+        assertTrue(google.result.getMessage(), google.result.isSuccess());
+        assertNotNull(google.purchases);
+        assertEquals(ToastGbIapResult.FEATURE_NOT_SUPPORTED, oneStore.result.getCode());
+        assertNull(oneStore.purchases);
+    }
+
+    @Test
+    public void userIdChangeReachesTheGoogleService() throws Exception {
+        Field container = ToastGbIap.class.getDeclaredField("sContainer");
+        container.setAccessible(true);
+        Object module = ((IapModuleContainer) container.get(null)).get("GG");
+        Field service = module.getClass().getDeclaredField("mIapService");
+        service.setAccessible(true);
+        final IapService iapService = (IapService) service.get(module);
+
+        ToastSdk.setUserId("next-user");
+        idleUntil(() -> "next-user".equals(iapService.getUserId()));
     }
 
     @Test

@@ -10,7 +10,7 @@ import android.support.annotation.Keep;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.pridalio.android.gamebase.base.ActivityLifecycleTracker2;
+import com.pridalio.android.gamebase.base.ActivityLifecycleTracker;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.push.PushNotificationBuilder;
 import com.pridalio.android.gamebase.base.push.PushUtil;
@@ -165,7 +165,7 @@ public class PushFCMListener extends ToastPushMessageReceiver {
 
         // A notification is posted only when the app is in the background or the screen is off.
         // Otherwise the push is not shown.
-        if (!ActivityLifecycleTracker2.isInForeground() || !PushUtil.isScreenOn2(context)) {
+        if (!ActivityLifecycleTracker.isInForeground() || !PushUtil.isScreenOn2(context)) {
             Logger.d(TAG, "Set NotificationManager.");
 
             final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

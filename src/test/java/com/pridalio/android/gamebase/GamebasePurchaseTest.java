@@ -1,0 +1,92 @@
+package com.pridalio.android.gamebase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.pridalio.android.gamebase.GamebaseSession.Answer;
+import com.pridalio.android.gamebase.base.purchase.PurchasableItem;
+import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
+import com.pridalio.android.gamebase.base.purchase.PurchasableRetryTransactionResult;
+import com.pridalio.android.iap.google.billing.api.BillingApiClient;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+import stubs.gamebase.GatewayStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class GamebasePurchaseTest {
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = GamebaseSession.start();
+    }
+
+    @Test
+    public void buyAnItemByItsSeqAndReportIt() throws Exception {
+        Answer<List<PurchasableItem>> items = new Answer<>();
+        Gamebase.Purchase.requestItemListPurchasable(activity, items);
+        items.await();
+        assertNull(String.valueOf(items.error), items.error);
+        assertEquals(1, items.data.size());
+        PurchasableItem item = items.data.get(0);
+        assertEquals("gem_gg", item.marketItemId);
+
+        Answer<List<PurchasableItem>> console = new Answer<>();
+        Gamebase.Purchase.requestItemListAtIAPConsole(activity, console);
+        console.await();
+        assertEquals("gem_gg", console.data.get(0).marketItemId);
+
+        Answer<PurchasableReceipt> unpaid = new Answer<>();
+        Gamebase.Purchase.requestPurchase(activity, item.itemSeq, unpaid);
+        unpaid.await();
+        assertNull(unpaid.data);
+        assertEquals(4002, unpaid.error.getCode());
+
+        BillingApiClient.payNextPurchase();
+        Answer<PurchasableReceipt> paid = new Answer<>();
+        Gamebase.Purchase.requestPurchase(activity, item.itemSeq, paid);
+        paid.await();
+        assertNull(String.valueOf(paid.error), paid.error);
+        assertEquals("gem_gg", paid.data.marketItemId);
+        final String paymentSeq = paid.data.paymentSeq;
+        GamebaseSession.idleUntil(() -> {
+            for (Map<String, Object> completed : GatewayStandIn.completedPurchases()) {
+                if (paymentSeq.equals(completed.get("paySeq"))) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void purchasesAndRetryTransactions() throws Exception {
+        Answer<List<PurchasableReceipt>> notConsumed = new Answer<>();
+        Gamebase.Purchase.requestItemListOfNotConsumed(activity, notConsumed);
+        Answer<List<PurchasableReceipt>> activated = new Answer<>();
+        Gamebase.Purchase.requestActivatedPurchases(activity, activated);
+        Answer<PurchasableRetryTransactionResult> retry = new Answer<>();
+        Gamebase.Purchase.requestRetryTransaction(activity, retry);
+        notConsumed.await();
+        activated.await();
+        retry.await();
+
+        assertNull(String.valueOf(notConsumed.error), notConsumed.error);
+        assertNotNull(notConsumed.data);
+        assertNull(String.valueOf(activated.error), activated.error);
+        assertNotNull(activated.data);
+        assertTrue(retry.data.successList.isEmpty());
+        assertTrue(retry.data.failList.isEmpty());
+    }
+}

@@ -1,0 +1,110 @@
+package com.pridalio.android.gamebase;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.pridalio.android.gamebase.auth.data.AuthToken;
+import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
+import com.pridalio.android.iap.google.billing.api.BillingApiClient;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import stubs.foundation.SdkTestState;
+import stubs.gamebase.GatewayStandIn;
+import stubs.iap.MobillServer;
+
+/** Test support: a game that has initialized Gamebase against the stand-ins and logged in as a guest. */
+final class GamebaseSession {
+    static final String IAP_APP_KEY = "iap-app-key";
+
+    private GamebaseSession() {
+    }
+
+    static Activity start() throws Exception {
+        SdkTestState.newStart();
+        MobillServer.install();
+        GatewayStandIn.reset();
+        GatewayStandIn.setAppKey("iap", IAP_APP_KEY);
+        GatewayStandIn.setAppKey("push", "push-app-key");
+        GatewayStandIn.setStoreApp("GG", "gg-iap-app");
+        MobillServer.reset();
+        MobillServer.registerApp(IAP_APP_KEY, "jp.nyangrila.game");
+        MobillServer.addProduct(IAP_APP_KEY, "gem_gg", "GG gems", "CONSUMABLE", true);
+        BillingApiClient.reset();
+        BillingApiClient.addProduct("inapp", "gem_gg", "GG gems", 1990000L, "USD");
+
+        Field appContext = GamebaseCore.class.getDeclaredField("appContext");
+        appContext.setAccessible(true);
+        appContext.set(GamebaseCore.getInstance(), null);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Gamebase.activeApp(activity.getApplicationContext());
+
+        final AtomicReference<Object[]> launched = new AtomicReference<>();
+        Gamebase.initialize(activity, GamebaseConfiguration.newBuilder("nyangrila-app", "1.0", "GG").build(),
+                new GamebaseDataCallback<LaunchingInfo>() {
+                    @Override
+                    public void onCallback(LaunchingInfo data, GamebaseException e) {
+                        launched.set(new Object[]{data, e});
+                    }
+                });
+        idleUntil(() -> launched.get() != null);
+        assertNull(String.valueOf(launched.get()[1]), launched.get()[1]);
+
+        final AtomicReference<Object[]> loggedIn = new AtomicReference<>();
+        Gamebase.login(activity, "guest", new GamebaseDataCallback<AuthToken>() {
+            @Override
+            public void onCallback(AuthToken data, GamebaseException e) {
+                loggedIn.set(new Object[]{data, e});
+            }
+        });
+        idleUntil(() -> loggedIn.get() != null);
+        assertNull(String.valueOf(loggedIn.get()[1]), loggedIn.get()[1]);
+        return activity;
+    }
+
+    /** Idles the main looper until the condition holds (the SDK works on its own threads too). */
+    static void idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** A callback's answer, kept for the test to read. */
+    static final class Answer<T> implements GamebaseDataCallback<T>, GamebaseCallback {
+        volatile boolean done;
+        volatile T data;
+        volatile GamebaseException error;
+
+        @Override
+        public void onCallback(T data, GamebaseException error) {
+            this.data = data;
+            this.error = error;
+            done = true;
+        }
+
+        @Override
+        public void onCallback(GamebaseException error) {
+            this.error = error;
+            done = true;
+        }
+
+        Answer<T> await() throws Exception {
+            idleUntil(() -> done);
+            return this;
+        }
+    }
+}
