@@ -74,12 +74,12 @@ public class GamebasePurchaseTest {
     public void purchasesAndRetryTransactions() throws Exception {
         Answer<List<PurchasableReceipt>> notConsumed = new Answer<>();
         Gamebase.Purchase.requestItemListOfNotConsumed(activity, notConsumed);
+        notConsumed.await();
         Answer<List<PurchasableReceipt>> activated = new Answer<>();
         Gamebase.Purchase.requestActivatedPurchases(activity, activated);
+        activated.await();
         Answer<PurchasableRetryTransactionResult> retry = new Answer<>();
         Gamebase.Purchase.requestRetryTransaction(activity, retry);
-        notConsumed.await();
-        activated.await();
         retry.await();
 
         assertNull(String.valueOf(notConsumed.error), notConsumed.error);
@@ -88,5 +88,19 @@ public class GamebasePurchaseTest {
         assertNotNull(activated.data);
         assertTrue(retry.data.successList.isEmpty());
         assertTrue(retry.data.failList.isEmpty());
+    }
+
+    @Test
+    public void storeCodeChangeReachesTheIapManager() throws Exception {
+        Gamebase.Purchase.setStoreCode("ONESTORE");
+        assertEquals("ONESTORE", Gamebase.Purchase.getStoreCode());
+
+        // ONE store has no activated purchases: the manager now asks for the new store's.
+        Answer<List<PurchasableReceipt>> activated = new Answer<>();
+        Gamebase.Purchase.requestActivatedPurchases(activity, activated);
+        activated.await();
+        assertNull(activated.data);
+        assertEquals(4201, activated.error.getCode());
+        assertEquals(-2, activated.error.getDetailCode());
     }
 }

@@ -5,17 +5,25 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Looper;
 
 import com.pridalio.android.gamebase.auth.data.AuthToken;
+import com.pridalio.android.gamebase.base.ActivityLifecycleTracker;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.iap.google.billing.api.BillingApiClient;
 
+import com.pridalio.android.push.PushTestAccess;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.foundation.SdkTestState;
@@ -29,24 +37,43 @@ final class GamebaseSession {
     private GamebaseSession() {
     }
 
-    static Activity start() throws Exception {
+    /** The game's activity; a test may send it to the background. */
+    static ActivityController<Activity> screen;
+
+    /** A new start of the app: no SDK state, and Gamebase.activeApp as the app's first call. */
+    static Application activate() throws Exception {
         SdkTestState.newStart();
+        PushTestAccess.freshProcess();
+        Field tracking = ActivityLifecycleTracker.class.getDeclaredField("tracking");
+        tracking.setAccessible(true);
+        ((AtomicBoolean) tracking.get(null)).set(false);
+        Field activityCount = ActivityLifecycleTracker.class.getDeclaredField("activityCount");
+        activityCount.setAccessible(true);
+        ((AtomicInteger) activityCount.get(null)).set(0);
+        Field appContext = GamebaseCore.class.getDeclaredField("appContext");
+        appContext.setAccessible(true);
+        appContext.set(GamebaseCore.getInstance(), null);
+        Application app = RuntimeEnvironment.getApplication();
+        Gamebase.activeApp(app);
+        return app;
+    }
+
+    static Activity start() throws Exception {
+        activate();
         MobillServer.install();
         GatewayStandIn.reset();
         GatewayStandIn.setAppKey("iap", IAP_APP_KEY);
         GatewayStandIn.setAppKey("push", "push-app-key");
         GatewayStandIn.setStoreApp("GG", "gg-iap-app");
+        GatewayStandIn.setStoreApp("ONESTORE", "onestore-iap-app");
         MobillServer.reset();
         MobillServer.registerApp(IAP_APP_KEY, "jp.nyangrila.game");
         MobillServer.addProduct(IAP_APP_KEY, "gem_gg", "GG gems", "CONSUMABLE", true);
         BillingApiClient.reset();
         BillingApiClient.addProduct("inapp", "gem_gg", "GG gems", 1990000L, "USD");
 
-        Field appContext = GamebaseCore.class.getDeclaredField("appContext");
-        appContext.setAccessible(true);
-        appContext.set(GamebaseCore.getInstance(), null);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Gamebase.activeApp(activity.getApplicationContext());
+        screen = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = screen.get();
 
         final AtomicReference<Object[]> launched = new AtomicReference<>();
         Gamebase.initialize(activity, GamebaseConfiguration.newBuilder("nyangrila-app", "1.0", "GG").build(),
@@ -68,6 +95,8 @@ final class GamebaseSession {
         });
         idleUntil(() -> loggedIn.get() != null);
         assertNull(String.valueOf(loggedIn.get()[1]), loggedIn.get()[1]);
+        // The login hands the IAP set-up to the UI thread.
+        shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 

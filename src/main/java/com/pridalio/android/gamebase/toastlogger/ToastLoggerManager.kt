@@ -3,6 +3,7 @@ package com.pridalio.android.gamebase.toastlogger
 import android.content.Context
 
 import com.pridalio.android.ServiceZone
+import com.pridalio.android.ToastSdk
 import com.pridalio.android.gamebase.Gamebase
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
@@ -20,7 +21,7 @@ object ToastLoggerManager : BaseLaunchingInfoListener() {
 
     /**
      * Unlike the callback overload, this one catches nothing, so an IllegalArgumentException from
-     * ToastLogger.initialize reaches the caller. The context argument is not used.
+     * ToastLogger.initialize reaches the caller. The context initializes the TOAST SDK.
      */
     fun initialize(context: Context, loggerConfiguration: LoggerConfiguration) {
         Logger.d("GamebaseToastLogger", String.format("initialize(%s)", loggerConfiguration.toString()))
@@ -36,6 +37,7 @@ object ToastLoggerManager : BaseLaunchingInfoListener() {
                 .setServiceZone(serviceZone)
                 .build()
 
+        ToastSdk.initialize(context)
         ToastLogger.initialize(toastLoggerConfig)
     }
 
@@ -60,6 +62,7 @@ object ToastLoggerManager : BaseLaunchingInfoListener() {
         // Only IllegalArgumentException is turned into Gamebase error code 3 for the callback; any
         // other exception propagates.
         try {
+            ToastSdk.initialize(context)
             ToastLogger.initialize(toastLoggerConfig)
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
