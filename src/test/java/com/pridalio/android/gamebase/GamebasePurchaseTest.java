@@ -103,4 +103,29 @@ public class GamebasePurchaseTest {
         assertEquals(4201, activated.error.getCode());
         assertEquals(-2, activated.error.getDetailCode());
     }
+
+    @Test
+    public void onePurchaseAtATimeAndOnlyRealItemSeqs() throws Exception {
+        Answer<PurchasableReceipt> noSeq = new Answer<>();
+        Gamebase.Purchase.requestPurchase(activity, 0, noSeq);
+        noSeq.await();
+        assertEquals(3, noSeq.error.getCode());
+
+        Answer<PurchasableReceipt> unknown = new Answer<>();
+        Gamebase.Purchase.requestPurchase(activity, 987654L, unknown);
+        unknown.await();
+        assertEquals(3, unknown.error.getCode());
+
+        Answer<List<PurchasableItem>> items = new Answer<>();
+        Gamebase.Purchase.requestItemListPurchasable(activity, items);
+        long itemSeq = items.await().data.get(0).itemSeq;
+        Answer<PurchasableReceipt> first = new Answer<>();
+        Gamebase.Purchase.requestPurchase(activity, itemSeq, first);
+        Answer<PurchasableReceipt> second = new Answer<>();
+        Gamebase.Purchase.requestPurchase(activity, itemSeq, second);
+        second.await();
+        assertEquals(4003, second.error.getCode());
+        first.await();
+        assertEquals(4002, first.error.getCode());
+    }
 }

@@ -224,6 +224,30 @@ public class ToastGbIapTest {
     }
 
     @Test
+    public void aLaunchThatThrowsFreesThePurchaseGuard() throws Exception {
+        // "XX" is configured but the IAP library has no service for it, so its module never starts.
+        try {
+            ToastGbIap.initialize(ToastGbIapConfiguration.newBuilder(activity)
+                    .setAppKey("iap-app-key")
+                    .addStore("XX")
+                    .build());
+            fail("the IAP library has no service for XX");
+        } catch (IllegalArgumentException expected) {
+        }
+        try {
+            buy("XX", "gem_gg");
+            fail("the module of XX has no service");
+        } catch (IllegalStateException expected) {
+        }
+
+        setUp();
+        Ongate.markNextPurchasePaid();
+        final Bought next = buy("ONGATE", "gem_10");
+        idle();
+        assertTrue(next.result.isSuccess());
+    }
+
+    @Test
     public void extraDataUserIdReachesOngate() {
         Map<String, Object> extra = new HashMap<>();
         extra.put(ToastGbIap.EXTRA_USER_ID, "other-user");
