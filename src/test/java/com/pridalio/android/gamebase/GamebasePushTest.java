@@ -38,6 +38,12 @@ public class GamebasePushTest {
     @Before
     public void setUp() throws Exception {
         activity = GamebaseSession.start();
+        // The game's screen is its launcher, which a tapped notification opens.
+        ComponentName launcher = new ComponentName(activity, Activity.class);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(launcher);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(launcher, main);
     }
 
     private PushConfiguration register(PushConfiguration configuration) throws Exception {
@@ -75,21 +81,10 @@ public class GamebasePushTest {
     @Test
     public void aPushReceivedInTheBackgroundIsPosted() throws Exception {
         register(new PushConfiguration(true, false, false, "en"));
-        // The game's screen is its launcher; it goes to the background before the push arrives.
-        ComponentName launcher = new ComponentName(activity, Activity.class);
-        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
-        main.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(launcher);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(launcher, main);
+        // The game's screen goes to the background before the push arrives.
         GamebaseSession.screen.pause().stop();
 
-        Intent message = FirebaseMessagingService.messageIntent(new RemoteMessage.Builder("sender-1")
-                .addData("messageId", "gb-1")
-                .addData("title", "Event")
-                .addData("body", "Come back")
-                .addData("gamebase_push_title_color", "#FF0000")
-                .build());
-        Robolectric.buildService(FirebaseMessageReceiver.class, message).create().startCommand(0, 1);
+        deliver("gb-1");
 
         // The push library hands the message to the app's receiver, PushFCMListener.
         final NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -97,5 +92,27 @@ public class GamebasePushTest {
         Notification notification = shadowOf(manager).getNotification(1);
         assertEquals("Gamebase Notification", notification.getChannelId());
         assertEquals("Event", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(jp.nyangrila.game.R.layout.push_remote_view_layout, notification.contentView.getLayoutId());
+    }
+
+    @Test
+    public void aPushReceivedInTheForegroundIsNotPosted() throws Exception {
+        register(new PushConfiguration(true, false, false, "en"));
+        deliver("gb-2");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(manager).getNotification(1));
+    }
+
+    private static void deliver(String messageId) {
+        Intent message = FirebaseMessagingService.messageIntent(new RemoteMessage.Builder("sender-1")
+                .addData("messageId", messageId)
+                .addData("title", "Event")
+                .addData("body", "Come back")
+                .addData("gamebase_push_title_color", "#FF0000")
+                .build());
+        Robolectric.buildService(FirebaseMessageReceiver.class, message).create().startCommand(0, 1);
     }
 }
