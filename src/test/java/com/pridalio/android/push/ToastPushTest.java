@@ -69,6 +69,15 @@ public class ToastPushTest {
         return (TokenInfo) value.get();
     }
 
+    private void unregister() throws Exception {
+        result.set(null);
+        ToastPush.unregisterToken(app, (r, unregistered) -> {
+            value.set(unregistered);
+            result.set(r);
+        });
+        PushTestAccess.await("unregisterToken", () -> result.get() != null);
+    }
+
     @Test
     public void tokenIsRegisteredQueriedUpdatedAndUnregistered() throws Exception {
         String appKey = "app-" + UUID.randomUUID();
@@ -104,15 +113,14 @@ public class ToastPushTest {
         assertEquals("en", ((TokenInfo) value.get()).getLanguage());
         assertEquals("user-1", ((TokenInfo) value.get()).getUserId());
 
-        result.set(null);
-        ToastPush.unregisterToken(app, (r, unregistered) -> {
-            value.set(unregistered);
-            result.set(r);
-        });
-        PushTestAccess.await("unregisterToken", () -> result.get() != null);
+        unregister();
         assertTrue(result.get().isSuccess());
         assertEquals(token, value.get());
         assertTrue(PushServers.tokens(appKey).isEmpty());
+        // Once more: nothing is stored to unregister, which counts as done.
+        unregister();
+        assertTrue(result.get().isSuccess());
+        assertNull(value.get());
 
         assertNull(query());
         assertEquals(105, result.get().getCode());

@@ -7,12 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.RemoteInput;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
@@ -41,6 +45,7 @@ public class ToastNotificationTest {
     private NotificationManager manager;
     private final List<PushAction> actions = new ArrayList<>();
     private final List<ToastPushMessage> clicks = new ArrayList<>();
+    private final List<CharSequence> replies = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -48,6 +53,7 @@ public class ToastNotificationTest {
         manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         ToastNotification.setOnActionListener(actions::add);
         ToastNotification.setOnClickListener(clicks::add);
+        ToastNotification.setReplyActionListener((context, result) -> replies.add(result.getUserInput()));
     }
 
     private ToastPushMessage richMessage() {
@@ -60,6 +66,7 @@ public class ToastNotificationTest {
                 + "\"media\":{\"mediaType\":\"IMAGE\",\"source\":\"" + IMAGES + "800x400/00ff00.png\"},"
                 + "\"buttons\":["
                 + "{\"buttonType\":\"REPLY\",\"name\":\"Reply\",\"hint\":\"Type\"},"
+                + "{\"buttonType\":\"OPEN_APP\",\"name\":\"Play\"},"
                 + "{\"buttonType\":\"OPEN_URL\",\"name\":\"Open\",\"link\":\"https://example.com/button\"},"
                 + "{\"buttonType\":\"DISMISS\",\"name\":\"Close\"}]}");
         return new ToastPushMessage(app, "FCM", "Rich title", "Rich body", data);
@@ -78,6 +85,7 @@ public class ToastNotificationTest {
         PushTestAccess.await("notification " + id, () -> shadowOf(manager).getAllNotifications().size() == before + 1);
         for (Notification n : shadowOf(manager).getAllNotifications()) {
             if (("Plain " + id).equals(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString())) {
+                assertEquals(Notification.BigTextStyle.class.getName(), n.extras.getString(Notification.EXTRA_TEMPLATE));
                 return n;
             }
         }
@@ -100,7 +108,19 @@ public class ToastNotificationTest {
         ToastNotification.setDefaultNotificationChannel(app, "game-news", "News");
         assertEquals("game-news", ToastNotification.getDefaultNotificationChannelId(app));
         assertEquals("News", manager.getNotificationChannel("game-news").getName().toString());
+        assertEquals("made with the default options", NotificationManager.IMPORTANCE_LOW,
+                manager.getNotificationChannel("game-news").getImportance());
         assertEquals("game-news", postPlain("game-news", "c-3").getChannelId());
+
+        ToastNotification.setDefaultNotificationChannel(app, "game-events", "Events",
+                new ToastNotificationOptions.Builder(app).setPriority(NotificationCompat.PRIORITY_MIN).build());
+        assertEquals("game-events", ToastNotification.getDefaultNotificationChannelId(app));
+        assertEquals(NotificationManager.IMPORTANCE_MIN, manager.getNotificationChannel("game-events").getImportance());
+
+        ToastNotification.setDefaultNotificationChannel(app,
+                new NotificationChannel("game-chat", "Chat", NotificationManager.IMPORTANCE_DEFAULT));
+        assertEquals("game-chat", ToastNotification.getDefaultNotificationChannelId(app));
+        assertEquals("Chat", manager.getNotificationChannel("game-chat").getName().toString());
     }
 
     private Notification post() throws Exception {
@@ -132,7 +152,7 @@ public class ToastNotificationTest {
         assertEquals(Notification.BigPictureStyle.class.getName(), child.extras.getString(Notification.EXTRA_TEMPLATE));
         assertTrue(child.extras.containsKey(Notification.EXTRA_PICTURE)
                 || child.extras.containsKey(Notification.EXTRA_PICTURE_ICON));
-        assertEquals(3, child.actions.length);
+        assertEquals(4, child.actions.length);
         assertEquals("Reply", child.actions[0].title.toString());
         assertEquals(1, child.actions[0].getRemoteInputs().length);
         assertEquals("Type", child.actions[0].getRemoteInputs()[0].getLabel().toString());
@@ -156,6 +176,11 @@ public class ToastNotificationTest {
 
     @Test
     public void buttonsReplyOpenAndDismiss() throws Exception {
+        ComponentName launcher = new ComponentName(app, Activity.class);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, main);
         Notification child = post();
         NotificationActionReceiver receiver = new NotificationActionReceiver();
 
@@ -168,17 +193,25 @@ public class ToastNotificationTest {
         PushTestAccess.await("reply action", () -> actions.size() == 1);
         assertEquals(PushAction.ActionType.REPLY, actions.get(0).getActionType());
         assertEquals("hello", actions.get(0).getUserText().toString());
+        PushTestAccess.await("deprecated reply listener", () -> replies.size() == 1);
+        assertEquals("hello", replies.get(0).toString());
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
 
         receiver.onReceive(app, sentBy(child.actions[1].actionIntent));
-        PushTestAccess.await("open url action", () -> actions.size() == 2);
-        assertEquals(PushAction.ActionType.OPEN_URL, actions.get(1).getActionType());
-        assertEquals("https://example.com/button", shadowOf(app).getNextStartedActivity().getDataString());
+        PushTestAccess.await("open app action", () -> actions.size() == 2);
+        assertEquals(PushAction.ActionType.OPEN_APP, actions.get(1).getActionType());
+        assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(),
+                shadowOf(app).getNextStartedActivity().getComponent());
 
         receiver.onReceive(app, sentBy(child.actions[2].actionIntent));
-        PushTestAccess.await("dismiss action", () -> actions.size() == 3);
-        assertEquals(PushAction.ActionType.DISMISS, actions.get(2).getActionType());
-        assertEquals("n-1", actions.get(2).getMessage().getMessageId());
+        PushTestAccess.await("open url action", () -> actions.size() == 3);
+        assertEquals(PushAction.ActionType.OPEN_URL, actions.get(2).getActionType());
+        assertEquals("https://example.com/button", shadowOf(app).getNextStartedActivity().getDataString());
+
+        receiver.onReceive(app, sentBy(child.actions[3].actionIntent));
+        PushTestAccess.await("dismiss action", () -> actions.size() == 4);
+        assertEquals(PushAction.ActionType.DISMISS, actions.get(3).getActionType());
+        assertEquals("n-1", actions.get(3).getMessage().getMessageId());
         assertFalse(shadowOf(manager).getAllNotifications().contains(child));
     }
 }
