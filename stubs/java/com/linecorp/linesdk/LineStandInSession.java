@@ -1,7 +1,7 @@
 /*
  * Stand-in for the LINE SDK, not part of the product: the sign-in state the stand-in keeps per
- * channel (the real SDK keeps it on the device). A sign-in makes a new token and profile; logout
- * forgets them.
+ * channel (the real SDK keeps it on the device). The device's LINE account (its profile) is made on
+ * the first sign-in; each sign-in makes a new token, and logout ends it.
  */
 package com.linecorp.linesdk;
 
@@ -18,10 +18,12 @@ public final class LineStandInSession {
     private LineStandInSession() {
     }
 
-    /** Signs a new user in on the channel: a fresh token and a profile made for this sign-in. */
+    /** Signs the device's LINE account in on the channel with a fresh token. */
     public static LineCredential signIn(String channelId) {
-        String userId = "U" + UUID.randomUUID().toString().replace("-", "");
-        PROFILES.put(channelId, new LineProfile(userId, "LINE user " + userId.substring(1, 7), null, null));
+        if (!PROFILES.containsKey(channelId)) {
+            String userId = "U" + UUID.randomUUID().toString().replace("-", "");
+            PROFILES.put(channelId, new LineProfile(userId, "LINE user " + userId.substring(1, 7), null, null));
+        }
         return new LineCredential(issueToken(channelId));
     }
 
@@ -36,15 +38,16 @@ public final class LineStandInSession {
         return TOKENS.get(channelId);
     }
 
+    /** The profile of the signed-in account, or null when nobody is signed in. */
     public static LineProfile profile(String channelId) {
-        return PROFILES.get(channelId);
+        return TOKENS.containsKey(channelId) ? PROFILES.get(channelId) : null;
     }
 
     /** The LINE user a token was issued to, or null (how LINE's server answers a token check). */
     public static String userIdForToken(String accessToken) {
         for (Map.Entry<String, LineAccessToken> entry : TOKENS.entrySet()) {
             if (entry.getValue().getAccessToken().equals(accessToken)) {
-                LineProfile profile = PROFILES.get(entry.getKey());
+                LineProfile profile = profile(entry.getKey());
                 return profile == null ? null : profile.getUserId();
             }
         }
@@ -53,6 +56,5 @@ public final class LineStandInSession {
 
     public static void signOut(String channelId) {
         TOKENS.remove(channelId);
-        PROFILES.remove(channelId);
     }
 }

@@ -18,6 +18,7 @@ import com.pridalio.android.gamebase.GamebaseCallback;
 import com.pridalio.android.gamebase.GamebaseConfiguration;
 import com.pridalio.android.gamebase.GamebaseDataCallback;
 import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.base.PreferencesUtil;
 
 import org.robolectric.shadows.ShadowActivity;
 
@@ -72,15 +73,20 @@ final class AuthTestSupport {
         }
     }
 
-    /** A new start of the app: no SDK state, no stored session, a gateway that knows LINE and Twitter. */
+    /** A new start of the app: no SDK state, nothing stored, a gateway that knows LINE and Twitter. */
     static Activity newStart(boolean banPopup) throws Exception {
         SdkTestState.newStart();
         GatewayStandIn.reset();
         GatewayAuthApis.reset();
         GatewayStandIn.setIdP("line", LINE_CHANNEL, null);
         GatewayStandIn.setIdP("twitter", TWITTER_KEY, "twitter-consumer-secret");
-        Object core = Class.forName("com.pridalio.android.gamebase.GamebaseCore").getMethod("getInstance").invoke(null);
+        java.lang.reflect.Method getInstance = Class.forName("com.pridalio.android.gamebase.GamebaseCore").getDeclaredMethod("getInstance");
+        getInstance.setAccessible(true);
+        Object core = getInstance.invoke(null);
         set(core, "appContext", null);
+        Field preferences = PreferencesUtil.class.getDeclaredField("instance");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
         Activity activity = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
         Gamebase.activeApp(activity);
         initialize(activity, banPopup);

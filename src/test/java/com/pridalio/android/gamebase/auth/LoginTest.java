@@ -121,7 +121,7 @@ public class LoginTest {
         shadowOf(webView).getWebViewClient().onPageFinished(webView, callbackUrl);
 
         ShadowActivity shadow = shadowOf(screen);
-        assertTrue(shadow.isFinishing());
+        assertTrue(screen.isFinishing());
         Gamebase.onActivityResult(38501, shadow.getResultCode(), shadow.getResultIntent());
         AuthToken token = result.ok();
 

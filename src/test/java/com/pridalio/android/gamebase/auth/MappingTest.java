@@ -80,6 +80,8 @@ public class MappingTest {
         logout();
 
         // the same LINE account on another member: refused with a ticket for a forced mapping
+        lineCredential.put("access_token",
+                LineStandInSession.signIn(AuthTestSupport.LINE_CHANNEL).getAccessToken().getAccessToken());
         String second = loginAsGuest("device-b").getUserId();
         AuthTestSupport.Result<AuthToken> refused = new AuthTestSupport.Result<>();
         Gamebase.addMapping(activity, new HashMap<>(lineCredential), refused);
