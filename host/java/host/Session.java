@@ -68,7 +68,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.pridalio.android.iap.google.billing.api.BillingApiClient;
+
 import stubs.AllStandIns;
+import stubs.gamebase.GatewayStandIn;
+import stubs.iap.MobillServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -101,6 +105,7 @@ public class Session {
     @Test
     public void run() throws Exception {
         AllStandIns.install();
+        console();
         final ExecutorService pool = Executors.newCachedThreadPool();
         ShadowPausedAsyncTask.overrideExecutor(command -> {
             background.incrementAndGet();
@@ -134,6 +139,15 @@ public class Session {
         }
         print("end of input");
         pool.shutdownNow();
+    }
+
+    /** The app's settings in the consoles (Gamebase, IAP, Google Play) that the stand-ins answer from. */
+    private void console() throws Exception {
+        GatewayStandIn.setAppKey("iap", "nyangrila-iap");
+        GatewayStandIn.setStoreApp("GG", "nyangrila-gg");
+        MobillServer.registerApp("nyangrila-iap", app.getPackageName());
+        MobillServer.addProduct("nyangrila-iap", "gem_120", "Gems", "CONSUMABLE", true);
+        BillingApiClient.addProduct("inapp", "gem_120", "Gems", 120000000L, "JPY");
     }
 
     private void handle(String line) throws Exception {
@@ -403,12 +417,17 @@ public class Session {
         long end = System.currentTimeMillis() + 30000;
         int quiet = 0;
         while (quiet < 10 && System.currentTimeMillis() < end) {
-            main.idle();
-            if (report() || background.get() > 0) {
+            try {
+                main.idle();
+                if (report() || background.get() > 0) {
+                    quiet = 0;
+                } else {
+                    quiet++;
+                    main.idleFor(Duration.ofMillis(100));
+                }
+            } catch (Throwable t) { // thrown on the main thread: the app would crash here
                 quiet = 0;
-            } else {
-                quiet++;
-                main.idleFor(Duration.ofMillis(100));
+                print("error on the main thread: " + t);
             }
             Thread.sleep(40);
         }

@@ -15,6 +15,7 @@ import android.os.Looper;
 import com.adjust.sdk.Adjust;
 import com.kddi.market.alml.lib.ALMLClient;
 import com.pridalio.android.gamebase.Gamebase;
+import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.unity3d.player.UnityPlayer;
 import com.xl.activity.MainActivity;
 import com.xl.lrbattle.StarSDKUtil;
@@ -31,7 +32,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
+import com.pridalio.android.iap.google.billing.api.BillingApiClient;
+
 import stubs.AllStandIns;
+import stubs.game.GameServer;
+import stubs.gamebase.GamebaseTestState;
+import stubs.gamebase.GatewayStandIn;
+import stubs.iap.MobillServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StarSDKGamebaseTest {
@@ -40,7 +47,19 @@ public class StarSDKGamebaseTest {
 
     @Before
     public void setUp() throws Exception {
+        // a new start of the app: the SDK's process state forgotten, then the application's onCreate
+        GamebaseTestState.newStart();
+        java.lang.reflect.Field preferences = PreferencesUtil.class.getDeclaredField("instance");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
+        app.onCreate();
         AllStandIns.install();
+        // the app in the consoles: its IAP app, and one item in the IAP console and the store
+        GatewayStandIn.setAppKey("iap", "nyangrila-iap");
+        GatewayStandIn.setStoreApp("GG", "nyangrila-gg");
+        MobillServer.registerApp("nyangrila-iap", app.getPackageName());
+        MobillServer.addProduct("nyangrila-iap", "gem_120", "Gems", "CONSUMABLE", true);
+        BillingApiClient.addProduct("inapp", "gem_120", "Gems", 120000000L, "JPY");
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE");
         seen = UnityPlayer.sentMessages.size();
     }
@@ -102,6 +121,60 @@ public class StarSDKGamebaseTest {
         JSONObject facebook = reply(GameInterFace.STARSDK_LOGIN_CALLBACK);
         assertEquals("-1", facebook.getString("code"));
         assertTrue(facebook.getString("msg").contains("facebook"));
+    }
+
+    private static String pay(String order, String fpid, String openid) {
+        return "{\"cporderid\":\"" + order + "\",\"price\":\"120\",\"fpid\":\"" + fpid
+                + "\",\"productName\":\"Gems\",\"openid\":\"" + openid + "\"}";
+    }
+
+    private static GameServer.Order order(String cpOrderId) {
+        for (GameServer.Order order : GameServer.orders) {
+            if (cpOrderId.equals(order.params.get("cpOrderID"))) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void payOrdersOnTheGameServerThenBuysThroughGamebaseAndConsumesTheReceipt() throws Exception {
+        startGame();
+        StarSDKUtil.login("LoginType_Guest");
+        String uid = reply(GameInterFace.STARSDK_LOGIN_CALLBACK).getString("uid");
+        StarSDKUtil.getSkuDetails("gem_120");
+        JSONObject sku = reply(GameInterFace.STARSDK_SKUDETAILS_CALLBACK).getJSONArray("details").getJSONObject(0);
+        assertEquals("gem_120", sku.getString("fpid"));
+
+        StarSDKUtil.pay(pay("c0", "not_sold", uid)); // not in the item list: aborted
+        BillingApiClient.payNextPurchase();
+        StarSDKUtil.pay(pay("c1", "gem_120", uid));
+        assertEquals("0", reply(GameInterFace.STARSDK_PAY_CALLBACK).getString("code"));
+        assertEquals(null, order("c0"));
+        assertTrue(order("c1").paymentSeq != null);
+
+        // the game server has no order of this player for the payment
+        BillingApiClient.payNextPurchase();
+        StarSDKUtil.pay(pay("c2", "gem_120", "someone-else"));
+        assertEquals("-1", reply(GameInterFace.STARSDK_PAY_CALLBACK).getString("code"));
+        assertEquals(null, order("c2").paymentSeq);
+
+        // both receipts are still unconsumed at the store: one check-order reply each
+        StarSDKUtil.checkOrderSuccess();
+        String first = reply(GameInterFace.STARSDK_CHECKORDER_CALLBACK).getString("code");
+        String second = reply(GameInterFace.STARSDK_CHECKORDER_CALLBACK).getString("code");
+        assertEquals("[-1, 0]", new java.util.TreeSet<>(java.util.Arrays.asList(first, second)).toString());
+
+        // unpaid: the order waits on the game server; the store's cancel sends the game nothing
+        StarSDKUtil.pay(pay("c3", "gem_120", uid));
+        await("order c3", () -> order("c3") != null);
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(seen, UnityPlayer.sentMessages.size());
+        assertEquals(null, order("c3").paymentSeq);
     }
 
     @Test
