@@ -28,6 +28,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import com.unity3d.player.UnityPlayer;
@@ -54,6 +58,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -94,6 +100,7 @@ public class Session {
     private final Set<Object> printed = Collections.newSetFromMap(new IdentityHashMap<>());
     private final Map<Intent, Object[]> forResult = new IdentityHashMap<>();
     private final AtomicInteger background = new AtomicInteger();
+    private final Map<Activity, Object[]> awaitingResult = new IdentityHashMap<>();
     private final Map<Integer, Long> jobsSeen = new java.util.HashMap<>();
     private long waited; // the device's wall clock runs ahead of this machine's by this much
     private int toasts;
@@ -148,6 +155,8 @@ public class Session {
         MobillServer.registerApp("nyangrila-iap", app.getPackageName());
         MobillServer.addProduct("nyangrila-iap", "gem_120", "Gems", "CONSUMABLE", true);
         BillingApiClient.addProduct("inapp", "gem_120", "Gems", 120000000L, "JPY");
+        GatewayStandIn.setIdP("line", "nyangrila-line-channel", null);
+        GatewayStandIn.setIdP("twitter", "nyangrila-twitter-key", "nyangrila-twitter-secret");
     }
 
     private void handle(String line) throws Exception {
@@ -168,6 +177,9 @@ public class Session {
                 return;
             case "grant":
                 shadowOf(app).grantPermissions(rest.split("\\s+"));
+                return;
+            case "web":
+                web();
                 return;
             case "wait":
                 long ms = (long) (Double.parseDouble(rest) * 1000);
@@ -346,6 +358,16 @@ public class Session {
         }
     }
 
+    /** The activity in front: the last one started that is still running. */
+    private Activity topActivity() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).isFinishing()) {
+                return activities.get(i);
+            }
+        }
+        return activities.get(activities.size() - 1);
+    }
+
     private Activity currentActivity() {
         if (UnityPlayer.currentActivity != null && !UnityPlayer.currentActivity.isFinishing()) {
             return UnityPlayer.currentActivity;
@@ -400,6 +422,40 @@ public class Session {
         shadowOf(dialog).clickOnText(text);
     }
 
+    /** The browser in the open web view: loads its page; a redirect takes the web view to its target. */
+    private void web() throws Exception {
+        WebView view = find(topActivity().getWindow().getDecorView(), WebView.class);
+        if (view == null) {
+            throw new IllegalStateException("no web view open");
+        }
+        String url = shadowOf(view).getLastLoadedUrl();
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        page.setInstanceFollowRedirects(false);
+        String target = page.getResponseCode() / 100 == 3 ? page.getHeaderField("Location") : url;
+        page.disconnect();
+        print("web view at " + target);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        if (!target.equals(url)) {
+            client.onPageStarted(view, target, null);
+        }
+        client.onPageFinished(view, target);
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Leaves the page outside the app that an activity started for a result. */
     private void back() {
         if (waitingResult == null) {
@@ -435,13 +491,16 @@ public class Session {
 
     private boolean report() {
         boolean acted = false;
-        for (Activity a : new ArrayList<>(activities)) {
+        if (!activities.isEmpty()) {
+            // started for a result: by the activity on top (the record doesn't say which)
             ShadowActivity.IntentForResult r;
-            while ((r = shadowOf(a).getNextStartedActivityForResult()) != null) {
+            while ((r = shadowOf(activities.get(0)).getNextStartedActivityForResult()) != null) {
                 if (r.requestCode >= 0 && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(r.intent.getAction())) {
-                    forResult.put(r.intent, new Object[] {a, r.requestCode, r.intent});
+                    forResult.put(r.intent, new Object[] {topActivity(), r.requestCode, r.intent});
                 }
             }
+        }
+        for (Activity a : new ArrayList<>(activities)) {
             ShadowActivity.PermissionsRequest p = shadowOf(a).getLastRequestedPermission();
             if (p != null && printed.add(p)) {
                 asking = a;
@@ -468,9 +527,23 @@ public class Session {
             print("startActivity " + describe(started) + (owner != null ? " for result " + owner[1] : "")
                     + (ours ? "" : " (outside the app" + (owner != null ? "; back returns)" : ")")));
             if (ours) {
-                launch(new Intent(started).setClassName(app, info.activityInfo.name));
+                Activity launched = launch(new Intent(started).setClassName(app, info.activityInfo.name));
+                if (launched != null && owner != null) {
+                    awaitingResult.put(launched, owner);
+                }
             } else if (owner != null) {
                 waitingResult = owner;
+            }
+        }
+        // the system's part: a finished activity's result goes back to the one that started it
+        for (Map.Entry<Activity, Object[]> e : new ArrayList<>(awaitingResult.entrySet())) {
+            if (e.getKey().isFinishing()) {
+                awaitingResult.remove(e.getKey());
+                Object[] owner = e.getValue();
+                int code = shadowOf(e.getKey()).getResultCode();
+                print("result " + code + " for " + owner[1] + " to " + owner[0].getClass().getName());
+                shadowOf((Activity) owner[0]).receiveResult((Intent) owner[2], code, shadowOf(e.getKey()).getResultIntent());
+                acted = true;
             }
         }
         Intent service;
@@ -551,13 +624,16 @@ public class Session {
         return (Class<? extends Service>) Class.forName(name);
     }
 
-    private void launch(Intent intent) {
+    private Activity launch(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            activities.add(Robolectric.buildActivity(cls, intent).setup().get());
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            activities.add(activity);
+            return activity;
         } catch (Throwable t) {
             print("error starting " + intent.getComponent().getClassName() + ": " + t);
+            return null;
         }
     }
 
