@@ -6,15 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.adjust.sdk.Adjust;
 import com.kddi.market.alml.lib.ALMLClient;
 import com.pridalio.android.gamebase.Gamebase;
+import com.linecorp.linesdk.auth.LineAuthenticationActivity;
+import com.pridalio.android.gamebase.auth.twitter.TwitterActivity;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.unity3d.player.UnityPlayer;
 import com.xl.activity.MainActivity;
@@ -28,7 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.URL;
 
 import java.util.concurrent.Callable;
 
@@ -60,6 +67,8 @@ public class StarSDKGamebaseTest {
         MobillServer.registerApp("nyangrila-iap", app.getPackageName());
         MobillServer.addProduct("nyangrila-iap", "gem_120", "Gems", "CONSUMABLE", true);
         BillingApiClient.addProduct("inapp", "gem_120", "Gems", 120000000L, "JPY");
+        GatewayStandIn.setIdP("line", "line-channel", null);
+        GatewayStandIn.setIdP("twitter", "twitter-key", "twitter-secret");
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE");
         seen = UnityPlayer.sentMessages.size();
     }
@@ -121,6 +130,47 @@ public class StarSDKGamebaseTest {
         JSONObject facebook = reply(GameInterFace.STARSDK_LOGIN_CALLBACK);
         assertEquals("-1", facebook.getString("code"));
         assertTrue(facebook.getString("msg").contains("facebook"));
+    }
+
+    /** The next activity started for a result, past the system's permission prompts. */
+    private static ShadowActivity.IntentForResult startedForResult(Activity game) throws Exception {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        await("activity started for a result", () -> (started[0] = shadowOf(game).getNextStartedActivityForResult()) != null
+                && started[0].requestCode > 0);
+        return started[0];
+    }
+
+    @Test
+    public void lineAndTwitterLoginsComeBackThroughTheGameActivity() throws Exception {
+        UnityPlayerActivity game = startGame();
+        StarSDKUtil.login("LoginType_Line");
+        ShadowActivity.IntentForResult line = startedForResult(game);
+        Activity lineScreen = Robolectric.buildActivity(LineAuthenticationActivity.class, line.intent).setup().get();
+        shadowOf(game).receiveResult(line.intent, shadowOf(lineScreen).getResultCode(), shadowOf(lineScreen).getResultIntent());
+        JSONObject lineLogin = reply(GameInterFace.STARSDK_LOGIN_CALLBACK);
+        assertEquals("0", lineLogin.getString("code"));
+        assertEquals(Gamebase.getUserID(), lineLogin.getString("uid"));
+        assertEquals("line", Gamebase.getLastLoggedInProvider());
+
+        StarSDKUtil.logout();
+        assertEquals("0", reply(GameInterFace.STARSDK_LOGOUT_CALLBACK).getString("code"));
+        StarSDKUtil.login("LoginType_Twitter");
+        ShadowActivity.IntentForResult twitter = startedForResult(game);
+        TwitterActivity twitterScreen = Robolectric.buildActivity(TwitterActivity.class, twitter.intent).setup().get();
+        WebView page = twitterScreen.findViewById(jp.nyangrila.game.R.id.webview);
+        // Twitter's page shows the PIN; its script (which Robolectric's web view doesn't run) hands it over
+        String pin = new java.util.Scanner(new URL(shadowOf(page).getLastLoadedUrl()).openStream()).useDelimiter("\\A").next()
+                .replaceAll("(?s).*<code>(.*)</code>.*", "$1");
+        Object script = shadowOf(page).getJavascriptInterface("twitterJsInterface");
+        java.lang.reflect.Method getPinCode = script.getClass().getMethod("getPinCode", String.class);
+        getPinCode.setAccessible(true);
+        getPinCode.invoke(script, pin);
+        await("twitter screen done", twitterScreen::isFinishing);
+        shadowOf(game).receiveResult(twitter.intent, shadowOf(twitterScreen).getResultCode(), shadowOf(twitterScreen).getResultIntent());
+        JSONObject twitterLogin = reply(GameInterFace.STARSDK_LOGIN_CALLBACK);
+        assertEquals("0", twitterLogin.getString("code"));
+        assertEquals("twitter", Gamebase.getLastLoggedInProvider());
+        assertEquals(Gamebase.getAccessToken(), twitterLogin.getString("sessionkey"));
     }
 
     private static String pay(String order, String fpid, String openid) {
