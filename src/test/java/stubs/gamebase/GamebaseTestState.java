@@ -13,13 +13,18 @@ import android.os.Looper;
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseConfiguration;
 import com.pridalio.android.gamebase.GamebaseDataCallback;
+import com.pridalio.android.gamebase.GamebaseLanguage;
+import com.pridalio.android.gamebase.GamebaseWebSocketManager;
 import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.language.GamebaseStringSourceType;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import kotlin.Pair;
 
 import stubs.foundation.SdkTestState;
 
@@ -36,6 +41,14 @@ public final class GamebaseTestState {
         Object core = getInstance.invoke(null);
         field("com.pridalio.android.gamebase.GamebaseCore", "appContext").set(core, null);
         field("com.pridalio.android.gamebase.GamebaseCore", "initialized").set(core, false);
+        GamebaseLanguage language = (GamebaseLanguage) field("com.pridalio.android.gamebase.GamebaseCore", "languageSettings").get(core);
+        language.setGamebaseStringSourceInfoPair(new Pair<>(GamebaseStringSourceType.FILE, GamebaseLanguage.DEFAULT_LOCALIZED_JSON_FILE_NAME));
+        GamebaseWebSocketManager.getInstance().disconnect();
+        java.lang.reflect.Method authInstance = Class.forName("com.pridalio.android.gamebase.GamebaseAuth").getMethod("getInstance");
+        authInstance.setAccessible(true);
+        Object auth = authInstance.invoke(null);
+        field("com.pridalio.android.gamebase.GamebaseAuth", "authToken").set(auth, null);
+        field("com.pridalio.android.gamebase.GamebaseAuth", "banInfo").set(auth, null);
         String tracker = "com.pridalio.android.gamebase.base.ActivityLifecycleTracker";
         ((AtomicBoolean) field(tracker, "tracking").get(null)).set(false);
         ((AtomicInteger) field(tracker, "activityCount").get(null)).set(0);

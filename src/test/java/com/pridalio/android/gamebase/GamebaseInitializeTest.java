@@ -131,6 +131,19 @@ public class GamebaseInitializeTest {
     }
 
     @Test
+    public void blockedUserPopupComesBackWhileBlocked() throws Exception {
+        GatewayStandIn.setLaunchingStatus(301, "This account is blocked.");
+
+        GamebaseTestState.initialize(activity, configuration(true));
+
+        AlertDialog blocked = awaitDialog("Blocked user");
+        click(blocked, DialogInterface.BUTTON_POSITIVE);
+        assertTrue("shown anew", await(() -> ShadowAlertDialog.getLatestAlertDialog() != blocked));
+        AlertDialog again = awaitDialog("Blocked user");
+        assertEquals("This account is blocked.", String.valueOf(shadowOf(again).getMessage()));
+    }
+
+    @Test
     public void unknownStatusShowsAnError() throws Exception {
         GatewayStandIn.setLaunchingStatus(399, "?");
 

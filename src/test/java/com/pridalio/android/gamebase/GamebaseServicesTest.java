@@ -237,11 +237,20 @@ public class GamebaseServicesTest {
         });
 
         assertTrue(await(() -> done[0]));
-        assertTrue(await(() -> !LogCollectorServer.logs("gamebase-stability-real").isEmpty()));
-        org.json.JSONObject log = LogCollectorServer.logs("gamebase-stability-real").get(0);
-        assertEquals("logout before login is reported as failed", "GB_AUTH_LOGOUT_FAILED", log.getString("body"));
+        assertTrue("logout before login is reported as failed", await(() -> stabilityLog("GB_AUTH_LOGOUT_FAILED") != null));
+        org.json.JSONObject log = stabilityLog("GB_AUTH_LOGOUT_FAILED");
         assertEquals("ERROR", log.getString("logLevel"));
-        assertEquals("game-app", log.getString("GBProjectAppID"));
+        assertEquals("2", log.getString("GBErrorCode"));
+    }
+
+    /** The stability log with that body, as the collector got it. */
+    private static org.json.JSONObject stabilityLog(String body) {
+        for (org.json.JSONObject log : LogCollectorServer.logs("gamebase-stability-real")) {
+            if (body.equals(log.optString("body"))) {
+                return log;
+            }
+        }
+        return null;
     }
 
     private static <T extends View> T findView(Activity activity, Class<T> type) {

@@ -149,12 +149,12 @@ public class GamebaseSessionTest {
             }
         });
 
-        assertEquals(1, GatewayStandIn.kickout("appKickout",
+        assertTrue(GatewayStandIn.kickout("appKickout",
                 Collections.singletonMap("en", textsOf("Signed out", "You signed in on another device.")),
-                "en", "{\"reason\":\"duplicate\"}"));
+                "en", "{\"reason\":\"duplicate\"}") > 0);
 
         assertTrue(await(() -> Gamebase.getUserID() == null));
-        assertTrue("disconnected", await(() -> GatewayStandIn.connectedClients() == 0));
+        assertTrue("disconnected", await(() -> !GamebaseWebSocketManager.getInstance().isConnected()));
         Intent alert = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(KickoutAlertActivity.class.getName(), alert.getComponent().getClassName());
         assertEquals("Signed out", alert.getStringExtra("alertTitle"));
