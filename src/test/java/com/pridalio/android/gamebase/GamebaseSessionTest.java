@@ -155,6 +155,7 @@ public class GamebaseSessionTest {
 
         assertTrue(await(() -> Gamebase.getUserID() == null));
         assertTrue("disconnected", await(() -> !GamebaseWebSocketManager.getInstance().isConnected()));
+        assertTrue("kickout alert", await(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null));
         Intent alert = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(KickoutAlertActivity.class.getName(), alert.getComponent().getClassName());
         assertEquals("Signed out", alert.getStringExtra("alertTitle"));
