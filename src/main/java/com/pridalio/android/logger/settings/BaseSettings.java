@@ -153,6 +153,24 @@ abstract class BaseSettings implements LoggerSettings {
     }
     
     /**
+     * Assigns the DEFAULT_ constants to every field but the name.
+     */
+    void setDefaults() {
+        this.apiVersion = DEFAULT_API_VERSION;
+        this.enabledNormalLog = DEFAULT_ENABLED_NORMAL_LOG;
+        this.enabledSessionLog = DEFAULT_ENABLED_SESSION_LOG;
+        this.enabledCrashLog = DEFAULT_ENABLED_CRASH_LOG;
+        this.enabledLogLevelFilter = DEFAULT_ENABLED_LOG_LEVEL_FILTER;
+        this.enabledLogTypeFilter = DEFAULT_ENABLED_LOG_TYPE_FILTER;
+        this.enabledDuplicateLogFilter = DEFAULT_ENABLED_DUPLICATE_LOG_FILTER;
+        this.filterLogLevel = DEFAULT_FILTER_LOG_LEVEL;
+        this.filterLogTypes = DEFAULT_FILTER_LOG_TYPES;
+        this.duplicateLogExpireTime = DEFAULT_DUPLICATE_LOG_EXPIRE_TIME;
+        this.enabledNetworkInsights = DEFAULT_ENABLED_NETWORK_INSIGHTS;
+        this.networkInsightsUrls = DEFAULT_NETWORK_INSIGHTS_URLS;
+    }
+    
+    /**
      * Copies every field, including the name, so no value from a partial update survives. Lists
      * are taken by reference, not copied here.
      */
