@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.foundation.SdkTestState.await;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -15,6 +16,8 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.pridalio.android.application.ActivityLifecycleTracker;
+import com.pridalio.android.logger.ToastLogger;
+import com.pridalio.android.logger.ToastLoggerConfiguration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,17 +73,28 @@ public class ToastSdkTest {
     }
 
     @Test
-    public void debugModeGatesDebugOutput() {
-        ToastSdk.setDebugMode(false);
+    public void debugModeShowsTheSdkAndLoggerRequestOutput() throws Exception {
         ToastLog.d("ToastSdkTest", "hidden");
         ToastSdk.setDebugMode(true);
         ToastLog.d("ToastSdkTest", "shown");
-        ToastSdk.setDebugMode(false);
+        ToastSdk.initialize(RuntimeEnvironment.getApplication());
+        ToastLogger.initialize(ToastLoggerConfiguration.newBuilder("debug-key").build());
+        ToastLogger.info("traced");
+        assertTrue(await(() -> logged("LoggingClient", "Logging request") && logged("SettingsApi", "Settings request")));
         List<String> messages = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ToastSdkTest")) {
             messages.add(item.msg);
         }
         assertEquals(java.util.Collections.singletonList("shown"), messages);
+    }
+
+    private static boolean logged(String tag, String prefix) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
