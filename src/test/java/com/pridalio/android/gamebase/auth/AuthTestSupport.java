@@ -20,6 +20,8 @@ import com.pridalio.android.gamebase.GamebaseDataCallback;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 
+import com.linecorp.linesdk.LineStandInSession;
+
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
@@ -78,6 +80,7 @@ final class AuthTestSupport {
         SdkTestState.newStart();
         GatewayStandIn.reset();
         GatewayAuthApis.reset();
+        LineStandInSession.signOut(LINE_CHANNEL);
         GatewayStandIn.setIdP("line", LINE_CHANNEL, null);
         GatewayStandIn.setIdP("twitter", TWITTER_KEY, "twitter-consumer-secret");
         java.lang.reflect.Method getInstance = Class.forName("com.pridalio.android.gamebase.GamebaseCore").getDeclaredMethod("getInstance");

@@ -80,6 +80,7 @@ public class MappingTest {
         logout();
 
         // the same LINE account on another member: refused with a ticket for a forced mapping
+        assertTrue(AuthTestSupport.await(() -> LineStandInSession.currentToken(AuthTestSupport.LINE_CHANNEL) == null));
         lineCredential.put("access_token",
                 LineStandInSession.signIn(AuthTestSupport.LINE_CHANNEL).getAccessToken().getAccessToken());
         String second = loginAsGuest("device-b").getUserId();
@@ -91,6 +92,10 @@ public class MappingTest {
         assertEquals(first, ticket.mappedUserId);
         assertEquals("line", ticket.idPCode);
 
+        // the failed mapping logged the provider out: the game signs in to LINE again
+        assertTrue(AuthTestSupport.await(() -> LineStandInSession.currentToken(AuthTestSupport.LINE_CHANNEL) == null));
+        lineCredential.put("access_token",
+                LineStandInSession.signIn(AuthTestSupport.LINE_CHANNEL).getAccessToken().getAccessToken());
         AuthTestSupport.Result<AuthToken> forced = new AuthTestSupport.Result<>();
         Gamebase.addMappingForcibly(activity, new HashMap<>(lineCredential), ticket.forcingMappingKey, forced);
         assertEquals(second, forced.ok().getUserId());
