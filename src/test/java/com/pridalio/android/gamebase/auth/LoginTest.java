@@ -77,7 +77,7 @@ public class LoginTest {
         ShadowActivity.IntentForResult started = startedForResult(activity);
         assertEquals(38502, started.requestCode);
         finishAndReturn(started, LineAuthenticationActivity.class);
-        AuthToken token = result.ok();
+        assertEquals(result.ok().getUserId(), Gamebase.getUserID());
 
         String lineUserId = Gamebase.getAuthProviderUserID("line");
         assertNotNull(lineUserId);
@@ -96,7 +96,6 @@ public class LoginTest {
         finishAndReturn(startedForResult(activity), LineAuthenticationActivity.class);
         assertEquals(3001, canceled.code());
         assertNull(Gamebase.getUserID());
-        assertNotNull(token);
     }
 
     @Test

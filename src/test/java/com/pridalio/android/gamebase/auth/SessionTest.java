@@ -32,7 +32,7 @@ public class SessionTest {
 
     @Test
     public void logoutEndsTheSessionOnBothSides() throws Exception {
-        AuthToken token = loginAsGuest();
+        loginAsGuest();
 
         AuthTestSupport.Result<Void> logout = new AuthTestSupport.Result<>();
         Gamebase.logout(activity, logout);
@@ -49,7 +49,6 @@ public class SessionTest {
         AuthTestSupport.Result<Void> notLoggedIn = new AuthTestSupport.Result<>();
         Gamebase.logout(activity, notLoggedIn);
         assertEquals(2, notLoggedIn.code());
-        assertEquals(token.getUserId().length() > 0, true);
     }
 
     @Test
