@@ -1,7 +1,7 @@
 /*
  * Test support, not part of the product: starts Gamebase the way the app does (activeApp, then
- * initialize against the gateway stand-in) from a fresh process state, and waits for results with
- * a bounded poll that keeps the main looper running.
+ * initialize against the gateway stand-in) from a fresh process state (GamebaseTestState) with the
+ * auth stand-ins reset.
  */
 package com.pridalio.android.gamebase.auth;
 
@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseCallback;
@@ -27,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-import stubs.foundation.SdkTestState;
+import stubs.gamebase.GamebaseTestState;
 import stubs.gamebase.GatewayStandIn;
 import stubs.gbauth.GatewayAuthApis;
 
@@ -75,18 +74,13 @@ final class AuthTestSupport {
         }
     }
 
-    /** A new start of the app: no SDK state, nothing stored, a gateway that knows LINE and Twitter. */
+    /** A new start of the app: nothing stored, a signed-out LINE account, a gateway that knows LINE and Twitter. */
     static Activity newStart(boolean banPopup) throws Exception {
-        SdkTestState.newStart();
-        GatewayStandIn.reset();
+        GamebaseTestState.newStart();
         GatewayAuthApis.reset();
         LineStandInSession.signOut(LINE_CHANNEL);
         GatewayStandIn.setIdP("line", LINE_CHANNEL, null);
         GatewayStandIn.setIdP("twitter", TWITTER_KEY, "twitter-consumer-secret");
-        java.lang.reflect.Method getInstance = Class.forName("com.pridalio.android.gamebase.GamebaseCore").getDeclaredMethod("getInstance");
-        getInstance.setAccessible(true);
-        Object core = getInstance.invoke(null);
-        set(core, "appContext", null);
         Field preferences = PreferencesUtil.class.getDeclaredField("instance");
         preferences.setAccessible(true);
         preferences.set(null, null);
@@ -108,17 +102,8 @@ final class AuthTestSupport {
         init.ok();
     }
 
-    /** Polls the condition for up to ten seconds, running the main looper meanwhile. */
     static boolean await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (Boolean.TRUE.equals(condition.call())) {
-                return true;
-            }
-            Thread.sleep(10);
-        }
-        return Boolean.TRUE.equals(condition.call());
+        return GamebaseTestState.await(condition);
     }
 
     /** The next activity the SDK started for a result, waiting for it. */
@@ -137,9 +122,4 @@ final class AuthTestSupport {
         Gamebase.onActivityResult(started.requestCode, shadow.getResultCode(), data);
     }
 
-    private static void set(Object target, String name, Object value) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
-    }
 }
