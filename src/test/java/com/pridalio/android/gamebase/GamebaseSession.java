@@ -9,24 +9,19 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.pridalio.android.gamebase.auth.data.AuthToken;
-import com.pridalio.android.gamebase.base.ActivityLifecycleTracker;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.iap.google.billing.api.BillingApiClient;
-
 import com.pridalio.android.push.PushTestAccess;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-import stubs.foundation.SdkTestState;
+import stubs.gamebase.GamebaseTestState;
 import stubs.gamebase.GatewayStandIn;
 import stubs.iap.MobillServer;
 
@@ -42,17 +37,8 @@ final class GamebaseSession {
 
     /** A new start of the app: no SDK state, and Gamebase.activeApp as the app's first call. */
     static Application activate() throws Exception {
-        SdkTestState.newStart();
+        GamebaseTestState.newStart();
         PushTestAccess.freshProcess();
-        Field tracking = ActivityLifecycleTracker.class.getDeclaredField("tracking");
-        tracking.setAccessible(true);
-        ((AtomicBoolean) tracking.get(null)).set(false);
-        Field activityCount = ActivityLifecycleTracker.class.getDeclaredField("activityCount");
-        activityCount.setAccessible(true);
-        ((AtomicInteger) activityCount.get(null)).set(0);
-        Field appContext = GamebaseCore.class.getDeclaredField("appContext");
-        appContext.setAccessible(true);
-        appContext.set(GamebaseCore.getInstance(), null);
         Application app = RuntimeEnvironment.getApplication();
         Gamebase.activeApp(app);
         return app;
@@ -60,8 +46,6 @@ final class GamebaseSession {
 
     static Activity start() throws Exception {
         activate();
-        MobillServer.install();
-        GatewayStandIn.reset();
         GatewayStandIn.setAppKey("iap", IAP_APP_KEY);
         GatewayStandIn.setAppKey("push", "push-app-key");
         GatewayStandIn.setStoreApp("GG", "gg-iap-app");

@@ -39,7 +39,6 @@ public class ToastGbIapTest {
 
     @Before
     public void setUp() throws Exception {
-        MobillServer.install();
         AllStandIns.install();
         MobillServer.reset();
         MobillServer.registerApp("iap-app-key", "jp.nyangrila.game");
