@@ -20,6 +20,7 @@ import com.pridalio.android.iap.IapPurchaseResult;
 import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.IapService;
 import com.pridalio.android.iap.IapServices;
+import com.pridalio.android.iap.IapTestSupport;
 import com.pridalio.android.iap.google.billing.api.BillingApiClient;
 import com.pridalio.android.iap.google.billing.api.BillingPurchase;
 import com.pridalio.android.iap.google.billing.api.BillingSetupListener;
@@ -74,8 +75,8 @@ public class GoogleIapServiceTest {
     }
 
     @After
-    public void tearDown() {
-        service.dispose();
+    public void tearDown() throws Exception {
+        IapTestSupport.dispose(service);
     }
 
     @Test
@@ -201,7 +202,7 @@ public class GoogleIapServiceTest {
         // A subscription is not consumed: the store still owns it.
         assertEquals(1, owned(connectedStore(), "subs").size());
 
-        service.dispose();
+        IapTestSupport.dispose(service);
         assertNull(service.getUserId());
     }
 

@@ -25,6 +25,7 @@ import com.pridalio.android.iap.IapPurchaseResult;
 import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.IapService;
 import com.pridalio.android.iap.IapServices;
+import com.pridalio.android.iap.IapTestSupport;
 import com.pridalio.android.iap.onestore.client.ProxyLoginActivity;
 import com.pridalio.android.iap.onestore.client.ProxyPurchaseActivity;
 import com.pridalio.android.iap.onestore.client.api.PurchaseClient;
@@ -76,8 +77,8 @@ public class OneStoreIapServiceTest {
     }
 
     @After
-    public void tearDown() {
-        service.dispose();
+    public void tearDown() throws Exception {
+        IapTestSupport.dispose(service);
     }
 
     @Test
