@@ -87,7 +87,7 @@ public final class WebSocketClient {
 
     @NonNull
     public LaunchingResult getResult() {
-        return new LaunchingResult(url, connected);
+        return new LaunchingResult(url);
     }
 
     public void disconnect() {
