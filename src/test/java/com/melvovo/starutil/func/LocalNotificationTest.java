@@ -19,6 +19,7 @@ import android.os.Looper;
 
 import com.melvovo.services.LocalNotificationBroadcastHandleService;
 import com.melvovo.services.LocalNotificationBroadcastHandleService2;
+import com.xl.activity.MainActivity;
 
 import java.util.List;
 
@@ -34,10 +35,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationTest {
-    /** Stands for the game's launcher activity where the manifest declares none. */
-    public static class Launcher extends Activity {
-    }
-
     private Application app;
     private AlarmManager alarms;
     private NotificationManager notifications;
@@ -49,14 +46,6 @@ public class LocalNotificationTest {
         notifications = app.getSystemService(NotificationManager.class);
     }
 
-    private void addLauncher(String packageName, String className) {
-        ComponentName launcher = new ComponentName(packageName, className);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
-    }
-
     private Intent fire(ShadowAlarmManager.ScheduledAlarm alarm) throws Exception {
         Intent delivered = shadowOf(alarm.operation).getSavedIntent();
         alarm.operation.send();
@@ -64,27 +53,20 @@ public class LocalNotificationTest {
         return delivered;
     }
 
-    private void assertPosted(Notification n, String title, String text) {
+    private void assertPosted(Notification n, String title, String text) throws Exception {
         assertEquals(title, n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(text, n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("7", n.getChannelId());
         assertEquals(R.drawable.star_smallicon, n.getSmallIcon().getResId());
         assertNotNull(n.getLargeIcon());
         assertEquals(Color.parseColor("#FF8800"), n.color);
-        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-        List<android.content.pm.ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0);
-        boolean isLauncher = false;
-        for (android.content.pm.ResolveInfo info : launchers) {
-            isLauncher |= info.activityInfo.packageName.equals(app.getPackageName())
-                    && info.activityInfo.name.equals(tap.getComponent().getClassName());
-        }
-        assertTrue(tap.getComponent().getClassName(), isLauncher);
+        n.contentIntent.send();
+        Intent tap = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
     }
 
     @Test
     public void alarmPostsTheNotificationThatOpensTheLauncher() throws Exception {
-        addLauncher(app.getPackageName(), Launcher.class.getName());
         LocalNotification.CreateNotification(app, 7, "Stamina");
         assertEquals("Stamina", notifications.getNotificationChannel("7").getName());
 
@@ -105,7 +87,6 @@ public class LocalNotificationTest {
 
     @Test
     public void foregroundVariantPostsTheSameNotification() throws Exception {
-        addLauncher(app.getPackageName(), Launcher.class.getName());
         LocalNotification.SetNotification(app, 7, 1000, "Raid", "Raid opens", "", "app_icon",
                 "star_smallicon", "#FF8800", 0);
         Intent delivered = fire(shadowOf(alarms).getNextScheduledAlarm());
@@ -131,7 +112,7 @@ public class LocalNotificationTest {
 
         notifications.notify(1, new Notification());
         notifications.notify(2, new Notification());
-        LocalNotification.CancelAll(Robolectric.buildActivity(Launcher.class).get());
+        LocalNotification.CancelAll(Robolectric.buildActivity(Activity.class).get());
         assertEquals(0, shadowOf(notifications).size());
     }
 
@@ -142,9 +123,13 @@ public class LocalNotificationTest {
             shadowOf(app.getPackageManager()).removeActivity(
                     new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
         }
-        addLauncher("com.example.other", "com.example.other.Home");
+        ComponentName other = new ComponentName("com.example.other", "com.example.other.Home");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(other);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(other, filter);
         LocalNotification.SetNotification(app, 9, 1000, "t", "m", "", "", "", "#FFFFFF", 0);
         Intent alarm = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
-        assertEquals("com.xl.activity.MainActivity", alarm.getStringExtra("activity"));
+        assertEquals(MainActivity.class.getName(), alarm.getStringExtra("activity"));
     }
 }

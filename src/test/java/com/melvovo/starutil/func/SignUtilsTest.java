@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SignUtilsTest {
     @Test
-    public void signHandsTheSbAssetToTheNativeSigner() throws Exception {
+    public void signHandsTheSbAssetAndTheUrlToTheNativeSigner() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         byte[] key = new byte[1024];
         try (InputStream in = app.getAssets().open("SB")) {
@@ -24,5 +24,7 @@ public class SignUtilsTest {
         }
         String url = "http://127.0.0.1:18080/auth/sdk/gamebase/1/PayGamebase/v1?acid=1";
         assertEquals(new StarSDKJni().sign(app, key, url), SignUtils.sign(app, url));
+        assertEquals(new StarSDKJni().sign2(app, url), SignUtils.sign2(app, url));
+        assertEquals(new StarSDKJni().sign3(app, url), SignUtils.sign3(app, url));
     }
 }
