@@ -171,6 +171,8 @@ public class StarSDKGamebaseTest {
         assertEquals("0", twitterLogin.getString("code"));
         assertEquals("twitter", Gamebase.getLastLoggedInProvider());
         assertEquals(Gamebase.getAccessToken(), twitterLogin.getString("sessionkey"));
+        StarSDKUtil.logout();
+        assertEquals("0", reply(GameInterFace.STARSDK_LOGOUT_CALLBACK).getString("code"));
     }
 
     private static String pay(String order, String fpid, String openid) {
@@ -192,6 +194,7 @@ public class StarSDKGamebaseTest {
         startGame();
         StarSDKUtil.login("LoginType_Guest");
         String uid = reply(GameInterFace.STARSDK_LOGIN_CALLBACK).getString("uid");
+        shadowOf(Looper.getMainLooper()).idle(); // the login hands the store's set-up to the UI thread
         StarSDKUtil.getSkuDetails("gem_120");
         JSONObject sku = reply(GameInterFace.STARSDK_SKUDETAILS_CALLBACK).getJSONArray("details").getJSONObject(0);
         assertEquals("gem_120", sku.getString("fpid"));
