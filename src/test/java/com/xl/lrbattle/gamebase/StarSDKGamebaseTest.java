@@ -64,6 +64,8 @@ public class StarSDKGamebaseTest {
         // the app in the consoles: its IAP app, and one item in the IAP console and the store
         GatewayStandIn.setAppKey("iap", "nyangrila-iap");
         GatewayStandIn.setStoreApp("GG", "nyangrila-gg");
+        MobillServer.reset();
+        BillingApiClient.reset();
         MobillServer.registerApp("nyangrila-iap", app.getPackageName());
         MobillServer.addProduct("nyangrila-iap", "gem_120", "Gems", "CONSUMABLE", true);
         BillingApiClient.addProduct("inapp", "gem_120", "Gems", 120000000L, "JPY");
