@@ -202,7 +202,7 @@ final class GamebaseCore {
         authManager.addAuthListener(iapManager);
         // Each new token sets the TOAST SDK user id to the Gamebase user id. It also replaces the
         // optional policy list with the single entry "appDetail".
-        authManager.addAuthListener(new com.pridalio.android.gamebase.auth.listener.AuthCallbackAdapter() {
+        authManager.addAuthListener(new com.pridalio.android.gamebase.auth.callback.AuthCallbackAdapter() {
             @Override
             public void onAuthTokenUpdated(@NonNull AuthToken newAuthToken, @Nullable String providerName) {
                 ToastSdk.setUserId(newAuthToken.getUserId());

@@ -7,9 +7,9 @@ import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.listener.AuthTokenListener;
 
 /**
- * Token listener of the heartbeat, analytics and internal report modules. They take the new token
- * under onAuthTokenUpdated, onAuthTokenChanged or onAuthTokenUpdate: the update is handed to all
- * three, and each implementer overrides the one it uses.
+ * Token listener of the core, heartbeat, analytics, IAP and internal report modules. They take the
+ * new token under onAuthTokenUpdated, onAuthTokenChanged or onAuthTokenUpdate: the update is handed
+ * to all three, and each implementer overrides the one it uses.
  */
 public interface AuthCallbackAdapter extends AuthTokenListener {
     @Override
