@@ -12,6 +12,7 @@ import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.websocket.LaunchingResult;
 import com.pridalio.android.gamebase.response.ResponseCallback;
 import com.pridalio.android.gamebase.response.ServerResponse;
+import com.pridalio.android.gamebase.response.WebSocketRequest;
 
 /**
  * 로그아웃을 진행하는 클래스.
@@ -46,6 +47,15 @@ public class AuthLogout implements AuthLogoutApi {
         Preconditions.checkNotNull(accessToken, "accessToken");
 
         LogoutRequest request = new LogoutRequest(userId, accessToken, clientId, clientSecret);
+        request(request, LOGOUT_CLASS_NAME, "logout", listener);
+    }
+
+    /**
+     * Sends a gateway request whose answer carries nothing but its result: the logout here, and
+     * the withdraw for AuthWithdrawClient.
+     */
+    public void request(@NonNull WebSocketRequest request, @NonNull final String domain,
+                        @NonNull final String apiName, @NonNull final LogoutCallback listener) {
         this.webSocketManager.request2(request, new ResponseCallback() {
 
             @Override
@@ -59,13 +69,13 @@ public class AuthLogout implements AuthLogoutApi {
                     Preconditions.checkNotNull(response, "response");
 
                     if (response.isSuccessful() == false) {
-                        Logger.v(TAG, "Request logout failed (" + response.getJson() + ")");
+                        Logger.v(TAG, "Request " + apiName + " failed (" + response.getJson() + ")");
 
-                        GamebaseException exception = AuthExceptionUtil.createException(LOGOUT_CLASS_NAME, "logout", response);
+                        GamebaseException exception = AuthExceptionUtil.createException(domain, apiName, response);
 
                         listener.onFailure(exception);
                     } else {
-                        Logger.d(TAG, "Request logout successful");
+                        Logger.d(TAG, "Request " + apiName + " successful");
 
                         listener.onSuccess();
                     }

@@ -1,32 +1,27 @@
 package com.pridalio.android.gamebase.auth.withdraw;
 
 import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
 
 import com.pridalio.android.gamebase.GamebaseWebSocketManager;
-import com.pridalio.android.gamebase.auth.AuthExceptionUtil;
+import com.pridalio.android.gamebase.auth.logout.AuthLogout;
 import com.pridalio.android.gamebase.auth.request.WithdrawRequest;
-import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.Preconditions;
-import com.pridalio.android.gamebase.base.websocket.LaunchingResult;
 import com.pridalio.android.gamebase.base.log.Logger;
-import com.pridalio.android.gamebase.response.ResponseCallback;
-import com.pridalio.android.gamebase.response.ServerResponse;
 
 /**
- * Sends the withdraw request, in the same way AuthLogout sends the logout.
+ * Sends the withdraw request the way AuthLogout sends the logout.
  */
 public class AuthWithdrawClient implements AuthWithdrawApi {
 
     public static final String TAG = "AuthWithdraw";
 
     public static final String WITHDRAW_CLASS_NAME = "com.pridalio.android.gamebase.auth.withdraw.AuthWithdraw";
-    private final GamebaseWebSocketManager webSocketManager;
+    private final AuthLogout gatewayClient;
     private final String clientId;
     private final String clientSecret;
 
     public AuthWithdrawClient(GamebaseWebSocketManager webSocketManager, String clientId, String clientSecret) {
-        this.webSocketManager = webSocketManager;
+        this.gatewayClient = new AuthLogout(webSocketManager, clientId, clientSecret);
         this.clientId = clientId;
         this.clientSecret = clientSecret;
     }
@@ -39,28 +34,6 @@ public class AuthWithdrawClient implements AuthWithdrawApi {
         Preconditions.checkNotNull(accessToken, "accessToken");
 
         WithdrawRequest request = new WithdrawRequest(userId, accessToken, clientId, clientSecret);
-        this.webSocketManager.request2(request, new ResponseCallback() {
-            @Override
-            public void onResponse(@NonNull LaunchingResult launchResult,
-                                   @Nullable ServerResponse response, @Nullable GamebaseException launchException) {
-                if (launchException != null) {
-                    callback.onFailure(launchException);
-                } else {
-                    Preconditions.checkNotNull(response, "response");
-
-                    if (response.isSuccessful() == false) {
-                        Logger.v(TAG, "Request withdraw failed (" + response.getJson() + ")");
-
-                        GamebaseException exception = AuthExceptionUtil.createException(WITHDRAW_CLASS_NAME, "withdraw", response);
-
-                        callback.onFailure(exception);
-                    } else {
-                        Logger.d(TAG, "Request withdraw successful");
-
-                        callback.onSuccess();
-                    }
-                }
-            }
-        });
+        gatewayClient.request(request, WITHDRAW_CLASS_NAME, "withdraw", callback);
     }
 }
