@@ -162,6 +162,14 @@ public class LoginTest {
 
     @Test
     public void credentialMapLogsInWithoutProviderScreen() throws Exception {
+        // a LINE token the IdP does not know: the gateway's IdP-login failure
+        Map<String, Object> unknown = new HashMap<>();
+        unknown.put("provider_name", "line");
+        unknown.put("access_token", "not-a-line-token");
+        AuthTestSupport.Result<AuthToken> refused = new AuthTestSupport.Result<>();
+        Gamebase.login(activity, unknown, refused);
+        assertEquals(3201, refused.code());
+
         Map<String, Object> credential = new HashMap<>();
         credential.put("provider_name", "GUEST");
         credential.put("access_token", "guest-id-of-another-device");
