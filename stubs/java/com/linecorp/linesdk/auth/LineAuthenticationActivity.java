@@ -1,7 +1,7 @@
 /*
- * Stand-in for the LINE SDK, not part of the product: the sign-in screen. It signs a new LINE user
- * in on the channel as soon as it is created and finishes with the result; a test may ask for the
- * next sign-in to end in a cancel or an error instead.
+ * Stand-in for the LINE SDK, not part of the product: the sign-in screen. It signs the device's LINE
+ * account in on the channel with a new token as soon as it is created and finishes with the result;
+ * a test may ask for the next sign-in to end in a cancel or an error instead.
  */
 package com.linecorp.linesdk.auth;
 
