@@ -23,6 +23,7 @@ import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.data.BanInfo;
 import com.pridalio.android.gamebase.auth.twitter.TwitterActivity;
+import com.pridalio.android.gamebase.base.PreferencesUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,8 +65,9 @@ public class LoginTest {
         assertEquals(token.getAccessToken(), Gamebase.getAccessToken());
         assertEquals("guest", Gamebase.getLastLoggedInProvider());
         assertEquals(java.util.Collections.singletonList("guest"), Gamebase.getAuthMappingList());
-        // the auth listeners: TOAST SDK user id and the heartbeat
+        // the auth listeners: TOAST SDK user id, the internal report's stored user id and the heartbeat
         assertEquals(token.getUserId(), ToastSdk.getUserId());
+        assertEquals(token.getUserId(), PreferencesUtil.getEncryptedString("auth_last_logged_in_user_id", null));
         assertTrue(await(() -> GatewayStandIn.heartbeats(token.getUserId()) > 0));
 
         assertEquals(3201, login("guest", null).code());
