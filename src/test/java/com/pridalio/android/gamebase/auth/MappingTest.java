@@ -47,23 +47,41 @@ public class MappingTest {
         logout.ok();
     }
 
+    private static void lineSignedOut() throws Exception {
+        assertTrue(AuthTestSupport.await(() -> LineStandInSession.currentToken(AuthTestSupport.LINE_CHANNEL) == null));
+    }
+
     @Test
-    public void addByNameAndRemove() throws Exception {
-        String userId = loginAsGuest("device-a").getUserId();
+    public void addByNameForciblyByNameAndRemove() throws Exception {
+        String first = loginAsGuest("device-a").getUserId();
 
         AuthTestSupport.Result<AuthToken> added = new AuthTestSupport.Result<>();
         Gamebase.addMapping(activity, "line", added);
         finishAndReturn(startedForResult(activity), LineAuthenticationActivity.class);
-        assertEquals(userId, added.ok().getUserId());
+        assertEquals(first, added.ok().getUserId());
         assertEquals(Arrays.asList("guest", "line"), Gamebase.getAuthMappingList());
         // mapped while guest: the session goes on under the new provider
         assertEquals("line", Gamebase.getLastLoggedInProvider());
+        logout();
+        lineSignedOut();
+
+        // another member maps the same LINE account: refused, then forced with the ticket
+        String second = loginAsGuest("device-b").getUserId();
+        AuthTestSupport.Result<AuthToken> refused = new AuthTestSupport.Result<>();
+        Gamebase.addMapping(activity, "line", refused);
+        finishAndReturn(startedForResult(activity), LineAuthenticationActivity.class);
+        assertEquals(3302, refused.code());
+        lineSignedOut();
+        AuthTestSupport.Result<AuthToken> forced = new AuthTestSupport.Result<>();
+        Gamebase.addMappingForcibly(activity, "line", ForcingMappingTicket.from(refused.error).forcingMappingKey, forced);
+        finishAndReturn(startedForResult(activity), LineAuthenticationActivity.class);
+        assertEquals(second, forced.ok().getUserId());
 
         AuthTestSupport.Result<Void> removed = new AuthTestSupport.Result<>();
         Gamebase.removeMapping(activity, "line", removed);
         removed.ok();
         assertEquals(Arrays.asList("guest"), Gamebase.getAuthMappingList());
-        assertEquals(userId, Gamebase.getUserID());
+        assertEquals(second, Gamebase.getUserID());
     }
 
     @Test
@@ -80,7 +98,7 @@ public class MappingTest {
         logout();
 
         // the same LINE account on another member: refused with a ticket for a forced mapping
-        assertTrue(AuthTestSupport.await(() -> LineStandInSession.currentToken(AuthTestSupport.LINE_CHANNEL) == null));
+        lineSignedOut();
         lineCredential.put("access_token",
                 LineStandInSession.signIn(AuthTestSupport.LINE_CHANNEL).getAccessToken().getAccessToken());
         String second = loginAsGuest("device-b").getUserId();
@@ -93,7 +111,7 @@ public class MappingTest {
         assertEquals("line", ticket.idPCode);
 
         // the failed mapping logged the provider out: the game signs in to LINE again
-        assertTrue(AuthTestSupport.await(() -> LineStandInSession.currentToken(AuthTestSupport.LINE_CHANNEL) == null));
+        lineSignedOut();
         lineCredential.put("access_token",
                 LineStandInSession.signIn(AuthTestSupport.LINE_CHANNEL).getAccessToken().getAccessToken());
         AuthTestSupport.Result<AuthToken> forced = new AuthTestSupport.Result<>();
