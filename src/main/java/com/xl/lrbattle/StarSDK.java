@@ -21,7 +21,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -436,7 +435,7 @@ public class StarSDK implements ISDK {
         try {		
 			 JSONObject json = new JSONObject();
 			 json.put("code", code);
-			 json.put("details", new JSONArray(details));
+			 json.put("details", details);
 			 if (UnityPlayerActivity.class.isAssignableFrom(currentActivity.getClass())) {
 				 UnityPlayer.UnitySendMessage(ObserverGameObject, GameInterFace.STARSDK_SKUDETAILS_CALLBACK, json.toString());
 			 }

@@ -25,6 +25,7 @@ import com.xl.activity.MainActivity;
 import com.xl.lrbattle.StarSDKUtil;
 import com.xl.utils.GameInterFace;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -198,7 +199,8 @@ public class StarSDKGamebaseTest {
         String uid = reply(GameInterFace.STARSDK_LOGIN_CALLBACK).getString("uid");
         shadowOf(Looper.getMainLooper()).idle(); // the login hands the store's set-up to the UI thread
         StarSDKUtil.getSkuDetails("gem_120");
-        JSONObject sku = reply(GameInterFace.STARSDK_SKUDETAILS_CALLBACK).getJSONArray("details").getJSONObject(0);
+        // the list goes into the reply as it is, so the game gets it as a string of JSON
+        JSONObject sku = new JSONArray(reply(GameInterFace.STARSDK_SKUDETAILS_CALLBACK).getString("details")).getJSONObject(0);
         assertEquals("gem_120", sku.getString("fpid"));
 
         StarSDKUtil.pay(pay("c0", "not_sold", uid)); // not in the item list: aborted
@@ -230,6 +232,13 @@ public class StarSDKGamebaseTest {
         }
         assertEquals(seen, UnityPlayer.sentMessages.size());
         assertEquals(null, order("c3").paymentSeq);
+
+        // the shop opened: the pending receipts are consumed without a reply, c2's payment credits the waiting order
+        StarSDKUtil.submitExtendData("{\"type\":\"Type_OpenCharge\",\"openid\":\"" + uid
+                + "\",\"userPartyId\":\"0\",\"power\":\"0\",\"professionid\":\"0\",\"partyroleid\":\"0\"}");
+        await("order c3 credited", () -> order("c3").paymentSeq != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(seen, UnityPlayer.sentMessages.size());
     }
 
     @Test
