@@ -55,7 +55,13 @@ public class StarSDKGamebaseTest {
 
     @Before
     public void setUp() throws Exception {
-        // a new start of the app: the SDK's process state forgotten, then the application's onCreate
+        newStart();
+        shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        seen = UnityPlayer.sentMessages.size();
+    }
+
+    /** A new start of the app: the SDK's process state forgotten, then the application's onCreate. */
+    private void newStart() throws Exception {
         GamebaseTestState.newStart();
         java.lang.reflect.Field preferences = PreferencesUtil.class.getDeclaredField("instance");
         preferences.setAccessible(true);
@@ -72,8 +78,6 @@ public class StarSDKGamebaseTest {
         BillingApiClient.addProduct("inapp", "gem_120", "Gems", 120000000L, "JPY");
         GatewayStandIn.setIdP("line", "line-channel", null);
         GatewayStandIn.setIdP("twitter", "twitter-key", "twitter-secret");
-        shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE");
-        seen = UnityPlayer.sentMessages.size();
     }
 
     private static void await(String what, Callable<Boolean> condition) throws Exception {
@@ -123,9 +127,13 @@ public class StarSDKGamebaseTest {
         assertEquals(Gamebase.getAccessToken(), guest.getString("sessionkey"));
         assertEquals(guest.getString("uid"), GameCodeManager.GetShareOpenid(StarSDK_gamebase.currentActivity));
 
-        // the last provider (guest) is tried before the one asked for
+        // on the next start the last provider (guest) is tried before the one asked for
+        newStart();
+        startGame();
         StarSDKUtil.login("LoginType_Facebook");
-        assertEquals(guest.getString("uid"), reply(GameInterFace.STARSDK_LOGIN_CALLBACK).getString("uid"));
+        JSONObject again = reply(GameInterFace.STARSDK_LOGIN_CALLBACK);
+        assertEquals("0", again.getString("code"));
+        assertEquals("guest", Gamebase.getLastLoggedInProvider());
 
         StarSDKUtil.logout();
         assertEquals("0", reply(GameInterFace.STARSDK_LOGOUT_CALLBACK).getString("code"));
