@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.pridalio.android.gamebase.analytics.data.GameUserData;
 import com.pridalio.android.gamebase.analytics.data.LevelUpData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,11 @@ public class GamebaseAnalyticsTest {
     @Before
     public void setUp() throws Exception {
         GamebaseSession.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        GamebaseSession.finish();
     }
 
     @Test

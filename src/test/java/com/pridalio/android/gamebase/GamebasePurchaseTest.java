@@ -13,6 +13,7 @@ import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
 import com.pridalio.android.gamebase.base.purchase.PurchasableRetryTransactionResult;
 import com.pridalio.android.iap.google.billing.api.BillingApiClient;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class GamebasePurchaseTest {
     @Before
     public void setUp() throws Exception {
         activity = GamebaseSession.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        GamebaseSession.finish();
     }
 
     @Test

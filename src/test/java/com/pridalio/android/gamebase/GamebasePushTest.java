@@ -21,6 +21,7 @@ import com.pridalio.android.gamebase.base.push.PushConfiguration;
 import com.pridalio.android.push.fcm.FirebaseMessageReceiver;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class GamebasePushTest {
         main.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(launcher);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(launcher, main);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        GamebaseSession.finish();
     }
 
     private PushConfiguration register(PushConfiguration configuration) throws Exception {

@@ -13,11 +13,13 @@ import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.iap.google.billing.api.BillingApiClient;
 import com.pridalio.android.push.PushTestAccess;
+import com.pridalio.android.toastgb.iap.ToastGbIap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -82,6 +84,16 @@ final class GamebaseSession {
         // The login hands the IAP set-up to the UI thread.
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /**
+     * Forgets ToastGbIap's modules, which outlive a test in the process: a later test's first
+     * initialize would otherwise dispose this test's billing services on its UI thread.
+     */
+    static void finish() throws Exception {
+        Field container = ToastGbIap.class.getDeclaredField("sContainer");
+        container.setAccessible(true);
+        container.set(null, null);
     }
 
     /** Idles the main looper until the condition holds (the SDK works on its own threads too). */

@@ -18,6 +18,7 @@ import com.pridalio.android.iap.IapService;
 import com.pridalio.android.iap.google.billing.api.BillingApiClient;
 import com.pridalio.android.toastgb.iap.module.IapModuleContainer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,14 @@ public class ToastGbIapTest {
                 .setServiceZone(ToastGbServiceZone.ALPHA)
                 .build());
         ToastGbIap.setPurchaseUpdatedListener(null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // The modules outlive the test in the process; a later test starts without them.
+        Field container = ToastGbIap.class.getDeclaredField("sContainer");
+        container.setAccessible(true);
+        container.set(null, null);
     }
 
     private static void idle() {
