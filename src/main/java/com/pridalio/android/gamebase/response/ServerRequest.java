@@ -5,6 +5,8 @@ import android.support.annotation.Nullable;
 
 import com.pridalio.android.gamebase.base.JsonUtil;
 
+import org.json.JSONException;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -61,6 +63,12 @@ public class ServerRequest extends WebSocketRequest {
         request.put("header", header);
         request.put("parameter", parameter);
         request.put("payload", payload);
-        return JsonUtil.toJson(request);
+        // org.json, as the SDK's other JSON bodies: Gson writes the requests' anonymous
+        // (double-brace) maps as null.
+        try {
+            return JsonUtil.toJSONString(request);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 }

@@ -24,9 +24,9 @@ public final class TransferAccountWithIdPLoginRequest extends GatewayRequest {
 
         // id and password go out exactly as given, null or empty included. Unlike in
         // RenewTransferAccountRequest, empty values are not mapped to null.
-        HashMap<String, String> account = new HashMap<>();
-        account.put("id", accountId);
-        account.put("password", accountPassword);
-        putPayload("account", account);
+        putPayload("account", new HashMap<String, String>() {{
+            put("id", accountId);
+            put("password", accountPassword);
+        }});
     }
 }
