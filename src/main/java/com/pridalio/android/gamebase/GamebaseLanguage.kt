@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase
 
 import android.content.Context
-import com.pridalio.android.gamebase.base.LocaleUtil
+import com.pridalio.android.util.LocaleUtil
 import com.pridalio.android.gamebase.base.language.BaseLocalizedStringContainer
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.internal.BaseLaunchingInfoListener
@@ -32,7 +32,7 @@ class GamebaseLanguage : BaseLaunchingInfoListener() {
 
     private val gamebaseLocalizedStringContainer = LocalizedStringContainer()
 
-    val deviceLanguageCodeFromLocaleUtil: String by lazy { LocaleUtil.getDeviceLanguageCode() }
+    val deviceLanguageCodeFromLocaleUtil: String by lazy { LocaleUtil.getLanguage() }
 
     /**
      * Reading the lazy property here evaluates LocaleUtil at construction.

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.pridalio.android.gamebase.base.AppInfoUtil;
 import com.pridalio.android.gamebase.base.BuildPhase;
 import com.pridalio.android.gamebase.base.DeviceInfo2;
-import com.pridalio.android.gamebase.base.LocaleUtil;
+import com.pridalio.android.util.LocaleUtil;
 import com.pridalio.android.gamebase.base.NetworkManager;
 import com.pridalio.android.gamebase.base.Preconditions;
 import com.pridalio.android.gamebase.base.PreferencesUtil;

@@ -1,5 +1,7 @@
 package com.pridalio.android.gamebase.base;
 
+import com.pridalio.android.util.LocaleUtil;
+
 /**
  * The language the device is set to, used as the default display language.
  */
@@ -9,6 +11,6 @@ public final class DeviceLanguage {
     }
 
     public static String getLanguageCode() {
-        return LocaleUtil.getDeviceLanguageCode();
+        return LocaleUtil.getLanguage();
     }
 }
