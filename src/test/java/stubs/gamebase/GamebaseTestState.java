@@ -52,6 +52,8 @@ public final class GamebaseTestState {
         String tracker = "com.pridalio.android.gamebase.base.ActivityLifecycleTracker";
         ((AtomicBoolean) field(tracker, "tracking").get(null)).set(false);
         ((AtomicInteger) field(tracker, "activityCount").get(null)).set(0);
+        // ToastGbIap's modules outlive a test: a later initialize would dispose them on its UI thread.
+        field("com.pridalio.android.toastgb.iap.ToastGbIap", "sContainer").set(null, null);
         GatewayStandIn.reset();
     }
 

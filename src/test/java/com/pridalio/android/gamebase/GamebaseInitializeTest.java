@@ -144,13 +144,32 @@ public class GamebaseInitializeTest {
     }
 
     @Test
-    public void unknownStatusShowsAnError() throws Exception {
-        GatewayStandIn.setLaunchingStatus(399, "?");
+    public void updateRequiredOpensTheMarketWithoutComingBack() throws Exception {
+        GatewayStandIn.setLaunchingStatus(300, "Version 2 is required.");
 
         GamebaseTestState.initialize(activity, configuration(true));
 
+        AlertDialog required = awaitDialog("Update required");
+        assertEquals("Version 2 is required.", String.valueOf(shadowOf(required).getMessage()));
+        click(required, DialogInterface.BUTTON_POSITIVE);
+        Intent market = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("market://details?id=jp.nyangrila.game", market.getDataString());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == required);
+    }
+
+    @Test
+    public void errorStatusShowsTheServerMessageAndAnUnknownOneItsCode() throws Exception {
+        GatewayStandIn.setLaunchingStatus(500, "The launching server failed.");
+        GamebaseTestState.initialize(activity, configuration(true));
         AlertDialog error = awaitDialog("Error");
-        assertEquals("Unknown status code (399)", String.valueOf(shadowOf(error).getMessage()));
+        assertEquals("The launching server failed.", String.valueOf(shadowOf(error).getMessage()));
+        click(error, DialogInterface.BUTTON_POSITIVE);
+
+        GatewayStandIn.setLaunchingStatus(399, "?");
+        GamebaseTestState.initialize(activity, configuration(true));
+        assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != error));
+        AlertDialog unknown = awaitDialog("Error");
+        assertEquals("Unknown status code (399)", String.valueOf(shadowOf(unknown).getMessage()));
     }
 
     private static void click(AlertDialog dialog, int button) {
