@@ -12,6 +12,7 @@ import com.pridalio.android.gamebase.base.purchase.PurchasableItem;
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
 import com.pridalio.android.gamebase.base.purchase.PurchasableRetryTransactionResult;
 import com.pridalio.android.iap.google.billing.api.BillingApiClient;
+import com.pridalio.android.toastgb.iap.ToastGbIap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -133,5 +135,31 @@ public class GamebasePurchaseTest {
         assertEquals(4003, second.error.getCode());
         first.await();
         assertEquals(4002, first.error.getCode());
+    }
+
+    @Test
+    public void aLaunchThatThrowsFreesThePurchaseGuard() throws Exception {
+        Answer<List<PurchasableItem>> items = new Answer<>();
+        Gamebase.Purchase.requestItemListPurchasable(activity, items);
+        long itemSeq = items.await().data.get(0).itemSeq;
+
+        // Without its store modules the IAP front throws when the purchase flow is launched.
+        Field container = ToastGbIap.class.getDeclaredField("sContainer");
+        container.setAccessible(true);
+        Object modules = container.get(null);
+        Answer<PurchasableReceipt> thrown = new Answer<>();
+        container.set(null, null);
+        try {
+            Gamebase.Purchase.requestPurchase(activity, itemSeq, thrown);
+            thrown.await();
+        } finally {
+            container.set(null, modules);
+        }
+        assertEquals(4201, thrown.error.getCode());
+
+        Answer<PurchasableReceipt> next = new Answer<>();
+        Gamebase.Purchase.requestPurchase(activity, itemSeq, next);
+        next.await();
+        assertEquals(4002, next.error.getCode());
     }
 }

@@ -18,6 +18,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pridalio.android.gamebase.GamebaseSession.Answer;
 import com.pridalio.android.gamebase.base.push.PushConfiguration;
+import com.pridalio.android.gamebase.push.fcm.PushFCMListener;
 import com.pridalio.android.push.fcm.FirebaseMessageReceiver;
 
 import org.json.JSONObject;
@@ -105,8 +106,16 @@ public class GamebasePushTest {
     public void aPushReceivedInTheForegroundIsNotPosted() throws Exception {
         register(new PushConfiguration(true, false, false, "en"));
         deliver("gb-2");
+        // The push library hands the message to PushFCMListener; once it has run, nothing was posted.
+        GamebaseSession.idleUntil(() -> {
+            for (Intent sent : shadowOf(activity.getApplication()).getBroadcastIntents()) {
+                if (sent.getComponent() != null && PushFCMListener.class.getName().equals(sent.getComponent().getClassName())) {
+                    return true;
+                }
+            }
+            return false;
+        });
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        Thread.sleep(500);
 
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(manager).getNotification(1));

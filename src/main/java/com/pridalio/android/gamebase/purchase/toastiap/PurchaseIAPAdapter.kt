@@ -28,6 +28,7 @@ import com.pridalio.android.toastgb.iap.ToastGbIapResult
 import com.pridalio.android.toastgb.iap.ToastGbInProgressException
 import com.pridalio.android.toastgb.iap.ToastGbServiceZone
 import com.pridalio.android.toastgb.iap.ToastGbStoreCode
+import org.json.JSONObject
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
@@ -217,6 +218,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
 
             val toastPurchaseFlowParams = ToastGbIapPurchaseFlowParams.newBuilder()
                 .setProductId(valProductId)
+                .setGamebasePayload(additionalInfo?.let { JSONObject(it).toString() })
                 .build()
 
             val listener = object : ToastGbIapPurchaseResponseListener {
