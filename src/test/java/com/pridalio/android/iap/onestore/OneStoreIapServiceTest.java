@@ -222,6 +222,8 @@ public class OneStoreIapServiceTest {
         // Started activities are recorded for the whole app: skip the store screens already answered.
         final Intent[] started = {null};
         await(() -> {
+            // A flow that ended before its store screen fails here with its result, not by timing out.
+            assertTrue("no store screen: " + updates, updates.isEmpty());
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 started[0] = next;

@@ -55,7 +55,7 @@ public class PurchaseClientHelper {
     private ExecutorService executor;
 
     @Nullable
-    private LoginListener pendingLoginListener;
+    private volatile LoginListener pendingLoginListener;
 
     /**
      * 로그인 완료 응답 수신을 위한 브로드캐스트 수신자 설정
@@ -166,12 +166,11 @@ public class PurchaseClientHelper {
                 }
             });
 
-            // Waits up to 3000 ms (3 seconds) for the connection result. If the callback runs
-            // before this thread reaches wait(), the notify is lost and the wait runs the full 3
-            // seconds, but results[0] is already set, so that result is still used.
+            // Waits up to 3000 ms (3 seconds) for the connection result, unless the callback
+            // already gave it.
             synchronized (lock) {
                 try {
-                    lock.wait(3000); // 3 sec
+                    if (results[0] == null) lock.wait(3000); // 3 sec
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -323,6 +322,9 @@ public class PurchaseClientHelper {
                     loginListener.onLoginFinished(RESULT_SERVICE_DISCONNECTED);
                 } else {
                     OneStoreResult result = RESULT_OK;
+                    // Stored before the login screen starts, so that loginReceiver can deliver the
+                    // result of the launched login flow however soon it arrives.
+                    pendingLoginListener = loginListener;
 
                     try {
                         ensureConnected();
@@ -342,10 +344,6 @@ public class PurchaseClientHelper {
                         result = e.getResult();
                         loginListener.onLoginFinished(result);
                     }
-
-                    // Stored so that loginReceiver can deliver the result of the launched login
-                    // flow.
-                    pendingLoginListener = loginListener;
                 }
             }
         };
