@@ -5,12 +5,15 @@
  */
 package stubs.gamebase;
 
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 
 import com.pridalio.android.gamebase.Gamebase;
+import com.pridalio.android.gamebase.GamebaseCallback;
 import com.pridalio.android.gamebase.GamebaseConfiguration;
 import com.pridalio.android.gamebase.GamebaseDataCallback;
 import com.pridalio.android.gamebase.GamebaseLanguage;
@@ -98,7 +101,11 @@ public final class GamebaseTestState {
 
     /** Polls the condition for up to ten seconds, running the main looper between polls. */
     public static boolean await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
+        return await(condition, 10_000);
+    }
+
+    private static boolean await(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (Boolean.TRUE.equals(condition.call())) {
@@ -114,5 +121,41 @@ public final class GamebaseTestState {
         Field field = Class.forName(className).getDeclaredField(name);
         field.setAccessible(true);
         return field;
+    }
+
+    /** A callback's answer, kept for the test to read. */
+    public static final class Answer<T> implements GamebaseDataCallback<T>, GamebaseCallback {
+        public volatile boolean done;
+        public volatile T data;
+        public volatile GamebaseException error;
+
+        @Override
+        public void onCallback(T data, GamebaseException error) {
+            this.data = data;
+            this.error = error;
+            done = true;
+        }
+
+        @Override
+        public void onCallback(GamebaseException error) {
+            onCallback(null, error);
+        }
+
+        public Answer<T> await() throws Exception {
+            assertTrue("no answer", GamebaseTestState.await(() -> done, 15_000));
+            return this;
+        }
+
+        public T ok() throws Exception {
+            await();
+            assertNull(String.valueOf(error), error);
+            return data;
+        }
+
+        public int code() throws Exception {
+            await();
+            assertTrue("expected an error", error != null);
+            return error.getCode();
+        }
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.pridalio.android.gamebase.GamebaseSession.Answer;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.toastlogger.LoggerConfiguration;
 import com.pridalio.android.gamebase.toastlogger.data.LogEntry;
@@ -24,6 +23,7 @@ import java.util.Collections;
 import java.util.List;
 
 import stubs.foundation.LogCollectorServer;
+import stubs.gamebase.GamebaseTestState.Answer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamebaseLoggerTest {

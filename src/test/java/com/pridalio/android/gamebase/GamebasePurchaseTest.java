@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.pridalio.android.gamebase.GamebaseSession.Answer;
 import com.pridalio.android.gamebase.base.purchase.PurchasableItem;
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
 import com.pridalio.android.gamebase.base.purchase.PurchasableRetryTransactionResult;
@@ -25,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import stubs.gamebase.GatewayStandIn;
+import stubs.gamebase.GamebaseTestState.Answer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamebasePurchaseTest {

@@ -16,7 +16,6 @@ import android.content.IntentFilter;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.pridalio.android.gamebase.GamebaseSession.Answer;
 import com.pridalio.android.gamebase.base.push.PushConfiguration;
 import com.pridalio.android.gamebase.push.fcm.PushFCMListener;
 import com.pridalio.android.push.fcm.FirebaseMessageReceiver;
@@ -32,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import stubs.push.PushServers;
+import stubs.gamebase.GamebaseTestState.Answer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamebasePushTest {

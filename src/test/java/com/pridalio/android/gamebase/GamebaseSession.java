@@ -107,29 +107,4 @@ final class GamebaseSession {
             Thread.sleep(20);
         }
     }
-
-    /** A callback's answer, kept for the test to read. */
-    static final class Answer<T> implements GamebaseDataCallback<T>, GamebaseCallback {
-        volatile boolean done;
-        volatile T data;
-        volatile GamebaseException error;
-
-        @Override
-        public void onCallback(T data, GamebaseException error) {
-            this.data = data;
-            this.error = error;
-            done = true;
-        }
-
-        @Override
-        public void onCallback(GamebaseException error) {
-            this.error = error;
-            done = true;
-        }
-
-        Answer<T> await() throws Exception {
-            idleUntil(() -> done);
-            return this;
-        }
-    }
 }

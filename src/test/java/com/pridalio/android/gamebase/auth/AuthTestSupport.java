@@ -5,7 +5,6 @@
  */
 package com.pridalio.android.gamebase.auth;
 
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.pridalio.android.gamebase.Gamebase;
-import com.pridalio.android.gamebase.GamebaseCallback;
 import com.pridalio.android.gamebase.GamebaseConfiguration;
-import com.pridalio.android.gamebase.GamebaseDataCallback;
-import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 
 import com.linecorp.linesdk.LineStandInSession;
@@ -29,6 +25,7 @@ import java.util.concurrent.Callable;
 import stubs.gamebase.GamebaseTestState;
 import stubs.gamebase.GatewayStandIn;
 import stubs.gbauth.GatewayAuthApis;
+import stubs.gamebase.GamebaseTestState.Answer;
 
 final class AuthTestSupport {
     static final String APP_ID = "nyangrila-test";
@@ -36,42 +33,6 @@ final class AuthTestSupport {
     static final String TWITTER_KEY = "twitter-consumer-key";
 
     private AuthTestSupport() {
-    }
-
-    /** The result of one SDK call. */
-    static final class Result<T> implements GamebaseDataCallback<T>, GamebaseCallback {
-        volatile boolean done;
-        volatile T data;
-        volatile GamebaseException error;
-
-        @Override
-        public void onCallback(T data, GamebaseException error) {
-            this.data = data;
-            this.error = error;
-            this.done = true;
-        }
-
-        @Override
-        public void onCallback(GamebaseException error) {
-            onCallback(null, error);
-        }
-
-        Result<T> await() throws Exception {
-            assertTrue("no answer", AuthTestSupport.await(() -> done));
-            return this;
-        }
-
-        T ok() throws Exception {
-            await();
-            assertNull(String.valueOf(error), error);
-            return data;
-        }
-
-        int code() throws Exception {
-            await();
-            assertTrue("expected an error", error != null);
-            return error.getCode();
-        }
     }
 
     /** A new start of the app: nothing stored, a signed-out LINE account, a gateway that knows LINE and Twitter. */
@@ -97,7 +58,7 @@ final class AuthTestSupport {
                 .enableBanPopup(banPopup)
                 .enableLaunchingStatusPopup(false)
                 .build();
-        Result<Object> init = new Result<>();
+        Answer<Object> init = new Answer<>();
         Gamebase.initialize(activity, configuration, (data, error) -> init.onCallback(data, error));
         init.ok();
     }

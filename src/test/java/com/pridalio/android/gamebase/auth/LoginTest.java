@@ -40,6 +40,7 @@ import java.util.Map;
 
 import stubs.gamebase.GatewayStandIn;
 import stubs.gbauth.GatewayAuthApis;
+import stubs.gamebase.GamebaseTestState.Answer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -50,8 +51,8 @@ public class LoginTest {
         activity = AuthTestSupport.newStart(true);
     }
 
-    private AuthTestSupport.Result<AuthToken> login(String provider, Map<String, Object> options) {
-        AuthTestSupport.Result<AuthToken> result = new AuthTestSupport.Result<>();
+    private Answer<AuthToken> login(String provider, Map<String, Object> options) {
+        Answer<AuthToken> result = new Answer<>();
         Gamebase.login(activity, provider, options, result);
         return result;
     }
@@ -75,7 +76,7 @@ public class LoginTest {
 
     @Test
     public void lineLoginGoesThroughTheLineScreenAndCancelGives3001() throws Exception {
-        AuthTestSupport.Result<AuthToken> result = login("line", null);
+        Answer<AuthToken> result = login("line", null);
         ShadowActivity.IntentForResult started = startedForResult(activity);
         assertEquals(38502, started.requestCode);
         finishAndReturn(started, LineAuthenticationActivity.class);
@@ -88,13 +89,13 @@ public class LoginTest {
                 LineStandInSession.currentToken(AuthTestSupport.LINE_CHANNEL).getAccessToken());
         assertEquals("line", Gamebase.getLastLoggedInProvider());
 
-        AuthTestSupport.Result<Void> logout = new AuthTestSupport.Result<>();
+        Answer<Void> logout = new Answer<>();
         Gamebase.logout(activity, logout);
         logout.ok();
         assertTrue(await(() -> LineStandInSession.currentToken(AuthTestSupport.LINE_CHANNEL) == null));
 
         LineAuthenticationActivity.answerNextLoginWith(LineApiResponseCode.CANCEL);
-        AuthTestSupport.Result<AuthToken> canceled = login("line", null);
+        Answer<AuthToken> canceled = login("line", null);
         finishAndReturn(startedForResult(activity), LineAuthenticationActivity.class);
         assertEquals(3001, canceled.code());
         assertNull(Gamebase.getUserID());
@@ -104,7 +105,7 @@ public class LoginTest {
     public void twitterLoginGoesThroughTheOAuthPages() throws Exception {
         Map<String, Object> options = new HashMap<>();
         options.put("isUsingPinCode", false);
-        AuthTestSupport.Result<AuthToken> result = login("twitter", options);
+        Answer<AuthToken> result = login("twitter", options);
 
         ShadowActivity.IntentForResult started = startedForResult(activity);
         assertEquals(38501, started.requestCode);
@@ -135,13 +136,13 @@ public class LoginTest {
     @Test
     public void bannedMemberSeesTheBanPopupBeforeTheError() throws Exception {
         String userId = login("guest", null).ok().getUserId();
-        AuthTestSupport.Result<Void> logout = new AuthTestSupport.Result<>();
+        Answer<Void> logout = new Answer<>();
         Gamebase.logout(activity, logout);
         logout.ok();
         long now = System.currentTimeMillis();
         GatewayAuthApis.ban(userId, "TEMPORARY", "cheating", now, now + 86_400_000L);
 
-        AuthTestSupport.Result<AuthToken> result = login("guest", null);
+        Answer<AuthToken> result = login("guest", null);
         assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         AlertDialog popup = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(!result.done);
@@ -168,14 +169,14 @@ public class LoginTest {
         Map<String, Object> unknown = new HashMap<>();
         unknown.put("provider_name", "line");
         unknown.put("access_token", "not-a-line-token");
-        AuthTestSupport.Result<AuthToken> refused = new AuthTestSupport.Result<>();
+        Answer<AuthToken> refused = new Answer<>();
         Gamebase.login(activity, unknown, refused);
         assertEquals(3201, refused.code());
 
         Map<String, Object> credential = new HashMap<>();
         credential.put("provider_name", "GUEST");
         credential.put("access_token", "guest-id-of-another-device");
-        AuthTestSupport.Result<AuthToken> result = new AuthTestSupport.Result<>();
+        Answer<AuthToken> result = new Answer<>();
         Gamebase.login(activity, credential, result);
         AuthToken token = result.ok();
 
@@ -186,7 +187,7 @@ public class LoginTest {
 
     @Test
     public void lastProviderLoginAfterRestartAndItsErrors() throws Exception {
-        AuthTestSupport.Result<AuthToken> nothingStored = new AuthTestSupport.Result<>();
+        Answer<AuthToken> nothingStored = new Answer<>();
         Gamebase.loginForLastLoggedInProvider(activity, nothingStored);
         assertEquals(3103, nothingStored.code());
 
@@ -194,14 +195,14 @@ public class LoginTest {
         AuthTestSupport.initialize(activity, true);
         assertNull(Gamebase.getUserID());
 
-        AuthTestSupport.Result<AuthToken> again = new AuthTestSupport.Result<>();
+        Answer<AuthToken> again = new Answer<>();
         Gamebase.loginForLastLoggedInProvider(activity, again);
         assertEquals(userId, again.ok().getUserId());
         assertEquals("guest", Gamebase.getLastLoggedInProvider());
 
         // the server no longer knows the member: its authPolicy resets the token and the provider
         GatewayAuthApis.reset();
-        AuthTestSupport.Result<AuthToken> refused = new AuthTestSupport.Result<>();
+        Answer<AuthToken> refused = new Answer<>();
         Gamebase.loginForLastLoggedInProvider(activity, refused);
         assertEquals(3102, refused.code());
         assertNull(Gamebase.getAccessToken());

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import stubs.gamebase.GamebaseTestState.Answer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MappingTest {
@@ -36,13 +37,13 @@ public class MappingTest {
         Map<String, Object> credential = new HashMap<>();
         credential.put("provider_name", "guest");
         credential.put("access_token", guestId);
-        AuthTestSupport.Result<AuthToken> result = new AuthTestSupport.Result<>();
+        Answer<AuthToken> result = new Answer<>();
         Gamebase.login(activity, credential, result);
         return result.ok();
     }
 
     private void logout() throws Exception {
-        AuthTestSupport.Result<Void> logout = new AuthTestSupport.Result<>();
+        Answer<Void> logout = new Answer<>();
         Gamebase.logout(activity, logout);
         logout.ok();
     }
@@ -55,7 +56,7 @@ public class MappingTest {
     public void addByNameForciblyByNameAndRemove() throws Exception {
         String first = loginAsGuest("device-a").getUserId();
 
-        AuthTestSupport.Result<AuthToken> added = new AuthTestSupport.Result<>();
+        Answer<AuthToken> added = new Answer<>();
         Gamebase.addMapping(activity, "line", added);
         finishAndReturn(startedForResult(activity), LineAuthenticationActivity.class);
         assertEquals(first, added.ok().getUserId());
@@ -67,17 +68,17 @@ public class MappingTest {
 
         // another member maps the same LINE account: refused, then forced with the ticket
         String second = loginAsGuest("device-b").getUserId();
-        AuthTestSupport.Result<AuthToken> refused = new AuthTestSupport.Result<>();
+        Answer<AuthToken> refused = new Answer<>();
         Gamebase.addMapping(activity, "line", refused);
         finishAndReturn(startedForResult(activity), LineAuthenticationActivity.class);
         assertEquals(3302, refused.code());
         lineSignedOut();
-        AuthTestSupport.Result<AuthToken> forced = new AuthTestSupport.Result<>();
+        Answer<AuthToken> forced = new Answer<>();
         Gamebase.addMappingForcibly(activity, "line", ForcingMappingTicket.from(refused.error).forcingMappingKey, forced);
         finishAndReturn(startedForResult(activity), LineAuthenticationActivity.class);
         assertEquals(second, forced.ok().getUserId());
 
-        AuthTestSupport.Result<Void> removed = new AuthTestSupport.Result<>();
+        Answer<Void> removed = new Answer<>();
         Gamebase.removeMapping(activity, "line", removed);
         removed.ok();
         assertEquals(Arrays.asList("guest"), Gamebase.getAuthMappingList());
@@ -92,7 +93,7 @@ public class MappingTest {
         lineCredential.put("access_token", lineToken);
 
         String first = loginAsGuest("device-a").getUserId();
-        AuthTestSupport.Result<AuthToken> added = new AuthTestSupport.Result<>();
+        Answer<AuthToken> added = new Answer<>();
         Gamebase.addMapping(activity, lineCredential, added);
         assertTrue(added.ok().getAuthMappingInfoKeyList().contains("line"));
         logout();
@@ -102,7 +103,7 @@ public class MappingTest {
         lineCredential.put("access_token",
                 LineStandInSession.signIn(AuthTestSupport.LINE_CHANNEL).getAccessToken().getAccessToken());
         String second = loginAsGuest("device-b").getUserId();
-        AuthTestSupport.Result<AuthToken> refused = new AuthTestSupport.Result<>();
+        Answer<AuthToken> refused = new Answer<>();
         Gamebase.addMapping(activity, new HashMap<>(lineCredential), refused);
         assertEquals(3302, refused.code());
         ForcingMappingTicket ticket = ForcingMappingTicket.from(refused.error);
@@ -114,7 +115,7 @@ public class MappingTest {
         lineSignedOut();
         lineCredential.put("access_token",
                 LineStandInSession.signIn(AuthTestSupport.LINE_CHANNEL).getAccessToken().getAccessToken());
-        AuthTestSupport.Result<AuthToken> forced = new AuthTestSupport.Result<>();
+        Answer<AuthToken> forced = new Answer<>();
         Gamebase.addMappingForcibly(activity, new HashMap<>(lineCredential), ticket.forcingMappingKey, forced);
         assertEquals(second, forced.ok().getUserId());
         assertEquals(Arrays.asList("guest", "line"), Gamebase.getAuthMappingList());

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import stubs.gamebase.GamebaseTestState.Answer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
@@ -25,7 +26,7 @@ public class SessionTest {
     }
 
     private AuthToken loginAsGuest() throws Exception {
-        AuthTestSupport.Result<AuthToken> result = new AuthTestSupport.Result<>();
+        Answer<AuthToken> result = new Answer<>();
         Gamebase.login(activity, "guest", result);
         return result.ok();
     }
@@ -34,7 +35,7 @@ public class SessionTest {
     public void logoutEndsTheSessionOnBothSides() throws Exception {
         loginAsGuest();
 
-        AuthTestSupport.Result<Void> logout = new AuthTestSupport.Result<>();
+        Answer<Void> logout = new Answer<>();
         Gamebase.logout(activity, logout);
         logout.ok();
 
@@ -42,11 +43,11 @@ public class SessionTest {
         assertNull(Gamebase.getAccessToken());
         assertNull(ToastSdk.getUserId());
         // the stored token was dropped by the server too: the last-provider login is refused
-        AuthTestSupport.Result<AuthToken> again = new AuthTestSupport.Result<>();
+        Answer<AuthToken> again = new Answer<>();
         Gamebase.loginForLastLoggedInProvider(activity, again);
         assertEquals(3102, again.code());
 
-        AuthTestSupport.Result<Void> notLoggedIn = new AuthTestSupport.Result<>();
+        Answer<Void> notLoggedIn = new Answer<>();
         Gamebase.logout(activity, notLoggedIn);
         assertEquals(2, notLoggedIn.code());
     }
@@ -55,7 +56,7 @@ public class SessionTest {
     public void withdrawDeletesTheMember() throws Exception {
         AuthToken token = loginAsGuest();
 
-        AuthTestSupport.Result<Void> withdraw = new AuthTestSupport.Result<>();
+        Answer<Void> withdraw = new Answer<>();
         Gamebase.withdraw(activity, withdraw);
         withdraw.ok();
         assertNull(Gamebase.getUserID());

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 import java.util.Map;
+import stubs.gamebase.GamebaseTestState.Answer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransferAccountTest {
@@ -32,7 +33,7 @@ public class TransferAccountTest {
     }
 
     private static TransferAccountInfo renew(TransferAccountRenewConfiguration configuration) throws Exception {
-        AuthTestSupport.Result<TransferAccountInfo> result = new AuthTestSupport.Result<>();
+        Answer<TransferAccountInfo> result = new Answer<>();
         Gamebase.renewTransferAccount(configuration, result);
         return result.ok();
     }
@@ -43,17 +44,17 @@ public class TransferAccountTest {
         Map<String, Object> otherDevice = new HashMap<>();
         otherDevice.put("provider_name", "guest");
         otherDevice.put("access_token", "guest-id-of-the-old-device");
-        AuthTestSupport.Result<AuthToken> login = new AuthTestSupport.Result<>();
+        Answer<AuthToken> login = new Answer<>();
         Gamebase.login(activity, otherDevice, login);
         String userId = login.ok().getUserId();
 
-        AuthTestSupport.Result<TransferAccountInfo> issued = new AuthTestSupport.Result<>();
+        Answer<TransferAccountInfo> issued = new Answer<>();
         Gamebase.issueTransferAccount(issued);
         TransferAccountInfo info = issued.ok();
         assertNotNull(info.account.id);
         assertNotNull(info.account.password);
 
-        AuthTestSupport.Result<TransferAccountInfo> queried = new AuthTestSupport.Result<>();
+        Answer<TransferAccountInfo> queried = new Answer<>();
         Gamebase.queryTransferAccount(queried);
         assertEquals(info.account.id, queried.ok().account.id);
 
@@ -63,12 +64,12 @@ public class TransferAccountTest {
         assertEquals(auto.account.id, manual.account.id);
         assertEquals("My-pass_1!", manual.account.password);
 
-        AuthTestSupport.Result<Void> logout = new AuthTestSupport.Result<>();
+        Answer<Void> logout = new Answer<>();
         Gamebase.logout(activity, logout);
         logout.ok();
 
         // this device: a wrong password first, with the failure's details
-        AuthTestSupport.Result<AuthToken> wrong = new AuthTestSupport.Result<>();
+        Answer<AuthToken> wrong = new Answer<>();
         Gamebase.transferAccountWithIdPLogin(manual.account.id, "wrong-password", wrong);
         assertEquals(3044, wrong.code());
         TransferAccountFailInfo failInfo = TransferAccountFailInfo.from(wrong.error);
@@ -76,7 +77,7 @@ public class TransferAccountTest {
         assertEquals(1, failInfo.failCount);
         assertNull(Gamebase.getUserID());
 
-        AuthTestSupport.Result<AuthToken> moved = new AuthTestSupport.Result<>();
+        Answer<AuthToken> moved = new Answer<>();
         Gamebase.transferAccountWithIdPLogin(manual.account.id, "My-pass_1!", moved);
         assertEquals(userId, moved.ok().getUserId());
         assertEquals(userId, Gamebase.getUserID());
@@ -85,11 +86,11 @@ public class TransferAccountTest {
 
     @Test
     public void manualRenewalRefusesPasswordsOutsideTheRule() throws Exception {
-        AuthTestSupport.Result<AuthToken> login = new AuthTestSupport.Result<>();
+        Answer<AuthToken> login = new Answer<>();
         Gamebase.login(activity, "guest", login);
         login.ok();
 
-        AuthTestSupport.Result<TransferAccountInfo> refused = new AuthTestSupport.Result<>();
+        Answer<TransferAccountInfo> refused = new Answer<>();
         Gamebase.renewTransferAccount(TransferAccountRenewConfiguration.newManualRenewConfiguration("with space"), refused);
         assertEquals(3, refused.code());
     }
