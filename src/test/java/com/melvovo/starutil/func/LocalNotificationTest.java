@@ -20,6 +20,7 @@ import android.os.Looper;
 import com.melvovo.services.LocalNotificationBroadcastHandleService;
 import com.melvovo.services.LocalNotificationBroadcastHandleService2;
 import com.xl.activity.MainActivity;
+import com.xl.splash.SplashActivity;
 
 import java.util.List;
 
@@ -62,7 +63,7 @@ public class LocalNotificationTest {
         assertEquals(Color.parseColor("#FF8800"), n.color);
         n.contentIntent.send();
         Intent tap = shadowOf(app).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
     }
 
     @Test
