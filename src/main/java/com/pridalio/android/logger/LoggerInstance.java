@@ -37,7 +37,7 @@ import java.util.concurrent.Executors;
 /**
  * The logger of one app key: brings its settings up to date, filters each log by them, saves it
  * and sends the saved logs to the log collector. Everything runs on the logger's own worker, in
- * the order it was asked for; a log that cannot be sent stays saved and is sent on the next start.
+ * the order it was asked for; a log that cannot be sent stays saved and is sent by a later flush.
  */
 class LoggerInstance implements Logger {
 
@@ -232,7 +232,7 @@ class LoggerInstance implements Logger {
 
     /**
      * Sends the saved batches in order; a batch is deleted once the collector has answered, and
-     * kept when the send fails (which ends this flush).
+     * kept and queued again when the send fails (which ends this flush).
      */
     private void flush() {
         StorageManager storage = StorageManager.getInstance();
@@ -257,6 +257,11 @@ class LoggerInstance implements Logger {
                     for (LogData data : batch) {
                         listener.onError(data.toLogEntry(), e);
                     }
+                }
+                try {
+                    storage.saveBatch(context, appKey, batch);
+                } catch (Exception ex) {
+                    ToastLog.e(TAG, "Failed to queue unsent logs again: " + ex);
                 }
                 return;
             }

@@ -187,4 +187,16 @@ public class ToastLoggerTest {
         assertEquals("kept for a later send", 1, new File(context.getFilesDir(), "toast/logger/" + KEY).list().length);
         assertTrue(LogCollectorServer.logs(KEY).isEmpty());
     }
+
+    @Test
+    public void aLogSavedWhileTheCollectorIsDownIsSentOnceItIsBack() throws Exception {
+        start(false);
+        LogCollectorServer.setAvailable(false);
+        ToastLogger.warn("while down");
+        assertTrue(await(() -> events.contains("error while down")));
+
+        LogCollectorServer.setAvailable(true);
+        ToastLogger.warn("after");
+        assertTrue(await(() -> collected("while down") != null && collected("after") != null));
+    }
 }
