@@ -145,13 +145,13 @@ public class RemoteNotificationHandleService2 extends JobService {
         getConfigTask.execute();
     }
     /**
-     * Any job under the current id is cancelled before the new one is built. Persisted jobs
+     * The job scheduled last (kJobId - 1) is cancelled before the new one is built. Persisted jobs
      * survive a reboot.
      */
     public static JobInfo getJobInfo(Context mContext) {
         JobScheduler schedulerObj = (JobScheduler) mContext.getSystemService(JOB_SCHEDULER_SERVICE);
         if (schedulerObj != null) {
-            schedulerObj.cancel(kJobId); // cancel the previously scheduled job
+            schedulerObj.cancel(kJobId - 1); // cancel the job scheduled last
         }
         JobInfo jobInfo = null;
         JobInfo.Builder jobIB = new JobInfo.Builder(kJobId++, new ComponentName(mContext, RemoteNotificationHandleService2.class));

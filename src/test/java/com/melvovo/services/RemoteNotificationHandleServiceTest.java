@@ -123,4 +123,11 @@ public class RemoteNotificationHandleServiceTest {
         assertEquals("Guild war", delivered(byId.get(8)).getStringExtra("message"));
         assertEquals((now + 900) * 1000, byId.get(8).triggerAtTime, 1000);
     }
+
+    @Test
+    public void bootRescheduleReplacesTheJobScheduledLast() {
+        RemoteNotificationHandleService2.CreateService(app, URL, "ch-boot");
+        RemoteNotificationHandleService2.CreateServiceByBootBroadcast(app);
+        assertEquals(1, app.getSystemService(JobScheduler.class).getAllPendingJobs().size());
+    }
 }
