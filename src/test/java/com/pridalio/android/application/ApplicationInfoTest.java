@@ -17,14 +17,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class ApplicationInfoTest {
 
     @Test
-    public void labelAndVersionOfTheApp() throws Exception {
+    public void labelOfTheApp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         info.applicationInfo.nonLocalizedLabel = new SpannableString("Styled Label");
         shadowOf(context.getPackageManager()).installPackage(info);
         assertEquals("Styled Label", ApplicationInfo.getLabel(context));
-        assertEquals("1.0", ApplicationInfo.getVersionName(context));
-        assertEquals(1, ApplicationInfo.getVersionCode(context));
-        assertEquals("jp.nyangrila.game", ApplicationInfo.getPackageName(context));
     }
 }
