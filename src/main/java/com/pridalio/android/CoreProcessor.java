@@ -52,7 +52,7 @@ class CoreProcessor {
                   @NonNull final String projectId,
                   @NonNull final ServiceZone zone) {
         // Check project ID
-        Validate.notNullOrEmpty(projectId, "Project Id cannot be null or empty.");
+        Validate.notNull(projectId, "Project Id cannot be null or empty.");
 
         // Create instances
         this.context = context;

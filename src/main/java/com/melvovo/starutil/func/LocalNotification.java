@@ -161,9 +161,6 @@ public class LocalNotification extends BroadcastReceiver {
 	{
 
 		try{
-			// As in SetNotification: a PendingIntent left for this id would keep its old extras.
-			CancelNotification( context,  id);
-
 			String unityClass = GetMainActivityName(context);
 			System.out.println("=============SetRepeatingNotification============delay:"+DelayMiliSecond+",rep:"+RepeatInterval+",message:"+Message);
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -16,7 +16,7 @@ public interface UnregisterTokenCallback {
      * </p>
      * 
      * @param result the result
-     * @param token the unregistered token, null on failure
+     * @param error the error message
      */
-    void onUnregister(@NonNull PushResult result, @Nullable String token);
+    void onUnregister(@NonNull PushResult result, @Nullable String error);
 }

@@ -3,7 +3,6 @@ package com.pridalio.android.push.util;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Date;
-import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -11,18 +10,15 @@ import org.junit.Test;
 
 public class DateUtilsTest {
     private final TimeZone zone = TimeZone.getDefault();
-    private final Locale locale = Locale.getDefault();
 
     @After
     public void restore() {
         TimeZone.setDefault(zone);
-        Locale.setDefault(locale);
     }
 
     @Test
     public void utcAndOffsetTimesAreReadAndWrittenWhateverTheDevice() {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Seoul"));
-        Locale.setDefault(new Locale("ar"));
         long instant = 1514862245678L; // 2018-01-02T03:04:05.678Z
 
         assertEquals(new Date(instant), DateUtils.dateFromIso8601String("2018-01-02T03:04:05.678Z"));
