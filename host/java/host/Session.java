@@ -25,9 +25,12 @@ import android.app.job.JobService;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -46,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -71,12 +75,18 @@ import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.gson.Gson;
+import com.google.firebase.messaging.RemoteMessage;
 import com.pridalio.android.iap.google.billing.api.BillingApiClient;
+
+import okhttp3.tls.HeldCertificate;
 
 import stubs.AllStandIns;
 import stubs.gamebase.GatewayStandIn;
@@ -99,12 +109,15 @@ public class Session {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Activity> activities = new ArrayList<>();
+    private final Map<Activity, ActivityController<? extends Activity>> running = new IdentityHashMap<>();
+    private final Set<Activity> stopped = Collections.newSetFromMap(new IdentityHashMap<>());
     private final Set<Object> printed = Collections.newSetFromMap(new IdentityHashMap<>());
     private final Map<Intent, Object[]> forResult = new IdentityHashMap<>();
     private final AtomicInteger background = new AtomicInteger();
     private final Map<Activity, Object[]> awaitingResult = new IdentityHashMap<>();
     private final Map<Integer, Long> jobsSeen = new java.util.HashMap<>();
-    private long waited; // the device's wall clock runs ahead of this machine's by this much
+    // an alarm's time on the device's clock (SystemClock, which wait moves) less its trigger time
+    private final Map<ShadowAlarmManager.ScheduledAlarm, Long> alarmOffsets = new IdentityHashMap<>();
     private int toasts;
     private int startId;
     private Activity asking;
@@ -115,6 +128,7 @@ public class Session {
     public void run() throws Exception {
         AllStandIns.install();
         console();
+        sign();
         final ExecutorService pool = Executors.newCachedThreadPool();
         ShadowPausedAsyncTask.overrideExecutor(command -> {
             background.incrementAndGet();
@@ -167,6 +181,16 @@ public class Session {
         BillingApiClient.addProduct("inapp", "gem_120", "Gems", 120000000L, "JPY");
         GatewayStandIn.setIdP("line", "nyangrila-line-channel", null);
         GatewayStandIn.setIdP("twitter", "nyangrila-twitter-key", "nyangrila-twitter-secret");
+        // Twitter sends the browser back to the app's callback (the PIN page needs its scripts)
+        GatewayStandIn.setIdPAdditional("twitter", "{\"isUsingPinCode\":false}");
+        GatewayStandIn.setAppKey("push", "nyangrila-push");
+    }
+
+    /** The system's part: an installed app is signed; its certificate is made here. */
+    private void sign() throws Exception {
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.signatures = new Signature[] {new Signature(new HeldCertificate.Builder()
+                .commonName(app.getPackageName()).build().certificate().getEncoded())};
     }
 
     private void handle(String line) throws Exception {
@@ -192,9 +216,16 @@ public class Session {
                 web();
                 return;
             case "wait":
-                long ms = (long) (Double.parseDouble(rest) * 1000);
-                waited += ms;
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(rest) * 1000)));
+                return;
+            case "home":
+                home();
+                return;
+            case "push":
+                push(rest);
+                return;
+            case "referrer":
+                referrer(rest);
                 return;
             default:
                 call(word, rest);
@@ -221,7 +252,7 @@ public class Session {
             target = f.get(target);
             cls = f.getType();
         }
-        final Method method = findMethod(cls, names[names.length - 1], args.size(), target == null);
+        final Method method = findMethod(cls, names[names.length - 1], args, target == null);
         if (target == null && !Modifier.isStatic(method.getModifiers())) {
             target = cls.getMethod("getInstance").invoke(null);
         }
@@ -264,19 +295,38 @@ public class Session {
         }
     }
 
-    private static Method findMethod(Class<?> cls, String name, int count, boolean statics) {
+    /** The overload whose parameters take the line's values (a static one first, when called on a class). */
+    private static Method findMethod(Class<?> cls, String name, List<Object> args, boolean statics) {
         Method found = null;
+        boolean fits = false;
         for (Method m : cls.getMethods()) {
-            if (m.getName().equals(name) && given(m) == count) {
-                if (found == null || (statics && Modifier.isStatic(m.getModifiers()))) {
+            if (m.getName().equals(name) && given(m) == args.size()) {
+                boolean takes = takes(m, args);
+                if (found == null || (takes && !fits)
+                        || (takes == fits && statics && Modifier.isStatic(m.getModifiers()))) {
                     found = m;
+                    fits = takes;
                 }
             }
         }
         if (found == null) {
-            throw new IllegalArgumentException("no " + cls.getSimpleName() + "." + name + " with " + count + " argument(s)");
+            throw new IllegalArgumentException("no " + cls.getSimpleName() + "." + name + " with " + args.size() + " argument(s)");
         }
         return found;
+    }
+
+    private static boolean takes(Method m, List<Object> args) {
+        int a = 0;
+        for (Class<?> t : m.getParameterTypes()) {
+            if (!supplied(t)) {
+                try {
+                    value(t, args.get(a++));
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     /** Parameters the line gives: the activity, contexts and listeners are the host's. */
@@ -332,6 +382,8 @@ public class Session {
                 out[i] = array.getString(i);
             }
             return out;
+        } else if (token instanceof JSONObject) { // an object of another type: its fields from the JSON
+            return new Gson().fromJson(text, t);
         }
         throw new IllegalArgumentException("can't pass " + text + " as " + t.getSimpleName());
     }
@@ -476,6 +528,43 @@ public class Session {
         shadowOf((Activity) w[0]).receiveResult((Intent) w[2], Activity.RESULT_CANCELED, null);
     }
 
+    /** The user goes to the home screen: the app's activities stop, and it is in the background. */
+    private void home() {
+        for (Map.Entry<Activity, ActivityController<? extends Activity>> e : running.entrySet()) {
+            if (!e.getKey().isFinishing() && stopped.add(e.getKey())) {
+                e.getValue().pause().stop();
+            }
+        }
+    }
+
+    /** Firebase's part: a data message (a JSON object of its fields) reaches the app's messaging service. */
+    private void push(String json) throws Exception {
+        JSONObject fields = new JSONObject(json);
+        RemoteMessage.Builder message = new RemoteMessage.Builder(app.getPackageName());
+        for (Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            message.addData(key, fields.getString(key));
+        }
+        app.startService(FirebaseMessagingService.messageIntent(message.build()).setPackage(app.getPackageName()));
+    }
+
+    /** The store's part on install: the referrer goes to the first receiver of its action the app declares. */
+    private void referrer(String referrer) throws Exception {
+        Intent intent = new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName());
+        List<String> handlers = new ArrayList<>();
+        for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            handlers.add(info.activityInfo.name);
+        }
+        for (ActivityInfo declared : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_RECEIVERS).receivers) {
+            if (handlers.contains(declared.name)) {
+                print("broadcast " + intent.getAction() + " to " + declared.name);
+                app.sendBroadcast(intent.setClassName(app, declared.name).putExtra("referrer", referrer));
+                return;
+            }
+        }
+    }
+
     // ---- running until things settle, and what follows
 
     private void settle() throws InterruptedException {
@@ -556,6 +645,14 @@ public class Session {
                 acted = true;
             }
         }
+        // the system's part: a finished activity is destroyed
+        for (Activity a : new ArrayList<>(running.keySet())) {
+            if (a.isFinishing() && !awaitingResult.containsKey(a)) {
+                acted = true;
+                running.remove(a).close(); // through the lifecycle from where it stands
+                stopped.remove(a);
+            }
+        }
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             acted = true;
@@ -571,13 +668,26 @@ public class Session {
         }
         // the system's part: due alarms go off
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = shadowOf(alarms).getScheduledAlarms();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
+            // a wall-clock alarm's delay counts from when it was set, on the app's clock (this machine's)
             boolean wall = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
-            long now = wall ? System.currentTimeMillis() + waited : SystemClock.elapsedRealtime();
-            if (alarm.getTriggerAtMs() <= now) {
+            alarmOffsets.putIfAbsent(alarm, wall ? SystemClock.elapsedRealtime() - System.currentTimeMillis() : 0L);
+        }
+        for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
+            long offset = alarmOffsets.get(alarm);
+            if (alarm.getTriggerAtMs() + offset <= SystemClock.elapsedRealtime()) {
                 acted = true;
                 print("alarm goes off");
+                alarmOffsets.remove(alarm);
                 shadowOf(alarms).fireAlarm(alarm);
+                // a repeating alarm comes back for its next time, on the same clock; repeats missed
+                // during a wait go off once, as the system's do
+                for (ShadowAlarmManager.ScheduledAlarm next : shadowOf(alarms).getScheduledAlarms()) {
+                    long late = SystemClock.elapsedRealtime() - next.getTriggerAtMs() - offset;
+                    alarmOffsets.putIfAbsent(next, late < 0 ? offset
+                            : offset + (late / next.getIntervalMs() + 1) * next.getIntervalMs());
+                }
             }
         }
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -638,9 +748,10 @@ public class Session {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            activities.add(activity);
-            return activity;
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            activities.add(controller.get());
+            running.put(controller.get(), controller);
+            return controller.get();
         } catch (Throwable t) {
             print("error starting " + intent.getComponent().getClassName() + ": " + t);
             return null;

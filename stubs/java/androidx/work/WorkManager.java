@@ -1,34 +1,35 @@
 /*
  * Stand-in for androidx.work (work-runtime, served only as an AAR), not part of the product:
  * runs enqueued periodic work on a background thread, the first time at once and then once per
- * interval, each time only when its constraints hold. Set up by the WorkManagerInitializer
- * provider at application start.
+ * interval on the device's clock (the main looper's, as the system's job scheduling), each time
+ * only when its constraints hold. Set up by the WorkManagerInitializer provider at application start.
  */
 package androidx.work;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ScheduledFuture;
-import java.util.concurrent.TimeUnit;
 
 public class WorkManager {
     private static final String TAG = "WM-WorkManager";
     private static WorkManager instance;
 
     private final Context context;
-    private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(r -> {
+    private final Handler clock = new Handler(Looper.getMainLooper());
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
         Thread thread = new Thread(r, "WorkManager");
         thread.setDaemon(true);
         return thread;
     });
-    private final List<ScheduledFuture<?>> scheduled = new ArrayList<>();
+    private final List<Runnable> scheduled = new ArrayList<>();
 
     private WorkManager(Context context) {
         this.context = context.getApplicationContext();
@@ -50,8 +51,8 @@ public class WorkManager {
     }
 
     public synchronized void cancelAllWork() {
-        for (ScheduledFuture<?> future : scheduled) {
-            future.cancel(false);
+        for (Runnable tick : scheduled) {
+            clock.removeCallbacks(tick);
         }
         scheduled.clear();
     }
@@ -59,7 +60,15 @@ public class WorkManager {
     public synchronized void enqueue(WorkRequest request) {
         long interval = ((PeriodicWorkRequest) request).intervalMillis;
         int[] attempt = {0};
-        scheduled.add(executor.scheduleAtFixedRate(() -> run(request, attempt[0]++), 0, interval, TimeUnit.MILLISECONDS));
+        Runnable tick = new Runnable() {
+            @Override
+            public void run() {
+                executor.execute(() -> WorkManager.this.run(request, attempt[0]++));
+                clock.postDelayed(this, interval);
+            }
+        };
+        scheduled.add(tick);
+        clock.post(tick);
     }
 
     private void run(WorkRequest request, int attempt) {

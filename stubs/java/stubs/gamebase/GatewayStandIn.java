@@ -69,7 +69,6 @@ public final class GatewayStandIn {
     private static String logPolicyReason;
     private static String csUrl;
     private static String marketUrl;
-    private static String deviceLanguage;
     private static Map<String, Object> idP;
     private static Map<String, String> appKeys;
     private static Map<String, String> storeApps;
@@ -122,7 +121,6 @@ public final class GatewayStandIn {
         logPolicyReason = "SDK";
         csUrl = null;
         marketUrl = "market://details?id=jp.nyangrila.game";
-        deviceLanguage = "en";
         idP = new LinkedHashMap<>();
         idP.put("guest", clientInfo("guest", null));
         appKeys = new LinkedHashMap<>();
@@ -174,13 +172,14 @@ public final class GatewayStandIn {
         csUrl = url;
     }
 
-    public static synchronized void setDeviceLanguage(String languageCode) {
-        deviceLanguage = languageCode;
-    }
-
     /** Registers an IdP for the app, as the console does. */
     public static synchronized void setIdP(String providerName, String clientId, String clientSecret) {
         idP.put(providerName, clientInfo(clientId, clientSecret));
+    }
+
+    /** The IdP's additional info in the console, a JSON object's text (e.g. {"isUsingPinCode":false}). */
+    public static synchronized void setIdPAdditional(String providerName, String additionalJson) {
+        map(idP.get(providerName)).put("additional", additionalJson);
     }
 
     /** The app key of another product of the app ("iap", "push"). */
@@ -228,10 +227,6 @@ public final class GatewayStandIn {
         return new ArrayList<>(COMPLETED_PURCHASES);
     }
 
-    public static int connectedClients() {
-        return SOCKETS.size();
-    }
-
     /**
      * Sends a kickout push to every connected client: it is to stop the heartbeat, log out,
      * disconnect and show the texts given in each language; data is handed to the game.
@@ -270,6 +265,13 @@ public final class GatewayStandIn {
         return sent;
     }
 
+    /** The same, with the texts as a JSON object's text ({"en":{"title":"…","message":"…"}}), as a line gives them. */
+    public static int kickout(String type, String messagesJson, String defaultLanguage, String data) {
+        return kickout(type, messagesJson == null ? null
+                : GSON.<Map<String, Map<String, String>>>fromJson(messagesJson,
+                        new TypeToken<Map<String, Map<String, String>>>() { }.getType()), defaultLanguage, data);
+    }
+
     static String answer(String requestJson) {
         Map<String, Object> request;
         try {
@@ -283,7 +285,8 @@ public final class GatewayStandIn {
         String apiId = String.valueOf(header.get("apiId"));
         if ("launching".equals(productId)) {
             if ("getLaunching".equals(apiId) || "getLaunchingStatus".equals(apiId)) {
-                return reply(transactionId, SUCCESS, "SUCCESS", launching((String) header.get("appId")));
+                return reply(transactionId, SUCCESS, "SUCCESS", launching((String) header.get("appId"),
+                        (String) map(request.get("payload")).get("deviceLanguage")));
             }
         } else if ("presence".equals(productId)) {
             String answer = presence(transactionId, apiId, header, map(request.get("parameter")));
@@ -300,7 +303,7 @@ public final class GatewayStandIn {
         return reply(transactionId, UNKNOWN_API, "unknown api " + productId + "/" + apiId, null);
     }
 
-    private static synchronized Map<String, Object> launching(String appId) {
+    private static synchronized Map<String, Object> launching(String appId, String deviceLanguage) {
         Map<String, Object> status = new LinkedHashMap<>();
         status.put("code", statusCode);
         status.put("message", statusMessage);

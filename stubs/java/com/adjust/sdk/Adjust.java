@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Adjust SDK (served only as an AAR), not part of the product: no Adjust server
- * is reached; events tracked after onCreate with an app token are recorded.
+ * is reached; events tracked after onCreate with an app token are recorded, and so are the install
+ * referrers its receiver (AdjustReferrerReceiver) is handed.
  */
 package com.adjust.sdk;
 
@@ -10,6 +11,7 @@ import java.util.List;
 public final class Adjust {
     public static AdjustConfig config;
     public static final List<AdjustEvent> tracked = new ArrayList<>();
+    public static final List<String> referrers = new ArrayList<>();
 
     private Adjust() {
     }
