@@ -474,6 +474,8 @@ final class GamebaseCore {
         // to it.
         GamebaseLifecycleTracker.getInstance().startTracking((Application) applicationContext);
 
+        ToastSdk.initialize(applicationContext);
+
         GamebaseNetworkManager.getInstance().initialize(applicationContext);
 
         appContext = applicationContext;

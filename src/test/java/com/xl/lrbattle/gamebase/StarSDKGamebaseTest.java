@@ -15,11 +15,15 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.adjust.sdk.Adjust;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.kddi.market.alml.lib.ALMLClient;
 import com.pridalio.android.gamebase.Gamebase;
 import com.linecorp.linesdk.auth.LineAuthenticationActivity;
 import com.pridalio.android.gamebase.auth.twitter.TwitterActivity;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
+import com.pridalio.android.push.ToastPush;
+import com.pridalio.android.push.fcm.FirebaseMessageReceiver;
 import com.unity3d.player.UnityPlayer;
 import com.xl.activity.MainActivity;
 import com.xl.lrbattle.StarSDKUtil;
@@ -33,11 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URL;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import com.pridalio.android.iap.google.billing.api.BillingApiClient;
@@ -290,5 +297,25 @@ public class StarSDKGamebaseTest {
         ALMLClient.payNextPurchase();
         StarSDKUtil.pay(pay.replace("au1", "au2"));
         assertEquals("-1", reply(GameInterFace.STARSDK_PAY_CALLBACK).getString("code"));
+    }
+
+    @Test
+    public void aPushTellsTheListenerWhetherTheGameIsInFront() throws Exception {
+        List<Boolean> background = new ArrayList<>();
+        ToastPush.setOnReceiveMessageListener((message, isBackground) -> background.add(isBackground));
+        try {
+            ActivityController<UnityPlayerActivity> game = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+            await("Gamebase initialized", Gamebase::isInitialized);
+            Intent push = FirebaseMessagingService.messageIntent(new RemoteMessage.Builder("sender-1")
+                    .addData("messageId", "m-1").addData("title", "Event").addData("body", "Come back").build());
+            Robolectric.buildService(FirebaseMessageReceiver.class, push).create().startCommand(0, 1);
+            await("push in front", () -> background.size() == 1);
+            game.pause().stop();
+            Robolectric.buildService(FirebaseMessageReceiver.class, push).create().startCommand(0, 2);
+            await("push in the background", () -> background.size() == 2);
+            assertEquals("[false, true]", background.toString());
+        } finally {
+            ToastPush.setOnReceiveMessageListener(null);
+        }
     }
 }
