@@ -37,7 +37,7 @@ public class GamebaseManager {
     public static void initialize(Activity activity) {
         Gamebase.setDebugMode(DEBUG_MODE);
         GamebaseConfiguration configuration = GamebaseConfiguration.newBuilder(APP_ID, APP_VERSION,
-                PurchaseProvider.StoreCode.GOOGLE).build();
+                PurchaseProvider.StoreCode.GOOGLE).enablePopup(true).build();
         Gamebase.initialize(activity, configuration, new GamebaseDataCallback<LaunchingInfo>() {
             @Override
             public void onCallback(LaunchingInfo launchingInfo, GamebaseException e) {

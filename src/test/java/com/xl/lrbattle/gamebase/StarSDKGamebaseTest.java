@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import com.pridalio.android.gamebase.Gamebase;
 import com.linecorp.linesdk.auth.LineAuthenticationActivity;
 import com.pridalio.android.gamebase.auth.twitter.TwitterActivity;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
+import com.pridalio.android.gamebase.base.webview.WebViewActivity;
 import com.pridalio.android.push.ToastPush;
 import com.pridalio.android.push.fcm.FirebaseMessageReceiver;
 import com.unity3d.player.UnityPlayer;
@@ -297,6 +299,19 @@ public class StarSDKGamebaseTest {
         ALMLClient.payNextPurchase();
         StarSDKUtil.pay(pay.replace("au1", "au2"));
         assertEquals("-1", reply(GameInterFace.STARSDK_PAY_CALLBACK).getString("code"));
+    }
+
+    @Test
+    public void maintenanceShowsItsPopupAndPageOnTheGamesStart() throws Exception {
+        GatewayStandIn.setLaunchingStatus(303, "Under maintenance.");
+        GatewayStandIn.setMaintenance("DEFAULT", null, "Server upgrade", "2026-12-16 02:00", "2026-12-16 04:00", "Asia/Tokyo");
+        UnityPlayerActivity game = startGame();
+        await("maintenance popup", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Maintenance", shadowOf(popup).getTitle().toString());
+        popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent page = startedForResult(game).intent;
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
     }
 
     @Test
