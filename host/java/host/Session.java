@@ -684,9 +684,11 @@ public class Session {
                 // a repeating alarm comes back for its next time, on the same clock; repeats missed
                 // during a wait go off once, as the system's do
                 for (ShadowAlarmManager.ScheduledAlarm next : shadowOf(alarms).getScheduledAlarms()) {
-                    long late = SystemClock.elapsedRealtime() - next.getTriggerAtMs() - offset;
-                    alarmOffsets.putIfAbsent(next, late < 0 ? offset
-                            : offset + (late / next.getIntervalMs() + 1) * next.getIntervalMs());
+                    if (!alarmOffsets.containsKey(next)) { // the repeat (the others were all seen above)
+                        long late = SystemClock.elapsedRealtime() - next.getTriggerAtMs() - offset;
+                        alarmOffsets.put(next, late < 0 ? offset
+                                : offset + (late / next.getIntervalMs() + 1) * next.getIntervalMs());
+                    }
                 }
             }
         }
