@@ -434,12 +434,7 @@ public class Session {
         if (UnityPlayer.currentActivity != null && !UnityPlayer.currentActivity.isFinishing()) {
             return UnityPlayer.currentActivity;
         }
-        for (int i = activities.size() - 1; i >= 0; i--) {
-            if (!activities.get(i).isFinishing()) {
-                return activities.get(i);
-            }
-        }
-        return activities.get(activities.size() - 1);
+        return topActivity();
     }
 
     // ---- the device's part
@@ -647,7 +642,7 @@ public class Session {
         }
         // the system's part: a finished activity is destroyed
         for (Activity a : new ArrayList<>(running.keySet())) {
-            if (a.isFinishing() && !awaitingResult.containsKey(a)) {
+            if (a.isFinishing()) { // its result, if one was awaited, went back above
                 acted = true;
                 running.remove(a).close(); // through the lifecycle from where it stands
                 stopped.remove(a);
