@@ -22,6 +22,7 @@ import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
@@ -486,10 +487,13 @@ public class Session {
             throw new IllegalStateException("no web view open");
         }
         String url = shadowOf(view).getLastLoadedUrl();
-        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
-        page.setInstanceFollowRedirects(false);
-        String target = page.getResponseCode() / 100 == 3 ? page.getHeaderField("Location") : url;
-        page.disconnect();
+        String target = url;
+        if (url.startsWith("http")) { // a page on a server may redirect; one in the app's files doesn't
+            HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+            page.setInstanceFollowRedirects(false);
+            target = page.getResponseCode() / 100 == 3 ? page.getHeaderField("Location") : url;
+            page.disconnect();
+        }
         print("web view at " + target);
         WebViewClient client = shadowOf(view).getWebViewClient();
         if (!target.equals(url)) {
@@ -513,10 +517,11 @@ public class Session {
         return null;
     }
 
-    /** Leaves the page outside the app that an activity started for a result. */
+    /** Leaves the page outside the app that an activity started for a result, or else presses Back in the app. */
     private void back() {
         if (waitingResult == null) {
-            throw new IllegalStateException("no page outside the app is open");
+            topActivity().onBackPressed(); // the activity in front handles the key
+            return;
         }
         Object[] w = waitingResult;
         waitingResult = null;
@@ -554,7 +559,9 @@ public class Session {
                 PackageManager.GET_RECEIVERS).receivers) {
             if (handlers.contains(declared.name)) {
                 print("broadcast " + intent.getAction() + " to " + declared.name);
-                app.sendBroadcast(intent.setClassName(app, declared.name).putExtra("referrer", referrer));
+                // to that receiver alone (Robolectric's sendBroadcast also reaches the others of its action)
+                ((BroadcastReceiver) Class.forName(declared.name).getDeclaredConstructor().newInstance())
+                        .onReceive(app, intent.setClassName(app, declared.name).putExtra("referrer", referrer));
                 return;
             }
         }
