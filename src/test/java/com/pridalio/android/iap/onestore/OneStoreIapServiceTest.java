@@ -233,7 +233,12 @@ public class OneStoreIapServiceTest {
         Intent proxyIntent = started[0];
         assertEquals(proxyClass.getName(), proxyIntent.getComponent().getClassName());
         Activity proxy = Robolectric.buildActivity(proxyClass, proxyIntent).create().get();
-        ShadowActivity.IntentForResult storeScreen = shadowOf(proxy).getNextStartedActivityForResult();
+        // The service's worker records the proxy's own start in two steps, so under load that
+        // record can land after the store screen's: the store screen is the one with no component.
+        ShadowActivity.IntentForResult storeScreen;
+        do {
+            storeScreen = shadowOf(proxy).getNextStartedActivityForResult();
+        } while (storeScreen.intent.getComponent() != null);
         Instrumentation.ActivityResult result = PurchaseClient.answer(storeScreen.intent);
         shadowOf(proxy).receiveResult(storeScreen.intent, result.getResultCode(), result.getResultData());
         assertTrue(proxy.isFinishing());
