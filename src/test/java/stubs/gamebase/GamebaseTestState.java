@@ -47,6 +47,14 @@ public final class GamebaseTestState {
         GamebaseLanguage language = (GamebaseLanguage) field("com.pridalio.android.gamebase.GamebaseCore", "languageSettings").get(core);
         language.setGamebaseStringSourceInfoPair(new Pair<>(GamebaseStringSourceType.FILE, GamebaseLanguage.DEFAULT_LOCALIZED_JSON_FILE_NAME));
         GamebaseWebSocketManager.getInstance().disconnect();
+        // A new process has no request of the last one waiting: one whose socket was just dropped
+        // (a logout, say) would otherwise time out into this start and end its session.
+        java.util.Map<?, ?> timers = (java.util.Map<?, ?>) field("com.pridalio.android.gamebase.GamebaseWebSocketManager",
+                "pendingTimers").get(GamebaseWebSocketManager.getInstance());
+        for (Object timer : timers.values()) {
+            ((java.util.Timer) timer).cancel();
+        }
+        timers.clear();
         java.lang.reflect.Method authInstance = Class.forName("com.pridalio.android.gamebase.GamebaseAuth").getMethod("getInstance");
         authInstance.setAccessible(true);
         Object auth = authInstance.invoke(null);
