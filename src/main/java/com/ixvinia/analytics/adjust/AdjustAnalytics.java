@@ -14,11 +14,11 @@ import org.json.JSONObject;
 public class AdjustAnalytics {
 	private static boolean open_adjust = false;
 	public static void Init(Application application){
-		open_adjust = Utils.getObjectFromApplicationMetaData(application, "OPEN_ADJUST").toString().equals("1");
+		open_adjust = String.valueOf(Utils.getObjectFromApplicationMetaData(application, "OPEN_ADJUST")).equals("1");
 		if(open_adjust){
 			String appToken = (String)Utils.getObjectFromApplicationMetaData(application, "ADJUST_APP_TOKEN");
 			Log.e("TrxqAnalyticApplication","open_adjust:"+appToken);
-			boolean Analytics_Debug = Utils.getObjectFromApplicationMetaData(application, "Analytics_Debug").toString().equals("1");
+			boolean Analytics_Debug = String.valueOf(Utils.getObjectFromApplicationMetaData(application, "Analytics_Debug")).equals("1");
 			Adjust.onCreate(new AdjustConfig(application, appToken,
 					Analytics_Debug ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION));
 		}
