@@ -40,7 +40,7 @@ public class LocalNotificationBroadcastHandleService extends JobService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             builder.setMinimumLatency(5000);
         }else{
-            builder.setPeriodic(5000);
+            builder.setMinimumLatency(5000);
         }
         return builder.build();
     }
