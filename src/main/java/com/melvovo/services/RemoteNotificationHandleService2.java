@@ -145,13 +145,17 @@ public class RemoteNotificationHandleService2 extends JobService {
         getConfigTask.execute();
     }
     /**
-     * The job scheduled last (kJobId - 1) is cancelled before the new one is built. Persisted jobs
+     * Any job of this service scheduled earlier is cancelled before the new one is built. Persisted jobs
      * survive a reboot.
      */
     public static JobInfo getJobInfo(Context mContext) {
         JobScheduler schedulerObj = (JobScheduler) mContext.getSystemService(JOB_SCHEDULER_SERVICE);
         if (schedulerObj != null) {
-            schedulerObj.cancel(kJobId - 1); // cancel the job scheduled last
+            for (JobInfo pending : schedulerObj.getAllPendingJobs()) {
+                if (pending.getService().getClassName().equals(RemoteNotificationHandleService2.class.getName())) {
+                    schedulerObj.cancel(pending.getId()); // cancel the job scheduled earlier
+                }
+            }
         }
         JobInfo jobInfo = null;
         JobInfo.Builder jobIB = new JobInfo.Builder(kJobId++, new ComponentName(mContext, RemoteNotificationHandleService2.class));
