@@ -51,7 +51,7 @@ public class StarBroadcastHandleService extends JobService {
             jobIB.setMinimumLatency(10000); // 10 seconds
         }
         else {
-            jobIB.setPeriodic(10 * 1000);
+            jobIB.setMinimumLatency(10 * 1000);
         }
         jobInfo = jobIB.build();
         return jobInfo;
