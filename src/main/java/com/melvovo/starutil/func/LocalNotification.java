@@ -176,7 +176,7 @@ public class LocalNotification extends BroadcastReceiver {
 
 			// The request code is id, the same as in SetNotification, so CancelNotification(id)
 			// removes either kind.
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent,0);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 			am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + DelayMiliSecond, RepeatInterval, pendingIntent );
 
 		}catch(Exception e){
