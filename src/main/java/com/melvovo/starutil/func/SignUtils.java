@@ -19,8 +19,7 @@ public class SignUtils {
         byte[] buff = new byte[1024];
 
         AssetManager am = con.getAssets();
-        try {
-            InputStream is = am.open("SB");
+        try (InputStream is = am.open("SB")) {
             is.read(buff);
         } catch (IOException e) {
             e.printStackTrace();
