@@ -8,6 +8,7 @@ import android.content.pm.Signature;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.zip.ZipEntry;
@@ -38,10 +39,11 @@ public class AppInfoUtils {
         // never null.
         String outPathString = "";
         ByteArrayOutputStream streamTmp = null;
+        ZipInputStream inZip = null;
         try {
             streamTmp = new ByteArrayOutputStream();
 
-            ZipInputStream inZip = new ZipInputStream(new BufferedInputStream(
+            inZip = new ZipInputStream(new BufferedInputStream(
                     new FileInputStream(zipFileString)));
             ZipEntry zipEntery;
             String szName = "";
@@ -59,6 +61,12 @@ public class AppInfoUtils {
             return outPathString;
         } catch (Exception e) {
             e.printStackTrace();
+            if (inZip != null) {
+                try {
+                    inZip.close();
+                } catch (IOException ignored) {
+                }
+            }
         } 
         
         return outPathString;
@@ -130,6 +138,9 @@ public class AppInfoUtils {
         Signature mSignatureInfo[] = getSignatures(mcontext, pkgName);
         String signInfo = null;
         String infoTemp = null;
+        if (mSignatureInfo == null) {
+            return signInfo;
+        }
         // Only the first signature is hashed, and only when resultType is "SHA1".
         for (int i = 0; i < mSignatureInfo.length; i++) {
             if (SHA1.equals(resultType)) {
@@ -154,8 +165,9 @@ public class AppInfoUtils {
     public static byte[] getZipFileByte(String zipFileString, String bySourcec) {
         ByteArrayOutputStream streamTmp = new ByteArrayOutputStream();
 
+        ZipInputStream inZip = null;
         try {
-            ZipInputStream inZip = new ZipInputStream(new BufferedInputStream(
+            inZip = new ZipInputStream(new BufferedInputStream(
                     new FileInputStream(zipFileString)));
             ZipEntry zipEntery;
             String szName = "";
@@ -180,6 +192,12 @@ public class AppInfoUtils {
             inZip.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (inZip != null) {
+                try {
+                    inZip.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return streamTmp.toByteArray();
     }
