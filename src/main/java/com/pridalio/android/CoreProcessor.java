@@ -198,6 +198,7 @@ class CoreProcessor {
             if (this.policies == null) {
                 this.policies = Collections.emptyList();
             }
+            final List<String> normalizedPolicies = this.policies;
 
             // activate() will send later using the stored policies.
             if (!activated) {
@@ -214,7 +215,7 @@ class CoreProcessor {
                         return;
                     }
 
-                    sendDetails(info, policies);
+                    sendDetails(info, normalizedPolicies);
                 }
             });
         }
