@@ -155,6 +155,7 @@ final class GamebaseAuth extends BaseLaunchingInfoListener {
     /**
      * Every public request reports through this wrapper, so the in-progress flag is cleared on
      * each exit, including early validation failures that never set it. The callback may be null.
+     * A 3010 answer skips it, as the flag then belongs to the request still running.
      */
     private GamebaseCallback wrapCallback(@Nullable final GamebaseCallback callback) {
         return new GamebaseCallback() {
@@ -669,7 +670,9 @@ final class GamebaseAuth extends BaseLaunchingInfoListener {
         
         if (isAuthProcessInProgress()) {
             Logger.e("GamebaseAuth", "Previous authentication process is not finished. Try to login after that previous one is finished.");
-            wrapped.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 3010));
+            if (callback != null) {
+                callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 3010));
+            }
             return;
         }
 
@@ -749,7 +752,9 @@ final class GamebaseAuth extends BaseLaunchingInfoListener {
 
         if (isAuthProcessInProgress()) {
             Logger.e("GamebaseAuth", "Previous login process is not finished. Try to login after that previous one is finished.");
-            wrapped.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 3010));
+            if (callback != null) {
+                callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 3010));
+            }
             return;
         }
 
@@ -796,7 +801,9 @@ final class GamebaseAuth extends BaseLaunchingInfoListener {
 
         if (isAuthProcessInProgress()) {
             Logger.e("GamebaseAuth", "Previous login process is not finished. Try to login after that previous one is finished.");
-            wrapped.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 3010));
+            if (callback != null) {
+                callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 3010));
+            }
             return;
         }
 
@@ -840,7 +847,9 @@ final class GamebaseAuth extends BaseLaunchingInfoListener {
 
         if (isAuthProcessInProgress()) {
             Logger.e("GamebaseAuth", "Previous login process is not finished. Try to login after that previous one is finished.");
-            wrapped.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 3010));
+            if (gamebaseCallback != null) {
+                gamebaseCallback.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 3010));
+            }
             return;
         }
 
@@ -893,7 +902,9 @@ final class GamebaseAuth extends BaseLaunchingInfoListener {
 
         if (isAuthProcessInProgress()) {
             Logger.e("GamebaseAuth", "Previous login process is not finished. Try to login after that previous one is finished.");
-            wrapped.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 3010));
+            if (callback != null) {
+                callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 3010));
+            }
             return;
         }
 
@@ -938,7 +949,9 @@ final class GamebaseAuth extends BaseLaunchingInfoListener {
 
         if (isAuthProcessInProgress()) {
             Logger.e("GamebaseAuth", "Previous login process is not finished. Try to login after that previous one is finished.");
-            wrapped.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 3010));
+            if (callback != null) {
+                callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 3010));
+            }
             return;
         }
 
@@ -993,7 +1006,9 @@ final class GamebaseAuth extends BaseLaunchingInfoListener {
 
         if (isAuthProcessInProgress()) {
             Logger.e("GamebaseAuth", "Previous login process is not finished. Try to login after that previous one is finished.");
-            wrapped.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 3010));
+            if (callback != null) {
+                callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 3010));
+            }
             return;
         }
 
@@ -1045,7 +1060,9 @@ final class GamebaseAuth extends BaseLaunchingInfoListener {
 
         if (isAuthProcessInProgress()) {
             Logger.e("GamebaseAuth", "Previous login process is not finished. Try to login after that previous one is finished.");
-            wrapped.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 3010));
+            if (callback != null) {
+                callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 3010));
+            }
             return;
         }
 
@@ -1146,6 +1163,12 @@ final class GamebaseAuth extends BaseLaunchingInfoListener {
 
         Logger.d("GamebaseAuth", "renewTransferAccount()");
         final GamebaseDataCallback wrapped = wrapDataCallback(callback);
+
+        if (!isLoggedIn()) {
+            GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 2);
+            wrapped.onCallback(null, exception);
+            return;
+        }
 
         transferClient.renewTransferAccount(userId, accessToken, renewConfiguration,
                 new TransferAccountApi.RenewTransferAccountCallback() {
