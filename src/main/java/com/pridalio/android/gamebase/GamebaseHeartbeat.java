@@ -168,15 +168,21 @@ public final class GamebaseHeartbeat extends BaseLaunchingInfoListener
 
         // Throws NullPointerException if no token has arrived yet. start2 checks isLoggedIn before
         // getting here.
-        String userId = authToken.getUserId();
-        String accessToken = authToken.getAccessToken();
+        final AuthToken token;
+        final String currentClientId;
+        synchronized (this) {
+            token = authToken;
+            currentClientId = clientId;
+        }
+        String userId = token.getUserId();
+        String accessToken = token.getAccessToken();
 
-        if (userId == null || accessToken == null || clientId == null) {
+        if (userId == null || accessToken == null || currentClientId == null) {
             Logger.d("GamebaseHeartbeat", "Login is required.");
             return;
         }
 
-        HeartbeatRequest request = new HeartbeatRequest(userId, accessToken, clientId);
+        HeartbeatRequest request = new HeartbeatRequest(userId, accessToken, currentClientId);
         heartbeatRequester.request2(request, callback);
         // The time is recorded when the request is sent, not when the answer arrives, so a failed
         // request still resets isHeartbeatExpired.
@@ -256,8 +262,10 @@ public final class GamebaseHeartbeat extends BaseLaunchingInfoListener
 
     @Override
     public void onAuthTokenChanged(@NonNull AuthToken authToken, @Nullable String clientId) {
-        this.authToken = authToken;
-        this.clientId = clientId;
+        synchronized (this) {
+            this.authToken = authToken;
+            this.clientId = clientId;
+        }
 
         // All three values must be non-null, otherwise the schedule stops. If a schedule is
         // already running it is not restarted; the next run reads the new token.
