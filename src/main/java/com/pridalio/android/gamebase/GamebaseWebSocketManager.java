@@ -85,8 +85,8 @@ public class GamebaseWebSocketManager {
 					}
                 }
 				// A response arriving after the timeout has removed the key is not delivered.
-				if (pendingTimers.containsKey(request.getTransactionId())) {
-					Timer timer = pendingTimers.remove(request.getTransactionId());
+				Timer timer = pendingTimers.remove(request.getTransactionId());
+				if (timer != null) {
 
 					if (timer != null) {
                         timer.cancel();
@@ -117,8 +117,7 @@ public class GamebaseWebSocketManager {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if (pendingTimers.containsKey(request.getTransactionId())) {
-					pendingTimers.remove(request.getTransactionId());
+				if (pendingTimers.remove(request.getTransactionId()) != null) {
 
 					if (callback != null) {
 
