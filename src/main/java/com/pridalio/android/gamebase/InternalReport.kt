@@ -66,9 +66,9 @@ class InternalReport(
     /**
      * Stays null when no stability config could be loaded, and then every report is dropped.
      */
-    private var logger: Logger? = null
-    private var stability: LaunchingStability? = null
-    private var launchingFinished: Boolean = false
+    @Volatile private var logger: Logger? = null
+    @Volatile private var stability: LaunchingStability? = null
+    @Volatile private var launchingFinished: Boolean = false
     private var elapsedWaitMillis: Long = 0
     private lateinit var gamebaseStringLoader: AbstractStringLoader
 
