@@ -50,6 +50,17 @@ public class LineAuthProvider implements AuthProvider {
     private LineAuthProfile profile;
 
     /**
+     * Advanced by clearSession, so a token refresh that started before it can tell that the
+     * session it was refreshing has ended.
+     */
+    private int sessionGeneration;
+
+    /**
+     * The last SDK logout started by clearSession. A later token refresh waits for it first.
+     */
+    private Thread logoutThread;
+
+    /**
      * Set by authorize and cleared once a result for request code 38502 is handled. A later
      * activity result is then ignored.
      */
@@ -149,11 +160,14 @@ public class LineAuthProvider implements AuthProvider {
      * thread: callers see success before it finishes, and a logout failure is only logged.
      */
     private void clearSession() {
-        credential = null;
-        profile = null;
+        synchronized (this) {
+            sessionGeneration++;
+            credential = null;
+            profile = null;
+        }
 
         if (lineApiClient != null) {
-            new Thread(new Runnable() {
+            logoutThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     Logger.v(TAG, "LineSDK.logout()");
@@ -167,7 +181,8 @@ public class LineAuthProvider implements AuthProvider {
                         Logger.w(TAG, "getErrorData: " + response.getErrorData());
                     }
                 }
-            }).start();
+            });
+            logoutThread.start();
 
         } else {
             Logger.w(TAG, "mLineApiClient == null. LineSDK is not initialized.");
@@ -436,10 +451,16 @@ public class LineAuthProvider implements AuthProvider {
         Logger.d(TAG, "lineLogin()");
 
         if (lineApiClient.getCurrentAccessToken() != null) {
+            final int generation = sessionGeneration;
+            final Thread pendingLogout = logoutThread;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        // A logout still in progress would revoke the token refreshed below.
+                        if (pendingLogout != null) {
+                            pendingLogout.join();
+                        }
                         Logger.v(TAG, "LineSDK.refreshAccessToken()");
                         // The refresh comes before verification, so verification applies to the
                         // newly issued token.
@@ -456,21 +477,37 @@ public class LineAuthProvider implements AuthProvider {
                                     Logger.v(TAG, "Line SDK already has valid token.");
 
                                     LineAccessToken responseData = lineApiClient.getCurrentAccessToken().getResponseData();
-                                    credential = createCredential(responseData);
+                                    AuthCredential newCredential = createCredential(responseData);
 
-                                    profile = null;
+                                    LineAuthProfile newProfile = null;
                                     Logger.v(TAG, "LineSDK.getProfile()");
                                     // The blocking profile fetch is acceptable because this runs
                                     // on the worker thread. A failed fetch still yields success,
                                     // with a null profile.
                                     LineProfile lineProfile = requestProfileSync();
                                     if (lineProfile != null) {
-                                        profile = createProfile(lineProfile);
+                                        newProfile = createProfile(lineProfile);
+                                    }
+                                    // A logout during the refresh ends this session, so nothing
+                                    // is stored and the request is reported as cancelled.
+                                    synchronized (LineAuthProvider.this) {
+                                        if (generation == sessionGeneration) {
+                                            credential = newCredential;
+                                            profile = newProfile;
+                                        } else {
+                                            newCredential = null;
+                                        }
+                                    }
+                                    if (newCredential == null) {
+                                        if (null != loginCallback) {
+                                            loginCallback.onCancel();
+                                        }
+                                        return;
                                     }
                                     // This callback runs on the worker thread, and loginCallback
                                     // is not cleared on this path.
                                     if (null != loginCallback) {
-                                        loginCallback.onSuccess(credential, profile);
+                                        loginCallback.onSuccess(newCredential, newProfile);
                                     }
 
                                     // Returning skips the fallback below. Every other path through
