@@ -274,8 +274,15 @@ public class TwitterActivity extends Activity
                 if(pinCode.length() > 0)
                 {
                     Logger.d("TwitterActivity", "Twitter pinCode: " + pinCode);
-                    webView.setVisibility(View.INVISIBLE);
-                    finishWithPinCode(pinCode);
+                    runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            webView.setVisibility(View.INVISIBLE);
+                            finishWithPinCode(pinCode);
+                        }
+                    });
                 }
             }
         }
@@ -422,8 +429,11 @@ public class TwitterActivity extends Activity
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
         {
+            if(!request.isForMainFrame())
+                return;
+
             String failingUrl = request.getUrl().toString();
-            // This API 23+ overload forwards to the older signature so both share one error path.
+            // This API 23+ overload forwards main-frame errors to the older signature so both share one error path.
             onReceivedError(view, error.getErrorCode(), String.valueOf(error.getDescription()), failingUrl);
         }
 
