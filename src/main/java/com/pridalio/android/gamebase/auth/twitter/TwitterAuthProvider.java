@@ -289,6 +289,7 @@ public class TwitterAuthProvider implements AuthProvider {
                 @Override
                 public void run() {
                     GamebaseException exception = null;
+                    HttpURLConnection connection = null;
 
                     try {
                         // This sets the token on the shared consumer, the same consumer that
@@ -301,7 +302,7 @@ public class TwitterAuthProvider implements AuthProvider {
 
                         URL url = new URL(signedApi);
 
-                        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        connection = (HttpURLConnection) url.openConnection();
                         connection.setRequestProperty("Cache-Control", "no-cache");
                         connection.setRequestProperty("Accept", "application/json");
                         connection.setDoInput(true);
@@ -323,6 +324,7 @@ public class TwitterAuthProvider implements AuthProvider {
                             while ((bytesRead = inputStream.read(buffer, 0, buffer.length)) != -1) {
                                 outputStream.write(buffer, 0, bytesRead);
                             }
+                            inputStream.close();
 
                             byte[] responseBytes = outputStream.toByteArray();
                             // The bytes are decoded with the platform default charset.
@@ -346,6 +348,9 @@ public class TwitterAuthProvider implements AuthProvider {
                     } catch (Exception e) {
                         exception = GamebaseError.newError("com.pridalio.android.gamebase.auth.twitter.AuthTwitter", 3009, e);
                     } finally {
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
                         // This callback runs on the verifier thread. notifyLoginResult moves the
                         // final result onto the main thread.
                         if (exception != null) {
