@@ -116,7 +116,12 @@ public class GetPermissionsActivity extends Activity {
         // reported.
         switch (permissionReqestCode) {
             case 10:
-                // A single denied entry fails the whole request.
+                // A single denied entry fails the whole request. An empty result means the
+                // request was interrupted and also fails.
+                if (grantResults == null || grantResults.length == 0) {
+                    requestFinish(PermissionsUtil.PermissionResult.FAIL);
+                    return;
+                }
                 for (int permissionNum : grantResults) {
                     if (permissionNum != PackageManager.PERMISSION_GRANTED) {
                         Logger.d("GetPermissionsActivity", "permissionNum : " + permissionNum);
