@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.AudioAttributes;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.SystemClock;
@@ -94,8 +95,8 @@ public class PushNotificationBuilder {
     public boolean showChronometer = false;
 
     /**
-     * reset() does not touch this. A DOWNLOAD_SUCCESS or USE_LOCAL value from one build stays for
-     * the next build on the same instance.
+     * reset() does not touch this. initBuilder sets it back to USE_DEFAULT at the start of the
+     * large icon step on every build.
      */
     private ImageSource imageSource = ImageSource.USE_DEFAULT;
 
@@ -164,14 +165,14 @@ public class PushNotificationBuilder {
         // and id 0 (not found) falls back to the default sound.
         if (DEFAULT_SOUND.equalsIgnoreCase(soundName)) {
             builder.setDefaults(Notification.DEFAULT_SOUND);
-            channel.setSound(Uri.withAppendedPath(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "0"), audioAttributes);
+            channel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), audioAttributes);
         } else {
             int fileNum = Utility.getResourceId(context, soundName, "raw");
 
             if (fileNum == 0) {
                 Logger.d("PushBuilder", "no Sound File : " + soundName + ", fileNum : " + fileNum);
                 builder.setDefaults(Notification.DEFAULT_SOUND);
-                channel.setSound(Uri.withAppendedPath(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "0"), audioAttributes);
+                channel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), audioAttributes);
             } else {
                 channel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + fileNum), audioAttributes);
             }
@@ -319,6 +320,7 @@ public class PushNotificationBuilder {
         }
 
         int largeIconId = Utility.getResourceId(context, "notification.icon", "id");
+        imageSource = ImageSource.USE_DEFAULT;
         // Large icon source: a URL is downloaded, and any other value is a drawable name. If
         // neither succeeds and imageSource is still USE_DEFAULT, the app icon is used.
         if (isDownloadableUrl(largeIconSource)) {
