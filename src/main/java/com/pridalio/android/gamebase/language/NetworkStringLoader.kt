@@ -23,6 +23,7 @@ class NetworkStringLoader : AbstractStringLoader() {
             val response = client.newCall(request).execute()
             if (!response.isSuccessful) {
                 Logger.e("GamebaseStringLoader", "Could not load resource file via network.")
+                response.close()
                 return null
             }
 
