@@ -90,7 +90,7 @@ public final class LaunchingClient {
                 socketCreationTimeOut,
                 GamebaseSystemInfo.getInstance().getServerApiVersion(),
                 GamebaseSystemInfo.getInstance().getAppId(),
-                config.getStoreUrl());
+                (config != null) ? config.getStoreUrl() : null);
 
         // The reply is handled later in responseCallback, not before this method returns.
         GamebaseWebSocketManager.getInstance().request2(request, responseCallback);
@@ -152,7 +152,7 @@ public final class LaunchingClient {
                 socketCreationTimeOut,
                 GamebaseSystemInfo.getInstance().getServerApiVersion(),
                 GamebaseSystemInfo.getInstance().getAppId(),
-                config.getStoreUrl());
+                (config != null) ? config.getStoreUrl() : null);
 
         GamebaseWebSocketManager.getInstance().request2(request, responseCallback);
     }
