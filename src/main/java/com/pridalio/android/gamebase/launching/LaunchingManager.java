@@ -185,7 +185,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
                 new GamebaseDataCallback<LaunchingStatus>() {
                     @Override
                     public void onCallback(LaunchingStatus launchingStatus, GamebaseException error) {
-                        if (error == null) {
+                        if (error == null && launchingInfo != null) {
                             onUpdateLaunchingStatus2(launchingStatus);
                         }
 
