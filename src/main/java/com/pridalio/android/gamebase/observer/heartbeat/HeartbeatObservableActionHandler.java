@@ -30,6 +30,10 @@ public class HeartbeatObservableActionHandler extends ObservableActionHandler {
      * stamp.
      */
     private static Map<String, ResultCallback> pendingCallbacks = new ConcurrentHashMap<>();
+    /**
+     * The handler that created each stamp, so the message is built from that handler's data.
+     */
+    private static Map<String, HeartbeatObservableActionHandler> pendingOwners = new ConcurrentHashMap<>();
 
     public Context context;
     private String stamp;
@@ -75,10 +79,11 @@ public class HeartbeatObservableActionHandler extends ObservableActionHandler {
      */
     private void resolveCallback(String stamp) {
         ResultCallback cb = pendingCallbacks.remove(stamp);
+        HeartbeatObservableActionHandler owner = pendingOwners.remove(stamp);
 
         if (null != cb) {
             Logger.d("HeartbeatObservableActionHandler", "Resolving heartbeat callback.");
-            cb.onResult(buildMessage());
+            cb.onResult((null != owner ? owner : this).buildMessage());
         }
     }
 
@@ -132,6 +137,7 @@ public class HeartbeatObservableActionHandler extends ObservableActionHandler {
         // A fresh stamp is created per call. The callback is registered before any branch runs,
         // because every branch resolves through this map.
         stamp = UUID.randomUUID().toString();
+        pendingOwners.put(stamp, this);
         pendingCallbacks.put(stamp, callback);
 
         if (!banPopupEnabled) {
