@@ -172,6 +172,7 @@ public class KickoutEventHandler extends ServerPushHandler {
 
         // 유저가 로그인 되어 있지 않은 상태에서는 킥아웃 팝업을 표시하지 않는다.
         if (userId == null) {
+            resolveCallback(stamp);
             return;
         }
 
