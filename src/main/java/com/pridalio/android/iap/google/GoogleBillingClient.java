@@ -335,8 +335,9 @@ class GoogleBillingClient {
     @NonNull
     @WorkerThread
     List<IapProduct> getProducts(boolean useCache, boolean activatedOnly) throws IapException {
-        // The lock serialises cache refreshes. The filtering below reads the CopyOnWriteArrayList
-        // outside the lock and iterates a snapshot, so a concurrent refresh cannot break it.
+        // The lock serialises cache refreshes. The filtering below iterates a copy taken under the
+        // lock, so a concurrent refresh cannot expose an empty or partial list.
+        List<IapProduct> snapshot;
         synchronized (cachedProducts) {
             if (!useCache || cachedProducts.isEmpty()) {
                 try {
@@ -352,12 +353,13 @@ class GoogleBillingClient {
                     throw MobillResultConverter.newException(e);
                 }
             }
+            snapshot = new ArrayList<>(cachedProducts);
         }
 
         // A new list is returned, so callers cannot change the cache through it.
         List<IapProduct> products = new ArrayList<>();
 
-        for (IapProduct product : cachedProducts) {
+        for (IapProduct product : snapshot) {
             if (!activatedOnly || product.isActivated()) {
                 products.add(product);
             }
