@@ -63,7 +63,7 @@ class OneStoreBillingClient {
     private static final String[] CONSUMABLE_TYPES = new String[]{"CONSUMABLE"};
 
     /**
-     * A product cache filled by loadProducts. Readers iterate it without holding the lock.
+     * A product cache filled by loadProducts. Readers take a snapshot of it while holding the lock.
      */
     private final List<IapProduct> products = new CopyOnWriteArrayList<>();
 
@@ -355,6 +355,7 @@ class OneStoreBillingClient {
     List<IapProduct> loadProducts(boolean cache, boolean returnActivatedOnly) throws IapException {
         // Locking on the list keeps two refreshes from interleaving their clear and add steps. The
         // filtering below runs outside the lock.
+        final List<IapProduct> snapshot;
         synchronized (products) {
             // With cache set, the server is queried only while the list is empty. If the server
             // returns no products, every cached call queries it again.
@@ -371,9 +372,10 @@ class OneStoreBillingClient {
                     throw MobillResultConverter.newException(e);
                 }
             }
+            snapshot = new ArrayList<>(products);
         }
         final List<IapProduct> results = new ArrayList<>();
-        for (IapProduct product : products) {
+        for (IapProduct product : snapshot) {
             // With returnActivatedOnly set, deactivated products are dropped from the result but
             // stay in the cache.
             if (returnActivatedOnly && !product.isActivated()) {
