@@ -87,12 +87,11 @@ class OneStoreLogger {
 
                 if (!TextUtils.isEmpty(payload)) {
                     // The payload is read as Base64-encoded JSON and logged pretty-printed with a
-                    // two-space indent. A payload that is not JSON is left out, and only
-                    // JSONException is caught here.
+                    // two-space indent. A payload that is not Base64 or not JSON is left out.
                     params.put("developerPayload",
                             new JSONObject(new String(Base64.decode(payload, Base64.NO_WRAP))).toString(2));
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
