@@ -49,9 +49,9 @@ public class PurchaseClientHelper {
     private final PurchaseListener purchaseListener;
 
     @Nullable
-    private PurchaseClient service;
+    private volatile PurchaseClient service;
 
-    private boolean connected;
+    private volatile boolean connected;
     private ExecutorService executor;
 
     @Nullable
