@@ -184,9 +184,11 @@ public class LogEntry {
         final long currentTime = System.currentTimeMillis();
         entryMap.put("createTime", currentTime);
         entryMap.put("transactionID", builder.transactionId);
-        // The builder's map is shared, not copied. Adding user fields to the builder after build
-        // also changes this entry.
-        userFieldMap = builder.userFieldMap;
+        // The builder's map is copied, so adding user fields to the builder after build does not
+        // change this entry.
+        if (builder.userFieldMap != null) {
+            userFieldMap = new HashMap<String, Object>(builder.userFieldMap);
+        }
     }
 
     /**
