@@ -154,7 +154,7 @@ class LogFile extends File {
     void appendLogs(@NonNull final List<LogData> logs, boolean append)
             throws IOException {
         writeLogs(logs, append);
-        if (mCachedLogs == null && !append) {
+        if (!append) {
             mCachedLogs = new ArrayList<>();
         }
         if (mCachedLogs != null) {
