@@ -29,6 +29,10 @@ public class ToastPushAnalyticsNotificationExtender {
     public NotificationCompat.Builder extend(@NonNull final Context context,
                                              @NonNull final ToastPushMessage message,
                                              @NonNull final NotificationCompat.Builder builder) {
+        if (intent == null) {
+            return builder;
+        }
+
         // Each call uses a request code from NotificationUtils.createNewId(). As long as these
         // codes differ, FLAG_UPDATE_CURRENT does not overwrite the extras of a PendingIntent held
         // by another notification.
