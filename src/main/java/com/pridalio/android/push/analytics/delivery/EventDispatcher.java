@@ -140,7 +140,7 @@ public class EventDispatcher {
 
                         // Put the event back so that it is sent again later.
                         if (!result) {
-                            queue.put(event);
+                            enqueue(event);
                         }
                     }
 
