@@ -93,6 +93,7 @@ class EventSender {
         } catch (final IOException e) {
             PushLog.e(TAG, "fail to send analytics data", e);
         } catch (final JSONException e) {
+            result = false;
             PushLog.e(TAG, "fail to parse server response from push analytics", e);
         }
 
