@@ -133,8 +133,9 @@ public class EventDispatcher {
                 try {
                     final AnalyticsEvent event = queue.take();
 
-                    // An invalid event taken from the queue is dropped, not re-queued.
-                    if (event.isValid()) {
+                    // An invalid event taken from the queue is dropped, not re-queued. A failed
+                    // read or conversion of the queue file's head gives null, which is skipped.
+                    if (event != null && event.isValid()) {
                         final EventSender sender = new EventSender(context, event);
                         final boolean result = sender.send();
 

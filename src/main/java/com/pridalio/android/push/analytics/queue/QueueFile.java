@@ -463,6 +463,7 @@ public class QueueFile implements Closeable, Iterable<byte[]> {
                     remove();
                 }
             } catch (IOException e) {
+                data = null;
                 PushLog.e(logTag, "Failed to poll", e);
             }
         }
@@ -487,23 +488,22 @@ public class QueueFile implements Closeable, Iterable<byte[]> {
             if (isEmpty())
                 return;
 
-            elementCount--;
             // Removing the last entry resets the header so the next add starts at offset 16.
-            if (elementCount == 0) {
+            if (elementCount == 1) {
                 clear();
             } else {
                 // Read the position & length header of the next element
                 // which will become the first element.
                 final int position = wrapPosition(first.position + Element.HEADER_LENGTH + first.length);
 
-                // Update file first position and elementCount
-                writeHeader(fileLength, elementCount, position, last.position);
-                modCount++;
-
-                // headerBuffer was just reused by writeHeader, so the next length is read only
-                // after that call.
+                // The next length is taken out of headerBuffer before writeHeader reuses it.
                 ringRead(headerBuffer, position, 0, Element.HEADER_LENGTH);
                 final int nextLength = readInt(headerBuffer, 0);
+
+                // Update file first position and elementCount
+                writeHeader(fileLength, elementCount - 1, position, last.position);
+                elementCount--;
+                modCount++;
                 first = new Element(position, nextLength);
             }
         }
