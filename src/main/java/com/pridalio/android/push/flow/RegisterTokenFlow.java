@@ -118,13 +118,12 @@ public final class RegisterTokenFlow implements PushFlow {
 
         final String deviceId = DeviceIdUtils.getDeviceId(context);
 
-        // Read before requestToken because the stored token is overwritten with the new one before
-        // the comparison below.
+        // Read before requestToken. The stored token is the last one registered with the server.
         final String oldToken = preferences.getToken(context, service.getPushType());
 
         service.requestToken(context, new RequestTokenCallback() {
             @Override
-            public void onReceive(@NonNull PushResult result, @Nullable String token) {
+            public void onReceive(@NonNull PushResult result, @Nullable final String token) {
                 if (result.isFailure()) {
                     auditError("GET_TOKEN", token, "Failed to get a token with a push provider", result.getMessage());
                     notifyCallback(result, token);
@@ -138,10 +137,8 @@ public final class RegisterTokenFlow implements PushFlow {
                     PushResult fail = new PushResult(101, "Token is null or empty");
                     notifyCallback(fail, token);
                 } else {
-                    // Stored before the server call, so after a failed registration the stored
-                    // token is the provider's new one, not the last registered one.
-                    preferences.putToken(context, service.getPushType(), token);
-
+                    // Stored only after the server call succeeds, so after a failed registration
+                    // the stored token is still the last registered one.
                     RegisterRequest.Builder builder = RegisterRequest.builder(token)
                             .agreement(agreement)
                             .country(country)
@@ -163,7 +160,7 @@ public final class RegisterTokenFlow implements PushFlow {
                         @Override
                         public void onFailure(ToastPushException e) {
                             // Code 104 marks a server API failure. The callback gets a null token
-                            // even though the provider token was already stored.
+                            // and the provider token is not stored.
                             PushResult pushResult = new PushResult(104, e.getMessage(), e);
                             notifyCallback(pushResult, null);
                         }
@@ -173,6 +170,7 @@ public final class RegisterTokenFlow implements PushFlow {
                             // Saving the user id only on success is what lets
                             // FirebaseMessageReceiver.onNewToken tell that a user has registered.
                             preferences.putUserId(userId);
+                            preferences.putToken(context, service.getPushType(), token);
                             // Reports the token returned by the server, not the local variable.
                             notifyCallback(PushResult.newSuccess(), registeredToken);
                         }
