@@ -119,9 +119,11 @@ public class ToastPushMessage implements Parcelable {
         if (this.extras.containsKey(BADGE_KEY)) {
             String badgeString = this.extras.get(BADGE_KEY);
             if (badgeString != null) {
-                // A non-numeric badge throws NumberFormatException out of the constructor. An
-                // absent key or null value leaves the badge at 0.
-                badgeNumber = Integer.parseInt(badgeString);
+                // A non-numeric badge, an absent key or a null value leaves the badge at 0.
+                try {
+                    badgeNumber = Integer.parseInt(badgeString);
+                } catch (NumberFormatException ignore) {
+                }
             }
         }
 
