@@ -235,7 +235,7 @@ public class NotificationHelper {
         if (sound != null) {
             AudioAttributes.Builder builder = new AudioAttributes.Builder();
             builder.setUsage(AudioAttributes.USAGE_NOTIFICATION);
-            builder.setContentType(AudioAttributes.CONTENT_TYPE_SPEECH);
+            builder.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION);
             channel.setSound(sound, builder.build());
         }
 
