@@ -206,6 +206,17 @@ class NotificationPoster {
                     .appendPath(String.valueOf(resourceId))
                     .build();
             builder.setSound(uri, AudioManager.STREAM_NOTIFICATION);
+            // The raw sound replaces the default sound; lights and vibration keep their defaults.
+            ToastNotificationOptions options =
+                    NotificationHelper.getInstance(context).getDefaultOptions();
+            int defaults = 0;
+            if (options.getLightColor() == Integer.MIN_VALUE) {
+                defaults |= Notification.DEFAULT_LIGHTS;
+            }
+            if (options.getVibratePattern() == null) {
+                defaults |= Notification.DEFAULT_VIBRATE;
+            }
+            builder.setDefaults(defaults);
         }
     }
 
