@@ -47,7 +47,7 @@ public class DateUtils
     @NonNull
     public static String toStringFromUtcTime( final Date date )
     {
-        final DateFormat dateFormat = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss.SSSZZZ", Locale.getDefault() );
+        final DateFormat dateFormat = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss.SSSZZZ", Locale.ENGLISH );
         dateFormat.setTimeZone( TimeZone.getDefault() );
         final String stringDate = dateFormat.format( date );
         // Inserts the colon that "ZZZ" leaves out, so "+0900" becomes "+09:00", the form
