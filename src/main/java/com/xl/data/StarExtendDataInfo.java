@@ -53,21 +53,21 @@ public class StarExtendDataInfo {
 		userSpar = json.optString("userSpar");
 		userCreateT = json.optString("userCreateT");
 		userVipLv = json.optString("userVipLv");
-		// optString returns "" for a missing key and Integer.parseInt("") throws, so userPartyId,
-		// power, professionid and partyroleid must be present as integer strings.
-		userPartyId = Integer.parseInt(json.optString("userPartyId"));
+		// optString returns "" for a missing key and Integer.parseInt("") throws, so professionid
+		// must be present as an integer string.
+		userPartyId = json.optInt("userPartyId");
 		userPartyName = json.optString("userPartyName");
-		power = Integer.parseInt(json.optString("power"));
+		power = json.optInt("power");
 		sparName = json.optString("sparName");
 		gender = json.optString("gender");
 		professionid = Integer.parseInt(json.optString("professionid"));
 		profession = json.optString("profession");
-		partyroleid = Integer.parseInt(json.optString("partyroleid"));
+		partyroleid = json.optInt("partyroleid");
 		partyrolename = json.optString("partyrolename");
 		friendlist = json.optString("friendlist");
 		purchase_price = json.optString("purchase_price");
 
-		// Unlike the integer fields above, a missing or non-numeric value here gives 0.
+		// As with userPartyId, power and partyroleid, a missing or non-numeric value here gives 0.
 		isTestServer = json.optInt("isTestServer");
 	}
 
