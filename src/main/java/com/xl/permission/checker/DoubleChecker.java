@@ -24,9 +24,11 @@ public final class DoubleChecker implements PermissionChecker {
         AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         for (String permission : permissions) {
             String op = AppOpsManager.permissionToOp(permission);
-            if (op != null && appOps != null && appOps.checkOpNoThrow(op, Process.myUid(),
-                    context.getPackageName()) == AppOpsManager.MODE_IGNORED) {
-                return false;
+            if (op != null && appOps != null) {
+                int mode = appOps.checkOpNoThrow(op, Process.myUid(), context.getPackageName());
+                if (mode == AppOpsManager.MODE_IGNORED || mode == AppOpsManager.MODE_ERRORED) {
+                    return false;
+                }
             }
         }
         return true;
