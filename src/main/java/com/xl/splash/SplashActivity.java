@@ -151,10 +151,10 @@ public class SplashActivity extends Activity {
 
                     e.printStackTrace();
                 }
-                // Default action, used when the activity info cannot be read. Otherwise the
-                // manifest meta-data "StartActivityAction" supplies it.
+                // Default action, used when the activity info or its meta-data cannot be read.
+                // Otherwise the manifest meta-data "StartActivityAction" supplies it.
                 String action = "com.xl.splash.OVER";
-                if (info != null) {
+                if (info != null && info.metaData != null) {
                     action = info.metaData.getString("StartActivityAction");
                 }
 
