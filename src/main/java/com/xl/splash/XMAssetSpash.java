@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class XMAssetSpash extends XMBaseImageSplash{
     private String assetPath;
@@ -24,8 +25,8 @@ public class XMAssetSpash extends XMBaseImageSplash{
             return;
         }
 
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(activity.getAssets().open(assetPath));
+        try (InputStream in = activity.getAssets().open(assetPath)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             // The flag is set only after decoding, so a failed open is tried again on the next
             // call.
             mIsLoadImage = true;
