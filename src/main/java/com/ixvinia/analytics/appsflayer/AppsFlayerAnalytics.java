@@ -34,7 +34,7 @@ public class AppsFlayerAnalytics {
 	};
 	public static void Init(Application application){
 		AppsFlayerAnalytics.application = application;
-		open_appsflayer = Utils.getObjectFromApplicationMetaData(application, "OPEN_APPSFLAYER").toString().equals("1");
+		open_appsflayer = String.valueOf(Utils.getObjectFromApplicationMetaData(application, "OPEN_APPSFLAYER")).equals("1");
 		if(open_appsflayer){
 			String appsFlyerDevKey = (String)Utils.getObjectFromApplicationMetaData(application, "AF_KEY");
 			Log.e("TrxqAnalyticApplication","open_appsflayer:"+appsFlyerDevKey);
@@ -51,7 +51,7 @@ public class AppsFlayerAnalytics {
 				}
 			});
 	    	
-    		boolean Analytics_Debug = Utils.getObjectFromApplicationMetaData(application, "Analytics_Debug").toString().equals("1");
+    		boolean Analytics_Debug = String.valueOf(Utils.getObjectFromApplicationMetaData(application, "Analytics_Debug")).equals("1");
     		if(Analytics_Debug) 
     			AppsFlyerLib.getInstance().setDebugLog(Analytics_Debug);
 		}

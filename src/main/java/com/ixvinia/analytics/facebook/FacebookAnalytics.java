@@ -21,14 +21,14 @@ public class FacebookAnalytics {
 	private static AppEventsLogger logger;
 	public static void Init(Application application) {
 		FacebookAnalytics.application = application;
-		open_facebook = Utils.getObjectFromApplicationMetaData(application, "OPEN_FACEBOOK").toString().equals("1");
+		open_facebook = String.valueOf(Utils.getObjectFromApplicationMetaData(application, "OPEN_FACEBOOK")).equals("1");
 
 		if (open_facebook) {
 			Log.e("TrxqAnalyticApplication", "open_facebook:" + open_facebook);
 			AppEventsLogger.activateApp(application);
 			FacebookSdk.setAutoLogAppEventsEnabled(true);
 			FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
-			boolean Analytics_Debug = Utils.getObjectFromApplicationMetaData(application, "Analytics_Debug").toString().equals("1");
+			boolean Analytics_Debug = String.valueOf(Utils.getObjectFromApplicationMetaData(application, "Analytics_Debug")).equals("1");
 			if (Analytics_Debug)
 				FacebookSdk.setIsDebugEnabled(Analytics_Debug);
 		}

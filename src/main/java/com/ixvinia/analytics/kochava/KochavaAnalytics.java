@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class KochavaAnalytics {
 	private static boolean open_kochava = false;
 	public static void Init(Application application){
-		open_kochava = Utils.getObjectFromApplicationMetaData(application, "OPEN_KOCHAVA").toString().equals("1");
+		open_kochava = String.valueOf(Utils.getObjectFromApplicationMetaData(application, "OPEN_KOCHAVA")).equals("1");
 		if(open_kochava){
 			Log.e("TrxqAnalyticApplication","KOCHAVA_GUID:"+(String)Utils.getObjectFromApplicationMetaData(application, "KOCHAVA_GUID"));
 			Tracker.configure(new Tracker.Configuration(application)
