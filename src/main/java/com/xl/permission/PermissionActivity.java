@@ -40,7 +40,8 @@ public final class PermissionActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        deliver(permissions);
+        // An interrupted request comes back with empty arrays, so the requested list is re-checked.
+        deliver(getIntent().getStringArrayExtra(KEY_PERMISSIONS));
     }
 
     private void deliver(String[] permissions) {
