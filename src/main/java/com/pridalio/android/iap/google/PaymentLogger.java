@@ -101,8 +101,9 @@ class PaymentLogger {
             // Add receipt info.
             try {
                 // toString(2) pretty-prints with a two-space indent. Both parses share one try, so
-                // a JSONException from the receipt also skips the developer payload. paymentID and
-                // productIdentifier are already set by then.
+                // a JSONException from the receipt also skips the developer payload, and a payload
+                // that is not Base64 is left out. paymentID and productIdentifier are already set
+                // by then.
                 logData.put("receipt", new JSONObject(purchase.getPurchaseData()).toString(2));
 
                 // Add developer payload info.
@@ -113,7 +114,7 @@ class PaymentLogger {
                     logData.put("developerPayload",
                             new JSONObject(new String(Base64.decode(developerPayload, Base64.NO_WRAP))).toString(2));
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
