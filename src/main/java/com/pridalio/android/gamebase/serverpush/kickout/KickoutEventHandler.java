@@ -22,6 +22,10 @@ public class KickoutEventHandler extends ServerPushHandler {
      */
     private static Map<String, ServerPushHandler.EventCallback> pendingCallbacks =
             new ConcurrentHashMap<>();
+    /**
+     * The handler that took each stamp, so the event message is built from that handler's data.
+     */
+    private static Map<String, KickoutEventHandler> pendingOwners = new ConcurrentHashMap<>();
     private static KickoutResolver sharedCallback;
 
     private String stamp;
@@ -35,7 +39,7 @@ public class KickoutEventHandler extends ServerPushHandler {
         context = GamebaseSystemInfo.getInstance().getApplicationContext();
 
         // Every new handler overwrites this static resolver. The activity resolves through the
-        // most recently built handler, whose own data fills the event message.
+        // most recently built handler, and the handler that took the stamp fills the event message.
         sharedCallback = new KickoutResolver() {
             @Override
             public void resolve(String stamp) {
@@ -48,9 +52,10 @@ public class KickoutEventHandler extends ServerPushHandler {
         // Removing the entry makes resolution happen at most once per stamp. Later calls find
         // nothing and send no event.
         EventCallback callback = pendingCallbacks.remove(stamp);
+        KickoutEventHandler owner = pendingOwners.remove(stamp);
         if (callback != null) {
             Logger.d("KickoutEventHandler", "Resolving kickout callback.");
-            callback.onEvent(createEventMessage());
+            callback.onEvent((null != owner ? owner : this).createEventMessage());
         }
     }
 
@@ -167,6 +172,7 @@ public class KickoutEventHandler extends ServerPushHandler {
             }
 
             stamp = receivedStamp;
+            pendingOwners.put(receivedStamp, this);
             pendingCallbacks.put(receivedStamp, callback);
         }
 
