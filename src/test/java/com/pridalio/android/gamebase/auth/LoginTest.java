@@ -96,6 +96,12 @@ public class LoginTest {
 
         LineAuthenticationActivity.answerNextLoginWith(LineApiResponseCode.CANCEL);
         Answer<AuthToken> canceled = login("line", null);
+        // while the LINE screen is open, every other auth call is refused and leaves it running
+        assertEquals(3010, login("guest", null).code());
+        Answer<AuthToken> lastProvider = new Answer<>();
+        Gamebase.loginForLastLoggedInProvider(activity, lastProvider);
+        assertEquals(3010, lastProvider.code());
+        assertEquals(3010, login("guest", null).code());
         finishAndReturn(startedForResult(activity), LineAuthenticationActivity.class);
         assertEquals(3001, canceled.code());
         assertNull(Gamebase.getUserID());

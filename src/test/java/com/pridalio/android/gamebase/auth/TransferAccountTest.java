@@ -86,6 +86,11 @@ public class TransferAccountTest {
 
     @Test
     public void manualRenewalRefusesPasswordsOutsideTheRule() throws Exception {
+        // not logged in yet: refused without a request
+        Answer<TransferAccountInfo> loggedOut = new Answer<>();
+        Gamebase.renewTransferAccount(TransferAccountRenewConfiguration.newManualRenewConfiguration("My-pass_1!"), loggedOut);
+        assertEquals(2, loggedOut.code());
+
         Answer<AuthToken> login = new Answer<>();
         Gamebase.login(activity, "guest", login);
         login.ok();
