@@ -129,5 +129,10 @@ public class RemoteNotificationHandleServiceTest {
         RemoteNotificationHandleService2.CreateService(app, URL, "ch-boot");
         RemoteNotificationHandleService2.CreateServiceByBootBroadcast(app);
         assertEquals(1, app.getSystemService(JobScheduler.class).getAllPendingJobs().size());
+
+        // after a process restart the id counter is back at 100, below the persisted job's id
+        ReflectionHelpers.setStaticField(RemoteNotificationHandleService2.class, "kJobId", 100);
+        RemoteNotificationHandleService2.CreateServiceByBootBroadcast(app);
+        assertEquals(1, app.getSystemService(JobScheduler.class).getAllPendingJobs().size());
     }
 }

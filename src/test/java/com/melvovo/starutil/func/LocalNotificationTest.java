@@ -105,11 +105,15 @@ public class LocalNotificationTest {
         LocalNotification.SetRepeatingNotification(app, 4, 1000, "Weekly", "Bonus", "", 604800000L, "app_icon",
                 "star_smallicon", "#FFFFFF");
         assertEquals(86400000L, shadowOf(alarms).getScheduledAlarms().get(0).interval);
+        // setting id 4 again replaces its text
+        LocalNotification.SetRepeatingNotification(app, 4, 1000, "Weekly", "Double bonus", "", 604800000L, "app_icon",
+                "star_smallicon", "#FFFFFF");
 
         LocalNotification.CancelNotification(app, 3);
         List<ShadowAlarmManager.ScheduledAlarm> left = shadowOf(alarms).getScheduledAlarms();
         assertEquals(1, left.size());
         assertEquals(4, shadowOf(left.get(0).operation).getSavedIntent().getIntExtra("id", 0));
+        assertEquals("Double bonus", shadowOf(left.get(0).operation).getSavedIntent().getStringExtra("message"));
 
         notifications.notify(1, new Notification());
         notifications.notify(2, new Notification());

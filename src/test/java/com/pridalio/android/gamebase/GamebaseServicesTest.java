@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -167,24 +168,30 @@ public class GamebaseServicesTest {
 
         List<String> camera = Collections.singletonList(Manifest.permission.CAMERA);
         assertFalse(Gamebase.Util.checkPermissions(activity, camera));
-        final boolean[] granted = new boolean[1];
-        Gamebase.Util.requestPermissions(activity, camera, new PermissionsUtil.Callback() {
+        final List<Boolean> granted = new CopyOnWriteArrayList<>();
+        PermissionsUtil.Callback callback = new PermissionsUtil.Callback() {
             @Override
             public void onSuccess() {
-                granted[0] = true;
+                granted.add(true);
             }
 
             @Override
             public void onFailure(GamebaseException e) {
+                granted.add(false);
             }
-        });
+        };
+        // an interrupted request comes back with empty arrays
+        Gamebase.Util.requestPermissions(activity, camera, callback);
+        Robolectric.buildActivity(GetPermissionsActivity.class, shadowOf(activity.getApplication()).getNextStartedActivity())
+                .setup().get().onRequestPermissionsResult(10, new String[0], new int[0]);
+        Gamebase.Util.requestPermissions(activity, camera, callback);
         Intent request = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(GetPermissionsActivity.class.getName(), request.getComponent().getClassName());
         GetPermissionsActivity permissions = Robolectric.buildActivity(GetPermissionsActivity.class, request).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         permissions.onRequestPermissionsResult(10, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        assertTrue(granted[0]);
+        assertEquals(Arrays.asList(false, true), granted);
         assertTrue(permissions.isFinishing());
         assertTrue(Gamebase.Util.checkPermissions(activity, camera));
     }

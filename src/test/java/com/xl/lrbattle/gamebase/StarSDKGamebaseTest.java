@@ -28,6 +28,7 @@ import com.pridalio.android.push.ToastPush;
 import com.pridalio.android.push.fcm.FirebaseMessageReceiver;
 import com.unity3d.player.UnityPlayer;
 import com.xl.activity.MainActivity;
+import com.xl.lrbattle.StarSDK;
 import com.xl.lrbattle.StarSDKUtil;
 import com.xl.utils.GameInterFace;
 
@@ -251,8 +252,10 @@ public class StarSDKGamebaseTest {
         assertEquals(null, order("c3").paymentSeq);
 
         // the shop opened: the pending receipts are consumed without a reply, c2's payment credits the waiting order
+        // (a role with no party, power or party role)
         StarSDKUtil.submitExtendData("{\"type\":\"Type_OpenCharge\",\"openid\":\"" + uid
-                + "\",\"userPartyId\":\"0\",\"power\":\"0\",\"professionid\":\"0\",\"partyroleid\":\"0\"}");
+                + "\",\"professionid\":\"3\",\"profession\":\"Mage\"}");
+        assertEquals("Mage", StarSDK.getInstance().extendInfo.profession);
         await("order c3 credited", () -> order("c3").paymentSeq != null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(seen, UnityPlayer.sentMessages.size());

@@ -68,6 +68,18 @@ public class StarReqestPermissionTest {
     }
 
     @Test
+    public void anInterruptedRequestIsDenied() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        StarReqestPermission.request(game, new String[] {CAMERA}, listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        PermissionActivity prompt = Robolectric.buildActivity(PermissionActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        prompt.onRequestPermissionsResult(shadowOf(prompt).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("denied " + CAMERA, heard.get(0));
+    }
+
+    @Test
     public void grantedPermissionsAreNotAskedAgain() {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(game.getApplication()).grantPermissions(CAMERA);
