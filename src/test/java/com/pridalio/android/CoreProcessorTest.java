@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubs.foundation.CoreServers;
 import stubs.foundation.LogCollectorServer;
@@ -50,6 +51,23 @@ public class CoreProcessorTest {
         ToastSdk.setOptionalPolicies(Collections.singletonList("appDetail"));
         Thread.sleep(500);
         assertEquals("once per period", 1, CoreServers.appDetails("game-1").size());
+    }
+
+    @Test
+    public void nullPoliciesSendNoOptionalField() throws Exception {
+        CoreServers.setOptionalPolicyEnabled("game-3", true);
+        ToastSdk.setUserId("player-4");
+        ToastSdk.initialize(context, "game-3", ServiceZone.REAL);
+        // The one core worker runs this after activate() has had its launching answer.
+        AtomicBoolean activated = new AtomicBoolean();
+        CoreManager.getInstance().execute(() -> activated.set(true));
+        assertTrue(await(activated::get));
+
+        ToastSdk.setOptionalPolicies(null);
+        assertTrue(await(() -> CoreServers.appDetails("game-3").size() == 1));
+        JSONObject details = CoreServers.appDetails("game-3").get(0);
+        assertFalse("null policies keep no optional field", details.has("userId"));
+        assertFalse(details.has("appDetail"));
     }
 
     @Test

@@ -169,6 +169,24 @@ public class GamebaseSessionTest {
     }
 
     @Test
+    public void kickoutWithNoUserLoggedInStillReachesTheGame() throws Exception {
+        GamebaseTestState.initialize(activity, configuration(true));
+        final List<ServerPushEventMessage> pushes = new CopyOnWriteArrayList<>();
+        Gamebase.addServerPushEvent(new ServerPushEvent() {
+            @Override
+            public void onReceive(ServerPushEventMessage message) {
+                pushes.add(message);
+            }
+        });
+
+        assertTrue(GatewayStandIn.kickout("appKickout", (String) null, "en", "{\"reason\":\"idle\"}") > 0);
+
+        // sockets that earlier tests' starts left open hear it too, so it may come more than once
+        assertTrue("the game hears of it", await(() -> !pushes.isEmpty()));
+        assertEquals("appKickout", pushes.get(0).type);
+    }
+
+    @Test
     public void networkChangesReachObservers() throws Exception {
         GamebaseTestState.initialize(activity, configuration(false));
 

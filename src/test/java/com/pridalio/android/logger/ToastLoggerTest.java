@@ -104,10 +104,14 @@ public class ToastLoggerTest {
         ToastLogger.warn("warn with fields", Collections.<String, Object>singletonMap("weapon", "sword"));
         ToastLogger.error("an error");
         ToastLogger.fatal("a fatal");
-        ToastLogger.log(LogEntry.newBuilder().setLogType("PURCHASE").setLogLevel(LogLevel.INFO)
-                .setLogMessage("prepared").setUserField("item", "gem").build());
+        LogEntry.Builder builder = LogEntry.newBuilder().setLogType("PURCHASE").setLogLevel(LogLevel.INFO)
+                .setLogMessage("prepared").setUserField("item", "gem");
+        LogEntry first = builder.build();
+        LogEntry second = builder.setLogMessage("prepared again").setUserField("count", 3).build();
+        ToastLogger.log(first);
+        ToastLogger.log(second);
 
-        assertTrue(await(() -> LogCollectorServer.logs(KEY).size() == 6));
+        assertTrue(await(() -> LogCollectorServer.logs(KEY).size() == 7));
         assertEquals("DEBUG", collected("plain debug").getString("logLevel"));
         assertEquals("INFO", collected("info formatted 2").getString("logLevel"));
         JSONObject warn = collected("warn with fields");
@@ -119,6 +123,8 @@ public class ToastLoggerTest {
         assertEquals("PURCHASE", prepared.getString("logType"));
         assertEquals("gem", prepared.getString("item"));
         assertEquals(KEY, prepared.getString("projectName"));
+        assertFalse("a field added after the build is not in the entry", prepared.has("count"));
+        assertEquals(3, collected("prepared again").getInt("count"));
         assertTrue(await(() -> events.contains("success prepared") && events.contains("save prepared")));
     }
 

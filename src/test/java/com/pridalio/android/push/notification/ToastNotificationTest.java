@@ -123,6 +123,17 @@ public class ToastNotificationTest {
         assertEquals("Chat", manager.getNotificationChannel("game-chat").getName().toString());
     }
 
+    @Test
+    public void nonNumericBadgeIsReadAsZero() throws Exception {
+        Map<String, String> data = new HashMap<>();
+        data.put("messageId", "b-1");
+        data.put("badge", "three");
+        ToastPushMessage message = new ToastPushMessage(app, "FCM", "Badge", "Body", data);
+        assertEquals(0, message.getBadgeNumber());
+        ToastNotification.notify(app, message);
+        PushTestAccess.await("notification b-1", () -> shadowOf(manager).getAllNotifications().size() == 1);
+    }
+
     private Notification post() throws Exception {
         ToastNotification.notify(app, richMessage());
         PushTestAccess.await("group summary and notification",
