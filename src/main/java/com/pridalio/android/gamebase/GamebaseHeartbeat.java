@@ -83,7 +83,7 @@ public final class GamebaseHeartbeat extends BaseLaunchingInfoListener
 
         lastHeartbeatTime = 0L;
         if (isScheduled()) {
-            stop2();
+            stop();
         }
 
         GamebaseLifecycleTracker.getInstance().addListener(this);
@@ -99,24 +99,24 @@ public final class GamebaseHeartbeat extends BaseLaunchingInfoListener
      * delay. Example: last request at t=0 and return to the foreground at t=150 s gives requests
      * at 150 s, then 270 s.
      */
-    public void start2() {
+    public void start() {
         Logger.d("GamebaseHeartbeat", "start()");
         if (!isScheduled()) {
             if (!isLoggedIn()) {
                 Logger.d("GamebaseHeartbeat", "Login is required.");
             } else {
                 if (isHeartbeatExpired()) {
-                    requestHeartbeat2();
+                    requestHeartbeat();
                 }
 
-                startSchedule2();
+                startSchedule();
             }
         }
     }
 
-    public void stop2() {
+    public void stop() {
         Logger.d("GamebaseHeartbeat", "stop()");
-        stopSchedule2();
+        stopSchedule();
     }
 
     public void removeListener(CoreDataListener t) {
@@ -127,7 +127,7 @@ public final class GamebaseHeartbeat extends BaseLaunchingInfoListener
         listeners.clear();
     }
 
-    private void startSchedule2() {
+    private void startSchedule() {
         Logger.d("GamebaseHeartbeat", "startSchedule()");
         // Fixed rate: a run that outlasts the period delays the next run instead of overlapping
         // it.
@@ -135,14 +135,14 @@ public final class GamebaseHeartbeat extends BaseLaunchingInfoListener
                 new Runnable() {
                     @Override
                     public void run() {
-                        onHeartbeat2();
+                        onHeartbeat();
                     }
                 }, 120000L, // initial delay
                 120000L, // period
                 TimeUnit.MILLISECONDS);
     }
 
-    private void stopSchedule2() {
+    private void stopSchedule() {
         Logger.d("GamebaseHeartbeat", "stopSchedule()");
         if (scheduledFuture != null) {
             // Passing false lets a running request finish; only future runs are dropped.
@@ -151,12 +151,12 @@ public final class GamebaseHeartbeat extends BaseLaunchingInfoListener
         }
     }
 
-    private void onHeartbeat2() {
+    private void onHeartbeat() {
         Logger.d("GamebaseHeartbeat", "onHeartbeat()");
-        requestHeartbeat2();
+        requestHeartbeat();
     }
 
-    private void requestHeartbeat2() {
+    private void requestHeartbeat() {
         Logger.d("GamebaseHeartbeat", "requestHeartbeat()");
 
         ResponseCallback callback = new ResponseCallback() {
@@ -166,7 +166,7 @@ public final class GamebaseHeartbeat extends BaseLaunchingInfoListener
             }
         };
 
-        // Throws NullPointerException if no token has arrived yet. start2 checks isLoggedIn before
+        // Throws NullPointerException if no token has arrived yet. start checks isLoggedIn before
         // getting here.
         final AuthToken token;
         final String currentClientId;
@@ -246,13 +246,13 @@ public final class GamebaseHeartbeat extends BaseLaunchingInfoListener
     @Override
     public void onEnterForeground() {
         Logger.d("GamebaseHeartbeat", "onEnterForeground()");
-        start2();
+        start();
     }
 
     @Override
     public void onEnterBackground() {
         Logger.d("GamebaseHeartbeat", "onEnterBackground()");
-        stop2();
+        stop();
     }
 
     @Override
@@ -270,9 +270,9 @@ public final class GamebaseHeartbeat extends BaseLaunchingInfoListener
         // All three values must be non-null, otherwise the schedule stops. If a schedule is
         // already running it is not restarted; the next run reads the new token.
         if (this.authToken.getAccessToken() != null && this.authToken.getUserId() != null && this.clientId != null) {
-            start2();
+            start();
         } else {
-            stop2();
+            stop();
         }
     }
 }

@@ -141,7 +141,7 @@ public class KickoutEventHandler extends ServerPushHandler {
 
     private void stopHeartbeatIfRequested() {
         if (serverPushData.isStopHeartbeat) {
-            GamebaseHeartbeat.getInstance().stop2();
+            GamebaseHeartbeat.getInstance().stop();
         }
     }
 
