@@ -168,7 +168,7 @@ internal class GamebaseAnalyticsManager(private val gamebaseWebSocket: GamebaseW
     //endregion
 
     private fun sendRequest(request: WebSocketRequest, callback: ResponseCallback) {
-        gamebaseWebSocket.request2(request, ForwardingResultCallback(callback))
+        gamebaseWebSocket.request(request, ForwardingResultCallback(callback))
     }
 
     private fun mergeUserData(userData: GameUserData) {

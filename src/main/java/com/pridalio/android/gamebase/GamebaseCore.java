@@ -405,7 +405,7 @@ final class GamebaseCore {
         launchingManager.addLaunchingListener(initManager);
         launchingManager.addLaunchingListener(languageSettings);
 
-        networkManager.connect2(new com.pridalio.android.gamebase.base.websocket.LaunchingCallback() {
+        networkManager.connect(new com.pridalio.android.gamebase.base.websocket.LaunchingCallback() {
             @Override
             public void onLaunchingResult(com.pridalio.android.gamebase.base.websocket.LaunchingResult result, GamebaseException error) {
                 if (error != null) {

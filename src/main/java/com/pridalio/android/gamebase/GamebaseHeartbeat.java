@@ -183,7 +183,7 @@ public final class GamebaseHeartbeat extends BaseLaunchingInfoListener
         }
 
         HeartbeatRequest request = new HeartbeatRequest(userId, accessToken, currentClientId);
-        heartbeatRequester.request2(request, callback);
+        heartbeatRequester.request(request, callback);
         // The time is recorded when the request is sent, not when the answer arrives, so a failed
         // request still resets isHeartbeatExpired.
         lastHeartbeatTime = System.currentTimeMillis();

@@ -32,7 +32,7 @@ public class GamebaseWebSocketManager {
 
 	private WebSocketClient webSocket;
 	/**
-	 * The timeout is counted from request2 and covers all retries. With a 500 ms retry delay,
+	 * The timeout is counted from request and covers all retries. With a 500 ms retry delay,
 	 * about 20 retries fit before it fires.
 	 */
 	private static long REQUEST_TIMEOUT_MS = 10 * 1000;
@@ -100,7 +100,7 @@ public class GamebaseWebSocketManager {
 		});
 	}
 
-	public void connect2(@Nullable LaunchingCallback callback) {
+	public void connect(@Nullable LaunchingCallback callback) {
 		Logger.d("GamebaseWebSocket", "connect()");
 
 		if (webSocket != null) {
@@ -108,7 +108,7 @@ public class GamebaseWebSocketManager {
 		}
 	}
 
-	public void request2(@NonNull final WebSocketRequest request, @Nullable final ResponseCallback callback) {
+	public void request(@NonNull final WebSocketRequest request, @Nullable final ResponseCallback callback) {
 		Logger.d("GamebaseWebSocket", "request()");
 
 		// A daemon Timer, one per request, so a pending timeout does not keep the process alive.

@@ -93,7 +93,7 @@ public final class LaunchingClient {
                 (config != null) ? config.getStoreUrl() : null);
 
         // The reply is handled later in responseCallback, not before this method returns.
-        GamebaseWebSocketManager.getInstance().request2(request, responseCallback);
+        GamebaseWebSocketManager.getInstance().request(request, responseCallback);
     }
 
     /**
@@ -154,6 +154,6 @@ public final class LaunchingClient {
                 GamebaseSystemInfo.getInstance().getAppId(),
                 (config != null) ? config.getStoreUrl() : null);
 
-        GamebaseWebSocketManager.getInstance().request2(request, responseCallback);
+        GamebaseWebSocketManager.getInstance().request(request, responseCallback);
     }
 }

@@ -67,7 +67,7 @@ public final class AuthLogin implements AuthLoginApi {
         Preconditions.checkNotNull(providerCredential, "accessToken");
 
         TokenLoginRequest request = new TokenLoginRequest(providerIdPCode, providerCredential, options, clientId, clientSecret);
-        this.webSocketManager.request2(request, new ResponseCallback() {
+        this.webSocketManager.request(request, new ResponseCallback() {
             @Override
             public void onResponse(@NonNull LaunchingResult launchResult,
                                    @Nullable ServerResponse response, @Nullable GamebaseException launchException) {
@@ -124,7 +124,7 @@ public final class AuthLogin implements AuthLoginApi {
         Preconditions.checkNotNull(authProviderCredential, "authProviderCredential");
 
         IdPLoginRequest request = new IdPLoginRequest(authProviderConfiguration, authProviderCredential, clientId, clientSecret);
-        this.webSocketManager.request2(request, new ResponseCallback() {
+        this.webSocketManager.request(request, new ResponseCallback() {
             @Override
             public void onResponse(@NonNull LaunchingResult launchResult,
                                    @Nullable ServerResponse response, @Nullable GamebaseException launchException) {

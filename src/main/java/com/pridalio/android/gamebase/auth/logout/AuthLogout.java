@@ -56,7 +56,7 @@ public class AuthLogout implements AuthLogoutApi {
      */
     public void request(@NonNull WebSocketRequest request, @NonNull final String domain,
                         @NonNull final String apiName, @NonNull final LogoutCallback listener) {
-        this.webSocketManager.request2(request, new ResponseCallback() {
+        this.webSocketManager.request(request, new ResponseCallback() {
 
             @Override
             public void onResponse(@NonNull LaunchingResult launchResult,

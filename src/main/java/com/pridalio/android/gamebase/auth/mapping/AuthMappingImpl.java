@@ -55,7 +55,7 @@ public final class AuthMappingImpl implements AuthMappingApi {
         final AddMappingRequest request = new AddMappingRequest(userIdToBeMapped, accessToken,
                 false, authProviderConfiguration, authCredential, appId, appKey);
 
-        requestExecutor.request2(request, new ResponseCallback() {
+        requestExecutor.request(request, new ResponseCallback() {
             @Override
             public void onResponse(@NonNull LaunchingResult launchingResult, @Nullable ServerResponse response,
                                    @Nullable GamebaseException exception) {
@@ -131,7 +131,7 @@ public final class AuthMappingImpl implements AuthMappingApi {
         final AddMappingRequest request = new AddMappingRequest(userIdToBeMapped, accessToken,
                 true, forcingMappingKey, authProviderConfiguration, authCredential, appId, appKey);
 
-        requestExecutor.request2(request, new ResponseCallback() {
+        requestExecutor.request(request, new ResponseCallback() {
             @Override
             public void onResponse(@NonNull LaunchingResult launchingResult, @Nullable ServerResponse response,
                                    @Nullable GamebaseException exception) {
@@ -196,7 +196,7 @@ public final class AuthMappingImpl implements AuthMappingApi {
 
         final RemoveMappingRequest request = new RemoveMappingRequest(idPCode, disconnectUserId, accessToken, appId, appKey);
 
-        requestExecutor.request2(request, new ResponseCallback() {
+        requestExecutor.request(request, new ResponseCallback() {
             @Override
             public void onResponse(@NonNull LaunchingResult launchingResult, @Nullable ServerResponse response,
                                    @Nullable GamebaseException exception) {

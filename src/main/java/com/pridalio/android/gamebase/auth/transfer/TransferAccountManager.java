@@ -80,7 +80,7 @@ public final class TransferAccountManager implements TransferAccountApi {
         GetTransferAccountRequest request = new GetTransferAccountRequest(providerId, accessToken, appId, appVersion);
 
         // Requests
-        requester.request2(request, new ResponseCallback() {
+        requester.request(request, new ResponseCallback() {
             @Override
             public void onResponse(@NonNull LaunchingResult launchingResult,
                                    @Nullable ServerResponse response,
@@ -134,7 +134,7 @@ public final class TransferAccountManager implements TransferAccountApi {
         IssueTransferAccountRequest request = new IssueTransferAccountRequest(providerId, accessToken, appId, appVersion);
 
         // Requests
-        requester.request2(request, new ResponseCallback() {
+        requester.request(request, new ResponseCallback() {
             @Override
             public void onResponse(@NonNull LaunchingResult launchingResult,
                                    @Nullable ServerResponse response,
@@ -206,7 +206,7 @@ public final class TransferAccountManager implements TransferAccountApi {
                 appVersion);
 
         // Requests
-        requester.request2(request, new ResponseCallback() {
+        requester.request(request, new ResponseCallback() {
             @Override
             public void onResponse(@NonNull LaunchingResult launchingResult,
                                    @Nullable ServerResponse response,
@@ -254,7 +254,7 @@ public final class TransferAccountManager implements TransferAccountApi {
                 new TransferAccountWithIdPLoginRequest(providerId, accessToken, authProviderConfiguration, authCredential, appId, appVersion);
 
         // Requests
-        requester.request2(request, new ResponseCallback() {
+        requester.request(request, new ResponseCallback() {
             @Override
             public void onResponse(@NonNull LaunchingResult launchingResult,
                                    @Nullable ServerResponse response,
