@@ -48,7 +48,7 @@ public final class LaunchingClient {
      *
      * @param callback callback for requesting launching information
      */
-    public void requestGetLaunching2(@Nullable final GamebaseDataCallback<LaunchingInfo> callback) {
+    public void requestGetLaunching(@Nullable final GamebaseDataCallback<LaunchingInfo> callback) {
         Logger.d("LaunchingClient", "requestGetLaunching()");
         // On a transport error the callback gets null data plus that error, and the reply is not
         // examined. Otherwise a reply must be present.
@@ -110,7 +110,7 @@ public final class LaunchingClient {
      *
      * @param callback callback for requesting launching status
      */
-    public void requestGetLaunchingStatus2(@Nullable final GamebaseDataCallback<LaunchingStatus> callback) {
+    public void requestGetLaunchingStatus(@Nullable final GamebaseDataCallback<LaunchingStatus> callback) {
         Logger.d("LaunchingClient", "requestGetLaunchingStatus()");
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override public void onResponse(@NonNull LaunchingResult result, @Nullable ServerResponse response, @Nullable GamebaseException error) {

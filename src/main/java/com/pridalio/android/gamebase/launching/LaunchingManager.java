@@ -51,7 +51,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
         this.infoListener = infoListener;
     }
 
-    private void onUpdateLaunchingInfo2(@NonNull LaunchingInfo launchingInfo) {
+    private void onUpdateLaunchingInfo(@NonNull LaunchingInfo launchingInfo) {
         Logger.d("LaunchingManager", "onUpdateLaunchingInfo()");
 
         //런칭정보가 갱신됨을 알린다.
@@ -73,7 +73,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
      * Requires cached launchingInfo. The timestamp is reset even when the code is unchanged, so
      * each status reply postpones the next full refresh.
      */
-    private void onUpdateLaunchingStatus2(@NonNull LaunchingStatus status) {
+    private void onUpdateLaunchingStatus(@NonNull LaunchingStatus status) {
         Logger.d("LaunchingManager", "onUpdateLaunchingStatus()");
         int prevStatusCode = launchingInfo.getStatus().getCode();
         lastUpdateTime = System.currentTimeMillis();
@@ -84,7 +84,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
         }
 
         //런칭정보를 새로 갱신한다.
-        updateLaunchingInfo2(null);
+        updateLaunchingInfo(null);
 
         //업데이트된 서버상태 리스너로 전달해준다.
         statusListener.onUpdate(status);
@@ -123,7 +123,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
 
         // Unexpired cached info is handed back without a network request.
         if (isExpired()) {
-            updateLaunchingInfo2(requestLaunchingInfoCallback);
+            updateLaunchingInfo(requestLaunchingInfoCallback);
         } else {
             requestLaunchingInfoCallback.onCallback(launchingInfo, null);
         }
@@ -153,7 +153,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
      *
      * @param callback the final callback for launching information update
      */
-    public void updateLaunchingInfo2(@Nullable final GamebaseDataCallback<LaunchingInfo> callback) {
+    public void updateLaunchingInfo(@Nullable final GamebaseDataCallback<LaunchingInfo> callback) {
         Logger.d("LaunchingManager", "updateLaunchingInfo()");
         GamebaseDataCallback requestLaunchingInfoCallback =
                 new GamebaseDataCallback<LaunchingInfo>() {
@@ -162,7 +162,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
                         // Only successful replies update the cache, but the caller's callback also
                         // receives errors.
                         if (error == null) {
-                            onUpdateLaunchingInfo2(launchingInfo);
+                            onUpdateLaunchingInfo(launchingInfo);
                         }
 
                         if (callback != null) {
@@ -171,7 +171,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
                     }
                 };
 
-        client.requestGetLaunching2(requestLaunchingInfoCallback);
+        client.requestGetLaunching(requestLaunchingInfoCallback);
     }
 
     /**
@@ -186,7 +186,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
                     @Override
                     public void onCallback(LaunchingStatus launchingStatus, GamebaseException error) {
                         if (error == null && launchingInfo != null) {
-                            onUpdateLaunchingStatus2(launchingStatus);
+                            onUpdateLaunchingStatus(launchingStatus);
                         }
 
                         if (callback != null) {
@@ -195,7 +195,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
                     }
                 };
 
-        client.requestGetLaunchingStatus2(requestLaunchingStatusCallback);
+        client.requestGetLaunchingStatus(requestLaunchingStatusCallback);
     }
 
     /**
@@ -230,7 +230,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
     public void onUpdate(LaunchingStatus launchingStatus) {
         // Status updates that arrive before the first info fetch are dropped.
         if (launchingInfo != null) {
-            onUpdateLaunchingStatus2(launchingStatus);
+            onUpdateLaunchingStatus(launchingStatus);
         }
     }
 }

@@ -51,7 +51,7 @@ public final class LaunchingScheduler {
             }
         };
 
-        client.requestGetLaunchingStatus2(callback);
+        client.requestGetLaunchingStatus(callback);
     }
 
     /**
