@@ -90,7 +90,7 @@ public class LineAuthProvider implements AuthProvider {
     }
 
     /**
-     * Synchronous call into the Line API, invoked from a worker thread in lineLogin2. It returns
+     * Synchronous call into the Line API, invoked from a worker thread in lineLogin. It returns
      * null on any failure, including a successful response that carries no data.
      */
     final LineProfile requestProfileSync() {
@@ -343,9 +343,9 @@ public class LineAuthProvider implements AuthProvider {
         // Replaces any pending callback, so an earlier caller still waiting gets no answer.
         loginCallback = callback;
 
-        // Requires initialize to have built lineApiClient first, since lineLogin2 uses it without
+        // Requires initialize to have built lineApiClient first, since lineLogin uses it without
         // a null check.
-        lineLogin2(activity);
+        lineLogin(activity);
     }
 
     /**
@@ -364,12 +364,12 @@ public class LineAuthProvider implements AuthProvider {
         Logger.d(TAG, "Auth Line Adapter Version: " + AuthLineVersion.VERSION);
         Logger.d(TAG, "Line SDK Version: 4.0.8");
 
-        // Must be set before initializeLine2, which passes it to the client builder.
+        // Must be set before initializeLine, which passes it to the client builder.
         context = applicationContext;
 
         providerId = config.getProviderName();
 
-        initializeLine2(config);
+        initializeLine(config);
     }
 
     /**
@@ -411,7 +411,7 @@ public class LineAuthProvider implements AuthProvider {
      *
      * @param config configuration for authorized purpose.
      */
-    private void initializeLine2(AuthProviderConfiguration config) {
+    private void initializeLine(AuthProviderConfiguration config) {
         Logger.d(TAG, "initializeLine()");
         // Stored even if the builder fails, because openLoginView builds the login intent from the
         // channel ID without using the client.
@@ -447,7 +447,7 @@ public class LineAuthProvider implements AuthProvider {
      * success without showing any UI. Any failure or exception along that path falls back to the
      * login view.
      */
-    private void lineLogin2(final Activity activity) {
+    private void lineLogin(final Activity activity) {
         Logger.d(TAG, "lineLogin()");
 
         if (lineApiClient.getCurrentAccessToken() != null) {
