@@ -27,7 +27,7 @@ import java.util.Locale;
 final class BanDetailPage {
 
     /**
-     * Holds only the listener of the latest show2. A second show2 before the page closes replaces
+     * Holds only the listener of the latest show. A second show before the page closes replaces
      * it.
      */
     private OnClosedListener closedListener;
@@ -51,7 +51,7 @@ final class BanDetailPage {
      * @param uri 밴 정보 페이지로 이동할 주소. 기본 경로는 gamebase-banInfo.html.
      * @param banInfo 밴으로 사용될 정보들
      */
-    private void showDetailWebView2(@NonNull Activity activity, @NonNull String uri, @NonNull BanInfo banInfo) {
+    private void showDetailWebView(@NonNull Activity activity, @NonNull String uri, @NonNull BanInfo banInfo) {
         Logger.d("BanDetailPage", "showDetailWebView(" + uri + ")");
 
         final GamebaseLanguage lang = GamebaseSystemInfo.getInstance().getGamebaseLanguage();
@@ -92,7 +92,7 @@ final class BanDetailPage {
         builder.setPositiveButtonText(lang.getLocalizedStringValue("common_positive_button"));
         builder.setDebugMode(Gamebase.isDebugMode());
 
-        // Must equal the code checked in onActivityResult2, or closing the page is never reported.
+        // Must equal the code checked in onActivityResult, or closing the page is never reported.
         final int REQUEST_CODE = 38293;
 
         activity.startActivityForResult(builder, REQUEST_CODE);
@@ -153,8 +153,8 @@ final class BanDetailPage {
      * @param resultCode 액티비티 결과 코드
      * @param data 결과 이벤트에 사용할 정보들
      */
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
-        // Must equal the code used in showDetailWebView2. The result code is not checked, so any
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Must equal the code used in showDetailWebView. The result code is not checked, so any
         // way of closing the web view counts as closed.
         final int REQUEST_CODE = 38293;
 
@@ -176,7 +176,7 @@ final class BanDetailPage {
      * @param banInfo 밴으로 사용될 정보들
      * @param closedListener 정보페이지가 닫히는 경우 받을 리스너
      */
-    public void show2(@NonNull Activity activity,
+    public void show(@NonNull Activity activity,
                       @NonNull BanInfo banInfo,
                       @Nullable OnClosedListener closedListener) {
 
@@ -186,7 +186,7 @@ final class BanDetailPage {
 
         // A non-empty manifest URL overrides the bundled asset page.
         BanDetailUrlReader urlReader = new BanDetailUrlReader(activity);
-        showDetailWebView2(activity, urlReader.hasUrl()
+        showDetailWebView(activity, urlReader.hasUrl()
                 ? urlReader.getUrl()
                 : "file:///android_asset/www/ban/gamebase-banInfo.html", banInfo);
     }

@@ -32,7 +32,7 @@ public class BanPopup {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Must be forwarded from the host activity's onActivityResult. Without it the detail page
         // never reports closing, and the popup is not shown again.
-        detailPage.onActivityResult2(requestCode, resultCode, data);
+        detailPage.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -70,7 +70,7 @@ public class BanPopup {
                     public void onClick(DialogInterface dialog, int which) {
                         // Closing the detail page re-shows this popup, so the only way out is the
                         // close button. That button is also the only path to closeListener.
-                        detailPage.show2(activity, banInfo, new BanDetailPage.OnClosedListener() {
+                        detailPage.show(activity, banInfo, new BanDetailPage.OnClosedListener() {
                             @Override
                             public void onClosed() {
                                 Logger.v("AuthSystemPopup", "Ban detail page closed.");
