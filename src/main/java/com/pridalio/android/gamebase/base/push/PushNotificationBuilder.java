@@ -117,7 +117,7 @@ public class PushNotificationBuilder {
      */
     public PushNotificationBuilder(Context context) {
         this.context = context;
-        this.title = PushUtil.getAppName2(this.context);
+        this.title = PushUtil.getAppName(this.context);
         this.message = "";
         setContentIntent(null, new Intent(this.context.getPackageManager()
                 .getLaunchIntentForPackage(this.context.getPackageName()))
@@ -144,7 +144,7 @@ public class PushNotificationBuilder {
         }
         NotificationManager notiManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        String appName = PushUtil.getAppName2(context);
+        String appName = PushUtil.getAppName(context);
         String description = "Notification channel of " + appName;
         int importance = NotificationManager.IMPORTANCE_HIGH;
 
@@ -495,7 +495,7 @@ public class PushNotificationBuilder {
      * The custom layout is assigned after build, replacing the collapsed view of whatever
      * createNotification produced.
      */
-    public Notification build2() {
+    public Notification build() {
         Notification notification = createNotification();
         notification.contentView = remoteViews;
 

@@ -47,7 +47,7 @@ public class PushUtil {
      * Returns an empty string, not the app label, when the package lookup or label read throws.
      * The error is only logged.
      */
-    public static String getAppName2(Context context) {
+    public static String getAppName(Context context) {
         Logger.v("PushUtil", "getAppName()");
 
         String result = "";
@@ -69,7 +69,7 @@ public class PushUtil {
      * On API 20+ the screen counts as on if any display is in a state other than STATE_OFF, doze
      * states included. Older devices use PowerManager.isScreenOn.
      */
-    public static boolean isScreenOn2(@NonNull Context context) {
+    public static boolean isScreenOn(@NonNull Context context) {
         boolean isScreenOn = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             DisplayManager dm = (DisplayManager)

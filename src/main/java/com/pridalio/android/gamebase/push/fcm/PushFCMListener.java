@@ -111,7 +111,7 @@ public class PushFCMListener extends ToastPushMessageReceiver {
 
         final String body = getString("body", "", data);
 
-        title = getString("title", PushUtil.getAppName2(context), data);
+        title = getString("title", PushUtil.getAppName(context), data);
 
         // The body takes precedence. "content" is read only when "body" is missing or empty, and
         // getString has already stored "" for a missing body.
@@ -165,7 +165,7 @@ public class PushFCMListener extends ToastPushMessageReceiver {
 
         // A notification is posted only when the app is in the background or the screen is off.
         // Otherwise the push is not shown.
-        if (!ActivityLifecycleTracker.isInForeground() || !PushUtil.isScreenOn2(context)) {
+        if (!ActivityLifecycleTracker.isInForeground() || !PushUtil.isScreenOn(context)) {
             Logger.d(TAG, "Set NotificationManager.");
 
             final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -211,7 +211,7 @@ public class PushFCMListener extends ToastPushMessageReceiver {
                         notificationManager.cancel(NOTIFICATION_ID);
 
                         Logger.d(TAG, "start Notification");
-                        Notification notification = notificationBuilder.build2();
+                        Notification notification = notificationBuilder.build();
                         Logger.d(TAG, "end  Notification");
 
                         notificationManager.notify(NOTIFICATION_ID, notification);
