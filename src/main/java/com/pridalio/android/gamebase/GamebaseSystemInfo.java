@@ -154,12 +154,12 @@ public final class GamebaseSystemInfo
 
     public String getCarrierCode()
     {
-        return DeviceInfo2.getSimOperator2(appContext);
+        return DeviceInfo2.getSimOperator(appContext);
     }
 
     public String getCarrierName()
     {
-        return DeviceInfo2.getNetworkOperatorName2(appContext);
+        return DeviceInfo2.getNetworkOperatorName(appContext);
     }
 
     public GamebaseConfiguration getConfiguration()
@@ -184,7 +184,7 @@ public final class GamebaseSystemInfo
     public String getCountryCode()
     {
         if (TextUtils.isEmpty(countryCode)) {
-            String countryCodeFromSIM = DeviceInfo2.getSimCountryIso2(this.appContext);
+            String countryCodeFromSIM = DeviceInfo2.getSimCountryIso(this.appContext);
             Logger.v(TAG, "Country code from SIM: " + countryCodeFromSIM);
             if (TextUtils.isEmpty(countryCodeFromSIM)) {
                 String countryCodeFromLocale = LocaleUtil.getCountry();
@@ -224,7 +224,7 @@ public final class GamebaseSystemInfo
     @NonNull
     public String getCountryCodeOfUSIM()
     {
-        String countryCode = DeviceInfo2.getSimCountryIso2(this.appContext);
+        String countryCode = DeviceInfo2.getSimCountryIso(this.appContext);
 
         if (TextUtils.isEmpty(countryCode)) {
             countryCode = "ZZ";
@@ -333,7 +333,7 @@ public final class GamebaseSystemInfo
 
     public String getNetworkOperatorName()
     {
-        return DeviceInfo2.getNetworkOperatorName2(appContext);
+        return DeviceInfo2.getNetworkOperatorName(appContext);
     }
 
     @NonNull

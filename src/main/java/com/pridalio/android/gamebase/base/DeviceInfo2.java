@@ -14,7 +14,7 @@ public class DeviceInfo2 {
         return Build.MODEL;
     }
 
-    public static String getSimCountryIso2(Context context) {
+    public static String getSimCountryIso(Context context) {
         final TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return manager.getSimCountryIso();
     }
@@ -23,7 +23,7 @@ public class DeviceInfo2 {
         return Build.VERSION.RELEASE;
     }
 
-    public static String getSimOperator2(Context context) {
+    public static String getSimOperator(Context context) {
         final TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return manager.getSimOperator();
     }
@@ -47,7 +47,7 @@ public class DeviceInfo2 {
         return manager.getNetworkOperator();
     }
 
-    public static String getNetworkOperatorName2(Context context) {
+    public static String getNetworkOperatorName(Context context) {
         final TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return manager.getNetworkOperatorName();
     }
