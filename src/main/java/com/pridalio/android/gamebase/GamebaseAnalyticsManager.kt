@@ -101,13 +101,13 @@ internal class GamebaseAnalyticsManager(private val gamebaseWebSocket: GamebaseW
     fun setGameUserData(userData: GameUserData) {
         Logger.d(TAG, "setGameUserData called.")
         if (!initialized.get()) {
-            val exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", 1)
+            val exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", GamebaseError.NOT_INITIALIZED)
             setGameUserDataCallback.onResult(null, exception)
             return
         }
         // Only null is rejected here; an empty user id passes.
         if (baseInfo.userId == null) {
-            val exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", 2)
+            val exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", GamebaseError.NOT_LOGGED_IN)
             setGameUserDataCallback.onResult(null, exception)
             return
         }
@@ -121,12 +121,12 @@ internal class GamebaseAnalyticsManager(private val gamebaseWebSocket: GamebaseW
     fun setLevelUpData(levelUpData: LevelUpData) {
         Logger.d(TAG, "setLevelUpData called.")
         if (!initialized.get()) {
-            val exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", 1)
+            val exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", GamebaseError.NOT_INITIALIZED)
             setLevelUpDataCallback.onResult(null, exception)
             return
         }
         if (baseInfo.userId == null) {
-            val exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", 2)
+            val exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", GamebaseError.NOT_LOGGED_IN)
             setLevelUpDataCallback.onResult(null, exception)
             return
         }
@@ -146,12 +146,12 @@ internal class GamebaseAnalyticsManager(private val gamebaseWebSocket: GamebaseW
     fun completePurchase(storeCode: String, paymentSeq: String) {
         Logger.d(TAG, "completePurchase called.($storeCode)")
         if (!initialized.get()) {
-            val exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", 1)
+            val exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", GamebaseError.NOT_INITIALIZED)
             completePurchaseCallback.onResult(null, exception)
             return
         }
         if (baseInfo.userId == null) {
-            val exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", 2)
+            val exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", GamebaseError.NOT_LOGGED_IN)
             completePurchaseCallback.onResult(null, exception)
             return
         }

@@ -628,7 +628,7 @@ final class GamebaseAuth extends BaseLaunchingInfoListener {
         final GamebaseCallback wrapped = wrapCallback(callback);
 
         if (!isLoggedIn()) {
-            GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 2);
+            GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.NOT_LOGGED_IN);
             wrapped.onCallback(exception);
             return;
         }
@@ -671,7 +671,7 @@ final class GamebaseAuth extends BaseLaunchingInfoListener {
         if (isAuthProcessInProgress()) {
             Logger.e("GamebaseAuth", "Previous authentication process is not finished. Try to login after that previous one is finished.");
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 3010));
+                callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
             }
             return;
         }
@@ -685,7 +685,7 @@ final class GamebaseAuth extends BaseLaunchingInfoListener {
         Logger.i("GamebaseAuth", "accessToken: " + maskSecret(accessToken));
 
         if (TextUtils.isEmpty(providerName)) {
-            GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 3103);
+            GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_TOKEN_LOGIN_INVALID_LAST_LOGGED_IN_IDP);
             wrapped.onCallback(null, exception);
             return;
         }
@@ -693,14 +693,14 @@ final class GamebaseAuth extends BaseLaunchingInfoListener {
         // This provider is refused here and must use its own login path, with error 3002.
         if (providerName.equalsIgnoreCase("redbean_cc")) {
             GamebaseException exception = GamebaseError.newErrorWithAppendMessage(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 3002,
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_NOT_SUPPORTED_PROVIDER,
                     "China market does not support the loginForLastLoggedIn. Please try to login with RedbeanCC.");
             wrapped.onCallback(null, exception);
             return;
         }
 
         if (TextUtils.isEmpty(accessToken)) {
-            GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 3102);
+            GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_TOKEN_LOGIN_INVALID_TOKEN_INFO);
             wrapped.onCallback(null, exception);
             return;
         }
@@ -746,14 +746,14 @@ final class GamebaseAuth extends BaseLaunchingInfoListener {
         // cannot mask it.
         if (isLoggedIn()) {
             wrapped.onCallback(null,
-                    GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseAuth", 3201, "You are already logged in."));
+                    GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_IDP_LOGIN_FAILED, "You are already logged in."));
             return;
         }
 
         if (isAuthProcessInProgress()) {
             Logger.e("GamebaseAuth", "Previous login process is not finished. Try to login after that previous one is finished.");
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 3010));
+                callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
             }
             return;
         }
@@ -765,7 +765,7 @@ final class GamebaseAuth extends BaseLaunchingInfoListener {
         if (providerConfiguration == null) {
             Logger.d("GamebaseAuth", "Invalid provider initSettings");
             wrapped.onCallback(null,
-                    GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseAuth", 3202, providerName));
+                    GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO, providerName));
             return;
         }
 
@@ -794,7 +794,7 @@ final class GamebaseAuth extends BaseLaunchingInfoListener {
         // The login check comes after the token reads; when not logged in those values are unused
         // and error 2 is returned.
         if (!isLoggedIn()) {
-            GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 2);
+            GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.NOT_LOGGED_IN);
             wrapped.onCallback(null, exception);
             return;
         }
@@ -802,7 +802,7 @@ final class GamebaseAuth extends BaseLaunchingInfoListener {
         if (isAuthProcessInProgress()) {
             Logger.e("GamebaseAuth", "Previous login process is not finished. Try to login after that previous one is finished.");
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 3010));
+                callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
             }
             return;
         }
@@ -829,7 +829,7 @@ final class GamebaseAuth extends BaseLaunchingInfoListener {
         final GamebaseCallback wrapped = wrapCallback(gamebaseCallback);
 
         if (!isLoggedIn()) {
-            GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 2);
+            GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.NOT_LOGGED_IN);
             wrapped.onCallback(exception);
             return;
         }
@@ -848,7 +848,7 @@ final class GamebaseAuth extends BaseLaunchingInfoListener {
         if (isAuthProcessInProgress()) {
             Logger.e("GamebaseAuth", "Previous login process is not finished. Try to login after that previous one is finished.");
             if (gamebaseCallback != null) {
-                gamebaseCallback.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 3010));
+                gamebaseCallback.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
             }
             return;
         }
@@ -895,7 +895,7 @@ final class GamebaseAuth extends BaseLaunchingInfoListener {
         Logger.i("GamebaseAuth", "accessToken: " + maskSecret(accessToken));
 
         if (!isLoggedIn()) {
-            GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 2);
+            GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.NOT_LOGGED_IN);
             wrapped.onCallback(null, exception);
             return;
         }
@@ -903,7 +903,7 @@ final class GamebaseAuth extends BaseLaunchingInfoListener {
         if (isAuthProcessInProgress()) {
             Logger.e("GamebaseAuth", "Previous login process is not finished. Try to login after that previous one is finished.");
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 3010));
+                callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
             }
             return;
         }
@@ -942,7 +942,7 @@ final class GamebaseAuth extends BaseLaunchingInfoListener {
         
         // A logged-in session is rejected with 3201 before any provider UI is shown.
         if (isLoggedIn()) {
-            GamebaseException exception = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseAuth", 3201, "You are already logged in.");
+            GamebaseException exception = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_IDP_LOGIN_FAILED, "You are already logged in.");
             wrapped.onCallback(null, exception);
             return;
         }
@@ -950,7 +950,7 @@ final class GamebaseAuth extends BaseLaunchingInfoListener {
         if (isAuthProcessInProgress()) {
             Logger.e("GamebaseAuth", "Previous login process is not finished. Try to login after that previous one is finished.");
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 3010));
+                callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
             }
             return;
         }
@@ -999,7 +999,7 @@ final class GamebaseAuth extends BaseLaunchingInfoListener {
         ParameterValidator.validate(accessToken, "accessToken");
 
         if (!isLoggedIn()) {
-            GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 2);
+            GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.NOT_LOGGED_IN);
             wrapped.onCallback(null, exception);
             return;
         }
@@ -1007,7 +1007,7 @@ final class GamebaseAuth extends BaseLaunchingInfoListener {
         if (isAuthProcessInProgress()) {
             Logger.e("GamebaseAuth", "Previous login process is not finished. Try to login after that previous one is finished.");
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 3010));
+                callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
             }
             return;
         }
@@ -1048,7 +1048,7 @@ final class GamebaseAuth extends BaseLaunchingInfoListener {
         final GamebaseDataCallback wrapped = wrapDataCallback(callback);
 
         if (!isLoggedIn()) {
-            GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 2);
+            GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.NOT_LOGGED_IN);
             wrapped.onCallback(null, exception);
             return;
         }
@@ -1061,7 +1061,7 @@ final class GamebaseAuth extends BaseLaunchingInfoListener {
         if (isAuthProcessInProgress()) {
             Logger.e("GamebaseAuth", "Previous login process is not finished. Try to login after that previous one is finished.");
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 3010));
+                callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
             }
             return;
         }
@@ -1128,7 +1128,7 @@ final class GamebaseAuth extends BaseLaunchingInfoListener {
         Logger.d("GamebaseAuth", "askTransferAccount()");
 
         if (!isLoggedIn()) {
-            GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 2);
+            GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.NOT_LOGGED_IN);
             wrapped.onCallback(null, exception);
         } else {
             String userId = getAuthToken().getUserId();
@@ -1165,7 +1165,7 @@ final class GamebaseAuth extends BaseLaunchingInfoListener {
         final GamebaseDataCallback wrapped = wrapDataCallback(callback);
 
         if (!isLoggedIn()) {
-            GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 2);
+            GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.NOT_LOGGED_IN);
             wrapped.onCallback(null, exception);
             return;
         }
@@ -1200,7 +1200,7 @@ final class GamebaseAuth extends BaseLaunchingInfoListener {
         if (isLoggedIn()) {
             if (!getLastLoggedInProvider().equalsIgnoreCase("guest")) {
                 GamebaseException exception = GamebaseError.newErrorWithAppendMessage(
-                        "com.pridalio.android.gamebase.GamebaseAuth", 9, getLastLoggedInProvider());
+                        "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.NOT_GUEST_OR_HAS_OTHERS, getLastLoggedInProvider());
 
                 Logger.w("GamebaseAuth", exception.getMessage());
 
@@ -1225,7 +1225,7 @@ final class GamebaseAuth extends BaseLaunchingInfoListener {
         if (authProviderConfiguration == null) {
             Logger.d("GamebaseAuth", "Invalid provider initSettings");
             wrapped.onCallback(null,
-                    GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseAuth", 3202, "guest"));
+                    GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO, "guest"));
             return;
         }
 
@@ -1283,7 +1283,7 @@ final class GamebaseAuth extends BaseLaunchingInfoListener {
         // Not logged in gives error 2. On a server failure the local session is kept and the error
         // is forwarded.
         if (!isLoggedIn()) {
-            GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 2);
+            GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.NOT_LOGGED_IN);
             wrapped.onCallback(exception);
             return;
         }
@@ -1331,7 +1331,7 @@ final class GamebaseAuth extends BaseLaunchingInfoListener {
         Logger.d("GamebaseAuth", "askTransferAccount()");
 
         if (!isLoggedIn()) {
-            GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 2);
+            GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.NOT_LOGGED_IN);
             wrapped.onCallback(null, exception);
         } else {
             String userId = getAuthToken().getUserId();

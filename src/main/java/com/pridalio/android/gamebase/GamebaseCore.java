@@ -355,7 +355,7 @@ final class GamebaseCore {
             Logger.e("GamebaseCore", "GamebaseInitProvider has not executed. You must call 'activeApp()' manually before calling initialize().");
             final GamebaseException error = GamebaseError.newErrorWithAppendMessage(
                     "GamebaseCore",
-                    32,
+                    GamebaseError.ANDROID_ACTIVEAPP_NOT_CALLED,
                     "GamebaseInitProvider has not executed. You must call 'activeApp()' manually before calling initialize().",
                     new IllegalStateException("GamebaseInitProvider has not executed. You must call 'activeApp()' manually before calling initialize().")
             );
@@ -571,7 +571,7 @@ final class GamebaseCore {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "Gamebase is not initialized. Please initialize Gamebase first.");
 
-                popupCallback.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1));
+                popupCallback.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED));
                 return;
             }
 
@@ -674,7 +674,7 @@ final class GamebaseCore {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "issueTransferAccount() : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                final GamebaseException error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                final GamebaseException error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(null, error);
                 }
@@ -706,7 +706,7 @@ final class GamebaseCore {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "queryTransferAccount() : Gamebase is not initialized. Please initialize Gamebase first.");
                 
-                final GamebaseException error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                final GamebaseException error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(null, error);
                 }
@@ -736,7 +736,7 @@ final class GamebaseCore {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "renewTransferAccount() : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                final GamebaseException error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                final GamebaseException error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(null, error);
                 }
@@ -766,7 +766,7 @@ final class GamebaseCore {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "transferAccountWithIdPLogin() : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                final GamebaseException error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                final GamebaseException error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(null, error);
                 }
@@ -807,7 +807,7 @@ final class GamebaseCore {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "removeMapping() : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                final GamebaseException error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                final GamebaseException error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(error);
                 }
@@ -831,7 +831,7 @@ final class GamebaseCore {
                     if (!isSuccessStatus(launchingStatus.getCode())) {
                         final GamebaseException exception = GamebaseError.newError(
                                 "Launching",
-                                3701,
+                                GamebaseError.AUTH_NOT_PLAYABLE,
                                 new GamebaseException(
                                         "Launching",
                                         launchingStatus.getCode(),
@@ -854,7 +854,7 @@ final class GamebaseCore {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "addMappingForcibly() : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                final GamebaseException error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                final GamebaseException error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(null, error);
                 }
@@ -885,7 +885,7 @@ final class GamebaseCore {
                     if (!isSuccessStatus(launchingStatus.getCode())) {
                         final GamebaseException exception = GamebaseError.newError(
                                 "Launching",
-                                3701,
+                                GamebaseError.AUTH_NOT_PLAYABLE,
                                 new GamebaseException(
                                         "Launching",
                                         launchingStatus.getCode(),
@@ -927,7 +927,7 @@ final class GamebaseCore {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "addMapping() : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                final GamebaseException error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                final GamebaseException error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(null, error);
                 }
@@ -958,7 +958,7 @@ final class GamebaseCore {
                     if (!isSuccessStatus(launchingStatus.getCode())) {
                         final GamebaseException exception = GamebaseError.newError(
                                 "Launching",
-                                3701,
+                                GamebaseError.AUTH_NOT_PLAYABLE,
                                 new GamebaseException(
                                         "Launching",
                                         launchingStatus.getCode(),
@@ -996,7 +996,7 @@ final class GamebaseCore {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "addMapping() : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                final GamebaseException error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                final GamebaseException error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(null, error);
                 }
@@ -1027,7 +1027,7 @@ final class GamebaseCore {
                     if (!isSuccessStatus(launchingStatus.getCode())) {
                         final GamebaseException exception = GamebaseError.newError(
                                 "Launching",
-                                3701,
+                                GamebaseError.AUTH_NOT_PLAYABLE,
                                 new GamebaseException(
                                         "Launching",
                                         launchingStatus.getCode(),
@@ -1067,7 +1067,7 @@ final class GamebaseCore {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "login() : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                final GamebaseException error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                final GamebaseException error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(null, error);
                 }
@@ -1096,7 +1096,7 @@ final class GamebaseCore {
                     if (!isSuccessStatus(launchingStatus.getCode())) {
                         final GamebaseException exception = GamebaseError.newError(
                                 "Launching",
-                                3701,
+                                GamebaseError.AUTH_NOT_PLAYABLE,
                                 new GamebaseException(
                                         "Launching",
                                         launchingStatus.getCode(),
@@ -1137,7 +1137,7 @@ final class GamebaseCore {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "login() : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                final GamebaseException error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                final GamebaseException error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(null, error);
                 }
@@ -1165,7 +1165,7 @@ final class GamebaseCore {
                     if (!isSuccessStatus(launchingStatus.getCode())) {
                         final GamebaseException exception = GamebaseError.newError(
                                 "Launching",
-                                3701,
+                                GamebaseError.AUTH_NOT_PLAYABLE,
                                 new GamebaseException(
                                         "Launching",
                                         launchingStatus.getCode(),
@@ -1206,7 +1206,7 @@ final class GamebaseCore {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "addMappingForcibly() : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                final GamebaseException error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                final GamebaseException error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(null, error);
                 }
@@ -1237,7 +1237,7 @@ final class GamebaseCore {
                     if (!isSuccessStatus(launchingStatus.getCode())) {
                         final GamebaseException exception = GamebaseError.newError(
                                 "Launching",
-                                3701,
+                                GamebaseError.AUTH_NOT_PLAYABLE,
                                 new GamebaseException(
                                         "Launching",
                                         launchingStatus.getCode(),
@@ -1277,7 +1277,7 @@ final class GamebaseCore {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "logout() : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                final GamebaseException error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                final GamebaseException error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(error);
                 }
@@ -1309,7 +1309,7 @@ final class GamebaseCore {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "loginForLastLoggedInProvider() : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                final GamebaseException error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                final GamebaseException error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(null, error);
                 }
@@ -1326,7 +1326,7 @@ final class GamebaseCore {
             LaunchingStatus launchingStatus = GamebaseCore.getInstance().launchingManager.getLaunchingStatus();
             if (launchingStatus != null && !isSuccessStatus(launchingStatus.getCode())) {
                 final GamebaseException exception = new GamebaseException("Launching", launchingStatus.getCode(), launchingStatus.getMessage());
-                final GamebaseException error = GamebaseError.newError("Launching", 3701, exception);
+                final GamebaseException error = GamebaseError.newError("Launching", GamebaseError.AUTH_NOT_PLAYABLE, exception);
 
                 if (callback != null) {
                     callback.onCallback(null, error);
@@ -1360,7 +1360,7 @@ final class GamebaseCore {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "withdraw() : Gamebase is not initialized. Please initialize Gamebase first.");
 
-                final GamebaseException error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1);
+                final GamebaseException error = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(error);
                 }

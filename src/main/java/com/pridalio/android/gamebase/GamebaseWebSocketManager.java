@@ -126,7 +126,7 @@ public class GamebaseWebSocketManager {
 						callback.onResponse(
 								webSocket.getResult(),
 								null,
-								GamebaseError.newError("com.pridalio.android.gamebase.GamebaseWebSocket", 101)
+								GamebaseError.newError("com.pridalio.android.gamebase.GamebaseWebSocket", GamebaseError.SOCKET_RESPONSE_TIMEOUT)
 						);
 					}
 				}

@@ -51,7 +51,7 @@ public class PermissionsUtil {
             Logger.w("PermissionsUtil", "Please put permissions in array.");
 
             if (callback != null) {
-                callback.onFailure(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.base.PermissionsUtil", 3, "Please put permissions in array."));
+                callback.onFailure(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.base.PermissionsUtil", GamebaseError.INVALID_PARAMETER, "Please put permissions in array."));
             }
 
             return;
@@ -83,7 +83,7 @@ public class PermissionsUtil {
                 if (result == PermissionResult.SUCCESS) {
                     callback.onSuccess();
                 } else {
-                    callback.onFailure(GamebaseError.newError("com.pridalio.android.gamebase.base.PermissionsUtil", 5));
+                    callback.onFailure(GamebaseError.newError("com.pridalio.android.gamebase.base.PermissionsUtil", GamebaseError.USER_PERMISSION));
                 }
 
                 callback = null;

@@ -61,7 +61,7 @@ internal fun readString(context : Context, key : String, defaultValue : String?,
             Logger.v(TAG, errorMsg)
         }
         // The error is returned rather than thrown, and on success the pair is (value, null).
-        return defaultValue to GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.base.ResourceUtility", 3, errorMsg)
+        return defaultValue to GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.base.ResourceUtility", GamebaseError.INVALID_PARAMETER, errorMsg)
     } else {
         return value to null
     }

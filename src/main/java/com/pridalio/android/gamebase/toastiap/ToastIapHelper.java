@@ -46,13 +46,13 @@ public class ToastIapHelper {
 
 		if (activity == null) {
 			callback.onCallback(null, GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker", 
-                                                                                              3, 
+                                                                                              GamebaseError.INVALID_PARAMETER, 
                                                                                               "requestItemListPurchasable() failed : activity is null"));
 			return;
 		}
 
 		if (toastIapManager == null) {
-			callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker", 1));
+			callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker", GamebaseError.NOT_INITIALIZED));
 			return;
 		}
 
@@ -68,7 +68,7 @@ public class ToastIapHelper {
 
 		if (activity == null) {
 			callback.onCallback(null, GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker", 
-                                                                                              3, 
+                                                                                              GamebaseError.INVALID_PARAMETER, 
                                                                                               "requestPurchase() failed : activity is null"));
 			return;
 		}
@@ -77,7 +77,7 @@ public class ToastIapHelper {
 		// manager is looked at.
 		if (itemSeq < 1L) {
 			callback.onCallback(null, GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker", 
-                                                                                              3, 
+                                                                                              GamebaseError.INVALID_PARAMETER, 
                                                                                               "requestPurchase() failed : itemSeq < 1"));
 			return;
 		}
@@ -85,7 +85,7 @@ public class ToastIapHelper {
 		// This is checked after the arguments, so a call with a bad itemSeq and no manager reports
 		// the argument error (code 3), not code 1.
 		if (toastIapManager == null) {
-			callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker", 1));
+			callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker", GamebaseError.NOT_INITIALIZED));
 			return;
 		}
 
@@ -103,14 +103,14 @@ public class ToastIapHelper {
 
 		if (activity == null) {
 			callback.onCallback(null, GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker", 
-                                                                                              3, 
+                                                                                              GamebaseError.INVALID_PARAMETER, 
                                                                                               "requestPurchase() failed : activity is null"));
 			return;
 		}
 
 		if (productId == null) {
 			callback.onCallback(null, GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker", 
-                                                                                              3, 
+                                                                                              GamebaseError.INVALID_PARAMETER, 
                                                                                               "requestPurchase() failed : productId is null"));
 			return;
 		}
@@ -119,13 +119,13 @@ public class ToastIapHelper {
 		// string such as " " passes both checks.
 		if (productId.equals("")) {
 			callback.onCallback(null, GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker", 
-                                                                                              3, 
+                                                                                              GamebaseError.INVALID_PARAMETER, 
                                                                                               "requestPurchase() failed : productId is empty"));
 			return;
 		}
 
 		if (toastIapManager == null) {
-			callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker", 1));
+			callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker", GamebaseError.NOT_INITIALIZED));
 			return;
 		}
 
@@ -141,13 +141,13 @@ public class ToastIapHelper {
 
 		if (activity == null) {
 			callback.onCallback(null, GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
-                                                                                              3,
+                                                                                              GamebaseError.INVALID_PARAMETER,
                                                                                               "requestItemListOfNotConsumed() failed : activity is null"));
 			return;
 		}
 
 		if (toastIapManager == null) {
-			callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker", 1));
+			callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker", GamebaseError.NOT_INITIALIZED));
 			return;
 		}
 
@@ -163,13 +163,13 @@ public class ToastIapHelper {
 
 		if (activity == null) {
 			callback.onCallback(null, GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker", 
-                                                                                              3, 
+                                                                                              GamebaseError.INVALID_PARAMETER, 
                                                                                               "requestItemListAtIAPConsole() failed : activity is null"));
 			return;
 		}
 
 		if (toastIapManager == null) {
-			callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker", 1));
+			callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker", GamebaseError.NOT_INITIALIZED));
 			return;
 		}
 
@@ -184,13 +184,13 @@ public class ToastIapHelper {
 
 		if (activity == null) {
 			callback.onCallback(null, GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker", 
-                                                                                              3, 
+                                                                                              GamebaseError.INVALID_PARAMETER, 
                                                                                               "requestActivatedPurchases() failed : activity is null"));
 			return;
 		}
 
 		if (toastIapManager == null) {
-			callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker", 1));
+			callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker", GamebaseError.NOT_INITIALIZED));
 			return;
 		}
 
@@ -209,13 +209,13 @@ public class ToastIapHelper {
 
         if (activity == null) {
             callback.onCallback(null, GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker",
-                                                                              3,
+                                                                              GamebaseError.INVALID_PARAMETER,
                                                                               "requestRetryTransaction() failed : activity is null"));
             return;
         }
 
         if (toastIapManager == null) {
-            callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker", 1));
+            callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastiap.GamebaseToastIapNullChecker", GamebaseError.NOT_INITIALIZED));
             return;
         }
 

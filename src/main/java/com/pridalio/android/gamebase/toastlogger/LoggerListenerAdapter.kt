@@ -19,7 +19,7 @@ class LoggerListenerAdapter(private val listener: LoggerListener) : ToastLoggerL
     override fun onError(toastLogEntry: LogEntry, e: Exception) {
         // 6048: external library error
         listener.onError(com.pridalio.android.gamebase.toastlogger.data.LogEntry(toastLogEntry),
-                GamebaseError.newError("com.pridalio.android.gamebase.toastlogger.GamebaseToastLogger", 6048, e))
+                GamebaseError.newError("com.pridalio.android.gamebase.toastlogger.GamebaseToastLogger", GamebaseError.LOGGER_EXTERNAL_LIBRARY_ERROR, e))
     }
 
     override fun onFilter(toastLogEntry: LogEntry, toastLogFilter: LogFilter) {

@@ -67,7 +67,7 @@ object ToastLoggerManager : BaseLaunchingInfoListener() {
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
             Logger.w("GamebaseToastLogger", e.message)
-            val gamebaseException: GamebaseException = GamebaseError.newError("com.pridalio.android.gamebase.toastlogger.GamebaseToastLogger", 3, e)
+            val gamebaseException: GamebaseException = GamebaseError.newError("com.pridalio.android.gamebase.toastlogger.GamebaseToastLogger", GamebaseError.INVALID_PARAMETER, e)
             callback.invoke(gamebaseException)
             return
         }

@@ -22,12 +22,12 @@ public class ToastPushHelper {
 
 		 if (activity == null) {
 			 callback.onCallback(null, GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker",
-				 3, "queryPush() failed : activity is null"));
+				 GamebaseError.INVALID_PARAMETER, "queryPush() failed : activity is null"));
 			 return;
 		 }
 
 		 if (controller == null) {
-			 callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 1));
+			 callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", GamebaseError.NOT_INITIALIZED));
 			 return;
 		 }
 
@@ -41,21 +41,21 @@ public class ToastPushHelper {
 	 public static void registerPush(final ToastPushManager controller, final Activity activity, final PushConfiguration pushConfiguration, final GamebaseCallback callback) {
 		 if (activity == null) {
 			 if (callback != null) {
-				 callback.onCallback(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 3, "registerPush() failed : activity is null"));
+				 callback.onCallback(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", GamebaseError.INVALID_PARAMETER, "registerPush() failed : activity is null"));
 			 }
 			 return;
 		 }
 
 		 if (pushConfiguration == null) {
 			 if (callback != null) {
-				 callback.onCallback(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 3, "registerPush() failed : pushConfiguration is null"));
+				 callback.onCallback(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", GamebaseError.INVALID_PARAMETER, "registerPush() failed : pushConfiguration is null"));
 			 }
 			 return;
 		 }
 
 		 if (controller == null) {
 			 if (callback != null) {
-				 callback.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", 1));
+				 callback.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.toastpush.GamebaseToastPushNullChecker", GamebaseError.NOT_INITIALIZED));
 			 }
 			 return;
 		 }

@@ -244,13 +244,13 @@ public class LineAuthProvider implements AuthProvider {
                                 if (null != loginCallback) {
                                     // The empty-token and empty-credential cases report the same
                                     // code, 3009, as other login errors; only the message differs.
-                                    loginCallback.onFail(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.auth.line.AuthLine", 3009, "Line logging in succeeded but the LineAccessToken is empty."));
+                                    loginCallback.onFail(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.auth.line.AuthLine", GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR, "Line logging in succeeded but the LineAccessToken is empty."));
                                 }
                             }
                         } else {
                             Logger.w(TAG, "Line logging in succeeded but the credential is empty.");
                             if (null != loginCallback) {
-                                loginCallback.onFail(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.auth.line.AuthLine", 3009, "Line logging in succeeded but the credential is empty."));
+                                loginCallback.onFail(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.auth.line.AuthLine", GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR, "Line logging in succeeded but the credential is empty."));
                             }
                         }
                         break;
@@ -278,7 +278,7 @@ public class LineAuthProvider implements AuthProvider {
                         Throwable e = new Throwable(message);
                         Logger.w(TAG, message);
                         if (null != loginCallback) {
-                            loginCallback.onFail(GamebaseError.newError("com.pridalio.android.gamebase.auth.line.AuthLine", 3009, e));
+                            loginCallback.onFail(GamebaseError.newError("com.pridalio.android.gamebase.auth.line.AuthLine", GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR, e));
                         }
                         break;
                 }

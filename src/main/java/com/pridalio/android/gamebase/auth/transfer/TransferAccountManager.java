@@ -112,7 +112,7 @@ public final class TransferAccountManager implements TransferAccountApi {
                     callback.onSuccess(transferAccountInfo);
                 } catch (Exception e) {
                     Logger.e("AuthTransfer", "An exception occur when try to askTransferAccount : " + e.getMessage());
-                    GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.auth.transfer.AuthTransfer", 4, e);
+                    GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.auth.transfer.AuthTransfer", GamebaseError.INVALID_JSON_FORMAT, e);
                     callback.onFailure(null, exception);
                 }
             }
@@ -159,7 +159,7 @@ public final class TransferAccountManager implements TransferAccountApi {
                     callback.onSuccess(transferAccountInfo);
                 } catch (Exception e) {
                     Logger.e("AuthTransfer", "An exception occur when try to issueTransferAccount : " + e.getMessage());
-                    GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.auth.transfer.AuthTransfer", 4, e);
+                    GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.auth.transfer.AuthTransfer", GamebaseError.INVALID_JSON_FORMAT, e);
                     callback.onFailure(null, exception);
                 }
 
@@ -187,7 +187,7 @@ public final class TransferAccountManager implements TransferAccountApi {
         // Validation runs before any request is built. An invalid password ends with error code 3,
         // and nothing is sent to the server.
         if (!isRenewConfigurationValid(transferAccountRenewConfiguration)) {
-            callback.onFailure(null, GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.auth.transfer.AuthTransfer", 3,
+            callback.onFailure(null, GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.auth.transfer.AuthTransfer", GamebaseError.INVALID_PARAMETER,
                     "The Account Password should be alphabet or number or one of the !@#$%^&*()_+-=."));
             return;
         }
@@ -230,7 +230,7 @@ public final class TransferAccountManager implements TransferAccountApi {
                     callback.onSuccess(transferAccountInfo);
                 } catch (Exception e) {
                     Logger.e("AuthTransfer", "An exception occurred from renewTransferAccount : " + e.getMessage());
-                    GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.auth.transfer.AuthTransfer", 4, e);
+                    GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.auth.transfer.AuthTransfer", GamebaseError.INVALID_JSON_FORMAT, e);
                     callback.onFailure(null, exception);
                 }
             }
@@ -293,7 +293,7 @@ public final class TransferAccountManager implements TransferAccountApi {
                     callback.onSuccess(transferAuthToken);
                 } catch (Exception e) {
                     Logger.e("AuthTransfer", "An exception occurred from requestTransferAccountWithIdpLogin : " + e.getMessage());
-                    GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.auth.transfer.AuthTransfer", 4, e);
+                    GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.auth.transfer.AuthTransfer", GamebaseError.INVALID_JSON_FORMAT, e);
                     callback.onFailure(null, exception);
                 }
 

@@ -201,7 +201,7 @@ public class TwitterAuthProvider implements AuthProvider {
 
                     Logger.d("AuthTwitter", "twitter retrieveRequestToken success. (oAuthToken: " + oAuthToken + ", authUrl: " + authUrl);
                 } catch (Exception e) {
-                    exception = GamebaseError.newError("com.pridalio.android.gamebase.auth.twitter.AuthTwitter", 3009, e);
+                    exception = GamebaseError.newError("com.pridalio.android.gamebase.auth.twitter.AuthTwitter", GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR, e);
 
                     e.printStackTrace();
                 } finally {
@@ -247,7 +247,7 @@ public class TwitterAuthProvider implements AuthProvider {
                     TwitterAuthProvider.this.accessToken = accessToken;
                     TwitterAuthProvider.this.accessTokenSecret = accessTokenSecret;
                 } catch (Exception e) {
-                    exception = GamebaseError.newError("com.pridalio.android.gamebase.auth.twitter.AuthTwitter", 3009, e);
+                    exception = GamebaseError.newError("com.pridalio.android.gamebase.auth.twitter.AuthTwitter", GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR, e);
                 } finally {
                     if (exception != null) {
                         notifyLoginResult(exception);
@@ -342,11 +342,11 @@ public class TwitterAuthProvider implements AuthProvider {
                             saveAccessTokenSecret(accessTokenSecret);
                         } else {
                             exception = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.auth.twitter.AuthTwitter",
-                                    3009,
+                                    GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR,
                                     "Twitter verify_credentials API request is failed(code: " + responseCode + ", message: " + responseMessage + ")");
                         }
                     } catch (Exception e) {
-                        exception = GamebaseError.newError("com.pridalio.android.gamebase.auth.twitter.AuthTwitter", 3009, e);
+                        exception = GamebaseError.newError("com.pridalio.android.gamebase.auth.twitter.AuthTwitter", GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR, e);
                     } finally {
                         if (connection != null) {
                             connection.disconnect();
@@ -432,7 +432,7 @@ public class TwitterAuthProvider implements AuthProvider {
 
             GamebaseException exception = GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.auth.twitter.AuthTwitter",
-                    3009,
+                    GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR,
                     message);
 
             notifyLoginResult(exception);
