@@ -8,7 +8,6 @@ import android.content.pm.Signature;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.zip.ZipEntry;
@@ -39,12 +38,10 @@ public class AppInfoUtils {
         // never null.
         String outPathString = "";
         ByteArrayOutputStream streamTmp = null;
-        ZipInputStream inZip = null;
-        try {
+        try (ZipInputStream inZip = new ZipInputStream(new BufferedInputStream(
+                new FileInputStream(zipFileString)))) {
             streamTmp = new ByteArrayOutputStream();
 
-            inZip = new ZipInputStream(new BufferedInputStream(
-                    new FileInputStream(zipFileString)));
             ZipEntry zipEntery;
             String szName = "";
             while ((zipEntery = inZip.getNextEntry()) != null) {
@@ -56,17 +53,10 @@ public class AppInfoUtils {
                 }
                 inZip.closeEntry();
             }
-            inZip.close();
             streamTmp.close();
             return outPathString;
         } catch (Exception e) {
             e.printStackTrace();
-            if (inZip != null) {
-                try {
-                    inZip.close();
-                } catch (IOException ignored) {
-                }
-            }
         } 
         
         return outPathString;
@@ -165,10 +155,8 @@ public class AppInfoUtils {
     public static byte[] getZipFileByte(String zipFileString, String bySourcec) {
         ByteArrayOutputStream streamTmp = new ByteArrayOutputStream();
 
-        ZipInputStream inZip = null;
-        try {
-            inZip = new ZipInputStream(new BufferedInputStream(
-                    new FileInputStream(zipFileString)));
+        try (ZipInputStream inZip = new ZipInputStream(new BufferedInputStream(
+                new FileInputStream(zipFileString)))) {
             ZipEntry zipEntery;
             String szName = "";
             // Stops at the first entry whose full path equals bySourcec; a missing entry or any
@@ -189,15 +177,8 @@ public class AppInfoUtils {
                 }
                 inZip.closeEntry();
             }
-            inZip.close();
         } catch (Exception e) {
             e.printStackTrace();
-            if (inZip != null) {
-                try {
-                    inZip.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
         return streamTmp.toByteArray();
     }
