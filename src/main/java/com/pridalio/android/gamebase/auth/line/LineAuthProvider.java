@@ -490,15 +490,15 @@ public class LineAuthProvider implements AuthProvider {
                                     }
                                     // A logout during the refresh ends this session, so nothing
                                     // is stored and the request is reported as cancelled.
+                                    final boolean sessionKept;
                                     synchronized (LineAuthProvider.this) {
-                                        if (generation == sessionGeneration) {
+                                        sessionKept = generation == sessionGeneration;
+                                        if (sessionKept) {
                                             credential = newCredential;
                                             profile = newProfile;
-                                        } else {
-                                            newCredential = null;
                                         }
                                     }
-                                    if (newCredential == null) {
+                                    if (!sessionKept) {
                                         if (null != loginCallback) {
                                             loginCallback.onCancel();
                                         }
