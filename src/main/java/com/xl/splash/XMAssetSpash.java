@@ -35,6 +35,7 @@ public class XMAssetSpash extends XMBaseImageSplash{
             System.out.println("========doInBackground==============" + bitmap);
         } catch (IOException e) {
             Log.e("xm", "load asset splash failed : " + assetPath, e);
+            callback.onLoadFailed();
         }
     }
 }

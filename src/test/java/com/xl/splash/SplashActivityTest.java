@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -44,6 +45,16 @@ public class SplashActivityTest {
         assertEquals(MainActivity.class.getName(),
                 app.getPackageManager().resolveActivity(next, 0).activityInfo.name);
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aSplashWhoseImageCannotBeOpenedIsSkipped() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        XMSplashSequence sequence = new XMSplashSequence();
+        sequence.addSplash(new XMAssetSpash((View) splashOf(splash).getParent(), splashOf(splash), "splash/missing.jpg"));
+        final boolean[] finished = {false};
+        sequence.play(splash, () -> finished[0] = true);
+        assertTrue(finished[0]);
     }
 
     @Test
