@@ -2,6 +2,7 @@ package com.melvovo.services;
 
 import android.annotation.TargetApi;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -42,7 +43,14 @@ public class LocalNotificationBroadcastHandleService2 extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		startForeground(FLAG, new Notification());
+		Notification notification = new Notification();
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			// From O the foreground notification must name a channel that exists.
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
+					"LocalNotificationBroadcastHandleService", getApplicationInfo().loadLabel(getPackageManager()), NotificationManager.IMPORTANCE_LOW));
+			notification = new Notification.Builder(this, "LocalNotificationBroadcastHandleService").build();
+		}
+		startForeground(FLAG, notification);
 	}
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -97,6 +105,8 @@ public class LocalNotificationBroadcastHandleService2 extends Service {
 				e.printStackTrace();
 			}
 		}
+		// The notification is posted, so the service and its foreground notification end here.
+		stopSelf(startId);
 		return START_NOT_STICKY;
     }
 }

@@ -1,6 +1,8 @@
 package com.melvovo.services;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -48,7 +50,14 @@ public class StarBroadcastHandleService2 extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        startForeground(FLAG, new Notification());
+        Notification notification = new Notification();
+        if (Build.VERSION.SDK_INT >= 26) {
+            // From API 26 the foreground notification must name a channel that exists.
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
+                    "StarBroadcastHandleService", getApplicationInfo().loadLabel(getPackageManager()), NotificationManager.IMPORTANCE_LOW));
+            notification = new Notification.Builder(this, "StarBroadcastHandleService").build();
+        }
+        startForeground(FLAG, notification);
     }
 
     @Override
@@ -64,6 +73,8 @@ public class StarBroadcastHandleService2 extends Service {
             } catch (Throwable e) {
             }
         }
+        // The broadcasts are handed on, so the service and its foreground notification end here.
+        stopSelf(startId);
         return Service.START_NOT_STICKY;
 
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -73,9 +74,14 @@ public class StarBroadcastHandleServiceTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(StarBroadcastHandleService2.class.getName(), started.getComponent().getClassName());
 
-        Robolectric.buildService(StarBroadcastHandleService2.class, started).create().startCommand(0, 1);
+        StarBroadcastHandleService2 service = Robolectric.buildService(StarBroadcastHandleService2.class, started)
+                .create().startCommand(0, 1).get();
 
         assertEquals("utm_source=named", ReferrerTarget.received.get(0).getStringExtra("referrer"));
         assertNull(shadowOf(app).getNextStartedService());
+        // the foreground notification's channel exists, and the service ends once it has handed on
+        String channel = shadowOf(service).getLastForegroundNotification().getChannelId();
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(channel));
+        assertEquals(1, shadowOf(service).getStopSelfId());
     }
 }

@@ -94,8 +94,12 @@ public class LocalNotificationTest {
 
         LocalNotificationBroadcastHandleService2.CreateService(app, delivered);
         Intent started = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(LocalNotificationBroadcastHandleService2.class, started).create().startCommand(0, 1);
+        LocalNotificationBroadcastHandleService2 service = Robolectric.buildService(
+                LocalNotificationBroadcastHandleService2.class, started).create().startCommand(0, 1).get();
         assertPosted(shadowOf(notifications).getNotification(7), "Raid", "Raid opens");
+        // the foreground notification's channel exists, and the service ends once it has posted
+        assertNotNull(notifications.getNotificationChannel(shadowOf(service).getLastForegroundNotification().getChannelId()));
+        assertEquals(1, shadowOf(service).getStopSelfId());
     }
 
     @Test
