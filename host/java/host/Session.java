@@ -20,6 +20,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.app.job.JobInfo;
+import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.BroadcastReceiver;
@@ -704,7 +705,7 @@ public class Session {
                 print("job " + job.getId() + " scheduled: " + job.getService().getClassName() + " in "
                         + (job.isPeriodic() ? job.getIntervalMillis() + " ms, periodic" : job.getMinLatencyMillis() + " ms"));
             } else if (now >= since + (job.isPeriodic() ? job.getIntervalMillis() : job.getMinLatencyMillis())) {
-                // the system's part: the job is due, so its service runs it
+                // the system's part: the job is due, so its service runs it with the job's parameters
                 acted = true;
                 if (job.isPeriodic()) {
                     jobsSeen.put(job.getId(), now);
@@ -715,7 +716,8 @@ public class Session {
                 print("job " + job.getId() + " runs: " + job.getService().getClassName());
                 try {
                     ((JobService) Robolectric.buildService(serviceClass(job.getService().getClassName())).create().get())
-                            .onStartJob(null);
+                            .onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0,
+                                    false, false, false, null, null, null));
                 } catch (Throwable t) {
                     print("error in job " + job.getId() + ": " + t);
                 }

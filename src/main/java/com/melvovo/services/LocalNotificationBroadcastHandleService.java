@@ -17,26 +17,35 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import java.util.HashMap;
+import java.util.Map;
+
 @TargetApi(value = 21)
 public class LocalNotificationBroadcastHandleService extends JobService {
 
 	private static int kJobId = 0;
-	private static Intent _paramIntent = null;
+	// The intent of each pending job, by job id.
+	private static final Map<Integer, Intent> _paramIntents = new HashMap<>();
 	private static Context _paramContext = null;
 	public static void CreateService(Context context, Intent intent) {
 		_paramContext = context;
-		_paramIntent = intent;
+		int id = intent.getIntExtra("id", 0);
+		_paramIntents.put(kJobId - id, intent);
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				scheduleJob(context, getJobInfo(context));
+				scheduleJob(context, getJobInfo(context, id));
 				context.startService(new Intent(context,LocalNotificationBroadcastHandleService.class));
 		    }
 	    }
 	    catch (Exception e) {}
 	}
 	
-	public static JobInfo getJobInfo(Context _context) {
-        JobInfo.Builder builder = new JobInfo.Builder(kJobId, new ComponentName(_context, LocalNotificationBroadcastHandleService.class));
+	/**
+	 * Each notification id has its own job, so one request does not replace another's pending job.
+	 * The job ids count down from 0 (id 7 gives -7), clear of the other services' jobs (1, and 100 on).
+	 */
+	public static JobInfo getJobInfo(Context _context, int id) {
+        JobInfo.Builder builder = new JobInfo.Builder(kJobId - id, new ComponentName(_context, LocalNotificationBroadcastHandleService.class));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             builder.setMinimumLatency(5000);
         }else{
@@ -59,6 +68,7 @@ public class LocalNotificationBroadcastHandleService extends JobService {
 	@Override
 	public boolean onStartJob(JobParameters params) {
 		Log.i("LocalNotificationBroadcastHandleService", "LocalNotificationBroadcastHandleService onStartJob");
+		Intent _paramIntent = _paramIntents.remove(params.getJobId());
 		if(_paramIntent != null){
 			try
 			{

@@ -10,6 +10,8 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -79,11 +81,34 @@ public class LocalNotificationTest {
         assertTrue(alarm.triggerAtTime >= before + 60000 && alarm.triggerAtTime <= System.currentTimeMillis() + 60000);
         fire(alarm);
 
-        assertNotNull(app.getSystemService(JobScheduler.class).getPendingJob(0));
-        Robolectric.setupService(LocalNotificationBroadcastHandleService.class).onStartJob(null);
+        runJob(-7);
         Notification n = shadowOf(notifications).getNotification(7);
         assertPosted(n, "Full", "Stamina is full");
         assertEquals("Ready", n.tickerText.toString());
+    }
+
+    @Test
+    public void twoAlarmsBeforeTheJobRunsPostBothNotifications() throws Exception {
+        LocalNotification.SetNotification(app, 7, 1000, "Full", "Stamina is full", "", "app_icon",
+                "star_smallicon", "#FF8800", 0);
+        LocalNotification.SetNotification(app, 8, 1000, "Raid", "Raid opens", "", "app_icon",
+                "star_smallicon", "#FF8800", 0);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            fire(alarm);
+        }
+
+        runJob(-7);
+        runJob(-8);
+        assertPosted(shadowOf(notifications).getNotification(7), "Full", "Stamina is full");
+        assertEquals("Raid opens", shadowOf(notifications).getNotification(8).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    /** The system's part: the pending job runs with its parameters. */
+    private void runJob(int jobId) {
+        JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(jobId);
+        assertNotNull(job);
+        Robolectric.setupService(LocalNotificationBroadcastHandleService.class).onStartJob(new JobParameters(
+                null, null, jobId, job.getExtras(), null, null, 0, false, false, false, null, null, null));
     }
 
     @Test
