@@ -69,7 +69,7 @@ class InternalReport(
     @Volatile private var logger: Logger? = null
     @Volatile private var stability: LaunchingStability? = null
     @Volatile private var launchingFinished: Boolean = false
-    private var elapsedWaitMillis: Long = 0
+    @Volatile private var elapsedWaitMillis: Long = 0
     private lateinit var gamebaseStringLoader: AbstractStringLoader
 
     /**
@@ -289,15 +289,17 @@ class InternalReport(
                 }
             }
         }
-        // Polls every 200 ms for up to 5000 ms, at most 25 sleeps. elapsedWaitMillis is never
-        // reset, so once the total wait has reached 5 seconds, later calls log at once even if
-        // setup has not finished.
+        // Polls every 200 ms for up to 5000 ms, at most 25 sleeps. Calls that wait at the same time
+        // share those 5 seconds: elapsedWaitMillis holds the longest wait and is never reset, so
+        // once it has reached 5 seconds, later calls log at once even if setup has not finished.
         if (!launchingFinished && elapsedWaitMillis < 5000L) {
             // 초기화가 끝날 때까지 최대 5초간 기다린 뒤 로그를 남긴다.
             thread {
+                var waitedMillis = 0L
                 do {
                     Thread.sleep(200)
-                    elapsedWaitMillis += 200
+                    waitedMillis += 200
+                    elapsedWaitMillis = maxOf(elapsedWaitMillis, waitedMillis)
                 } while (!launchingFinished && elapsedWaitMillis < 5000L)
                 runnable.run()
             }

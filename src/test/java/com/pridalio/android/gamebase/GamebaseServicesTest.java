@@ -250,6 +250,25 @@ public class GamebaseServicesTest {
         assertEquals("2", log.getString("GBErrorCode"));
     }
 
+    @Test
+    public void reportsMadeTogetherWhileSetupRunsAllWaitForItsLogger() throws Exception {
+        GamebaseTestState.initialize(activity, configuration(false));
+        InternalReport report;
+        // the report's setup waits here to get its logger, for a while that is shorter than 5 s
+        synchronized (com.pridalio.android.logger.LoggerManager.getInstance()) {
+            report = new InternalReport(activity, null, "real");
+            for (int i = 0; i < 10; i++) {
+                report.log(com.pridalio.android.logger.LogLevel.ERROR, "Test", "GB_TEST_WAITED_" + i,
+                        Collections.<String, Object>emptyMap());
+            }
+            Thread.sleep(2500);
+        }
+        for (int i = 0; i < 10; i++) {
+            final String body = "GB_TEST_WAITED_" + i;
+            assertTrue(body, await(() -> stabilityLog(body) != null));
+        }
+    }
+
     /** The stability log with that body, as the collector got it. */
     private static org.json.JSONObject stabilityLog(String body) {
         for (org.json.JSONObject log : LogCollectorServer.logs("gamebase-stability-real")) {
