@@ -27,6 +27,7 @@ import com.pridalio.android.gamebase.base.PermissionsUtil;
 import com.pridalio.android.gamebase.base.activity.GetPermissionsActivity;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.webview.WebViewActivity;
+import com.pridalio.android.gamebase.base.webview.WebViewIntent;
 import com.pridalio.android.gamebase.language.GamebaseStringSourceType;
 
 import org.junit.Before;
@@ -119,6 +120,14 @@ public class GamebaseServicesTest {
 
         assertEquals(7001, closed.error.getCode());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aPageWithoutAnAddressShowsItsBodyAsGiven() throws Exception {
+        String body = "<p style=\"color:#f80\">100% done</p>";
+        WebViewIntent page = new WebViewIntent(activity, WebViewActivity.class).setBody(body);
+        WebView webView = findView(Robolectric.buildActivity(WebViewActivity.class, page).setup().get(), WebView.class);
+        assertEquals(body, shadowOf(webView).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
