@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -218,7 +219,25 @@ public class OneStoreIapServiceTest {
     }
 
     /** Opens the proxy activity the service started and answers the store screen it starts. */
+    @Test
+    public void aLoginProxyRecreatedWhileTheStoreScreenIsOpenStillLogsIn() throws Exception {
+        setup(service);
+        service.setUserId("user-1");
+        final List<IapResult> results = new CopyOnWriteArrayList<>();
+        service.queryConsumablePurchases(activity, (result, purchases) -> results.add(result));
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        relayStoreScreen(ProxyLoginActivity.class, true);
+        await(() -> !results.isEmpty());
+        assertTrue(results.get(0).toString(), results.get(0).isSuccess());
+    }
+
     private void relayStoreScreen(Class<? extends Activity> proxyClass) throws Exception {
+        relayStoreScreen(proxyClass, false);
+    }
+
+    /** recreated: the proxy is rebuilt while the store screen is open, as after a configuration change. */
+    private void relayStoreScreen(Class<? extends Activity> proxyClass, boolean recreated) throws Exception {
         // Started activities are recorded for the whole app: skip the store screens already answered.
         final Intent[] started = {null};
         await(() -> {
@@ -232,13 +251,21 @@ public class OneStoreIapServiceTest {
         });
         Intent proxyIntent = started[0];
         assertEquals(proxyClass.getName(), proxyIntent.getComponent().getClassName());
-        Activity proxy = Robolectric.buildActivity(proxyClass, proxyIntent).create().get();
+        ActivityController<? extends Activity> proxyController = Robolectric.buildActivity(proxyClass, proxyIntent).create();
+        Activity proxy = proxyController.get();
         // The service's worker records the proxy's own start in two steps, so under load that
         // record can land after the store screen's: the store screen is the one with no component.
         ShadowActivity.IntentForResult storeScreen;
         do {
             storeScreen = shadowOf(proxy).getNextStartedActivityForResult();
         } while (storeScreen.intent.getComponent() != null);
+        if (recreated) {
+            proxy = proxyController.recreate().get();
+            ShadowActivity.IntentForResult again;
+            while ((again = shadowOf(proxy).getNextStartedActivityForResult()) != null) {
+                assertTrue("a second store screen", again.intent.getComponent() != null);
+            }
+        }
         Instrumentation.ActivityResult result = PurchaseClient.answer(storeScreen.intent);
         shadowOf(proxy).receiveResult(storeScreen.intent, result.getResultCode(), result.getResultData());
         assertTrue(proxy.isFinishing());

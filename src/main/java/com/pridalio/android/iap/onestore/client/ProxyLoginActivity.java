@@ -57,15 +57,18 @@ public class ProxyLoginActivity extends Activity
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        startActivityForResult(getIntent().<Intent>getParcelableExtra("loginIntent"), REQUEST_CODE);
+        // A recreated instance gets the result of the login screen that the first one started.
+        if (savedInstanceState == null) {
+            startActivityForResult(getIntent().<Intent>getParcelableExtra("loginIntent"), REQUEST_CODE);
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // If the activity is destroyed before any result arrives, listeners still get a
-        // user-canceled broadcast.
-        if (!responded) {
+        // If the activity is destroyed before any result arrives, and not to be recreated, listeners
+        // still get a user-canceled broadcast.
+        if (!responded && !isChangingConfigurations()) {
             sendResult(OneStoreResult.RESULT_USER_CANCELED);
         }
     }

@@ -76,15 +76,19 @@ public class ProxyPurchaseActivity extends Activity
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        startActivityForResult(getIntent().<Intent>getParcelableExtra("purchaseIntent"),
-                               REQUEST_CODE);
+        // A recreated instance gets the result of the purchase screen that the first one started.
+        if (savedInstanceState == null) {
+            startActivityForResult(getIntent().<Intent>getParcelableExtra("purchaseIntent"),
+                                   REQUEST_CODE);
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Destruction without any result is reported as a user cancel with no purchase data.
-        if (!responded) {
+        // Destruction without any result, and not to be recreated, is reported as a user cancel
+        // with no purchase data.
+        if (!responded && !isChangingConfigurations()) {
             sendResult(OneStoreResult.RESULT_USER_CANCELED, null, null);
         }
     }
