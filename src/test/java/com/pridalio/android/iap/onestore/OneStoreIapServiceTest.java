@@ -218,7 +218,6 @@ public class OneStoreIapServiceTest {
         return (String) field.get(null);
     }
 
-    /** Opens the proxy activity the service started and answers the store screen it starts. */
     @Test
     public void aLoginProxyRecreatedWhileTheStoreScreenIsOpenStillLogsIn() throws Exception {
         setup(service);
@@ -232,6 +231,7 @@ public class OneStoreIapServiceTest {
         assertTrue(results.get(0).toString(), results.get(0).isSuccess());
     }
 
+    /** Opens the proxy activity the service started and answers the store screen it starts. */
     private void relayStoreScreen(Class<? extends Activity> proxyClass) throws Exception {
         relayStoreScreen(proxyClass, false);
     }
